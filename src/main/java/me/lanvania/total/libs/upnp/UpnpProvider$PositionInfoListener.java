@@ -1,0 +1,10 @@
+package me.lanvania.total.libs.upnp;
+
+import org.fourthline.cling.support.model.PositionInfo;
+
+/**
+ * Single abstract method, so a lambda can implement this callback.
+ */
+public interface UpnpProvider$PositionInfoListener {
+        void onEvent(PositionInfo info);
+    }

@@ -1,0 +1,21 @@
+package me.lanvania.total.ui.fragment;
+
+import android.widget.Toast;
+
+class DataUtilityFragment$3 implements Runnable {
+    final /* synthetic */ DataUtilityFragment this$0;
+    final /* synthetic */ String val$text;
+
+    DataUtilityFragment$3(DataUtilityFragment fragment, String str) {
+        this.this$0 = fragment;
+        this.val$text = str;
+    }
+
+    public void run() {
+        // No toast is shown when the fragment has no activity to attach it to.
+        if (this.this$0.getMainActivity() != null) {
+            // 0 is Toast.LENGTH_SHORT.
+            Toast.makeText(this.this$0.getMainActivity(), this.val$text, 0).show();
+        }
+    }
+}
