@@ -56,7 +56,7 @@ import me.lanvania.total.ui.activity.ImageViewActivity;
 import me.lanvania.total.ui.activity.SettingActivity;
 import me.lanvania.total.ui.extended.MediaPlayerEx;
 
-import org.fourthline.cling.model.meta.LocalDevice;
+import org.jupnp.model.meta.LocalDevice;
 
 public class TotalApp extends Application {
 

@@ -16,7 +16,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.media.session.MediaButtonReceiver;
+import android.support.v4.media.session.MediaButtonReceiver;
 
 import com.connectsdk.R;
 

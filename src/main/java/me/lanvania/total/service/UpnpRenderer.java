@@ -22,19 +22,19 @@ import me.lanvania.total.libs.upnp.UpnpHelper;
 import me.lanvania.total.libs.upnp.UpnpProvider;
 import me.lanvania.total.ui.extended.MediaPlayerEx;
 
-import org.fourthline.cling.model.action.ActionInvocation;
-import org.fourthline.cling.model.message.UpnpResponse;
-import org.fourthline.cling.support.avtransport.callback.Pause;
-import org.fourthline.cling.support.avtransport.callback.Play;
-import org.fourthline.cling.support.avtransport.callback.Seek;
-import org.fourthline.cling.support.avtransport.callback.SetAVTransportURI;
-import org.fourthline.cling.support.avtransport.callback.Stop;
-import org.fourthline.cling.support.contentdirectory.DIDLParser;
-import org.fourthline.cling.support.model.DIDLContent;
-import org.fourthline.cling.support.model.PositionInfo;
-import org.fourthline.cling.support.model.Res;
-import org.fourthline.cling.support.model.item.PlaylistItem;
-import org.seamless.util.MimeType;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.message.UpnpResponse;
+import org.jupnp.support.avtransport.callback.Pause;
+import org.jupnp.support.avtransport.callback.Play;
+import org.jupnp.support.avtransport.callback.Seek;
+import org.jupnp.support.avtransport.callback.SetAVTransportURI;
+import org.jupnp.support.avtransport.callback.Stop;
+import org.jupnp.support.contentdirectory.DIDLParser;
+import org.jupnp.support.model.DIDLContent;
+import org.jupnp.support.model.PositionInfo;
+import org.jupnp.support.model.Res;
+import org.jupnp.support.model.item.PlaylistItem;
+import org.jupnp.util.MimeType;
 
 /**
  * Renders media on a remote UPnP AV renderer. Play, pause, seek and stop are sent as asynchronous

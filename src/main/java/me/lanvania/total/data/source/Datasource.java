@@ -6,8 +6,8 @@ import android.webkit.MimeTypeMap;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.fourthline.cling.support.model.MediaInfo;
-import org.fourthline.cling.support.model.item.Item;
+import org.jupnp.support.model.MediaInfo;
+import org.jupnp.support.model.item.Item;
 
 /**
  * One playable item, read from or written as M3U-style text (#EXTINF, #EXTVLCOPT, #OPTART lines

@@ -22,21 +22,21 @@ import me.lanvania.total.service.IRenderer;
 import me.lanvania.total.service.UpnpRenderer;
 import me.lanvania.total.ui.activity.UtilityActivity;
 
-import org.fourthline.cling.android.AndroidUpnpService;
-import org.fourthline.cling.model.action.ActionInvocation;
-import org.fourthline.cling.model.message.UpnpResponse;
-import org.fourthline.cling.model.meta.Device;
-import org.fourthline.cling.model.meta.LocalDevice;
-import org.fourthline.cling.model.meta.RemoteDevice;
-import org.fourthline.cling.model.meta.Service;
-import org.fourthline.cling.model.types.UDAServiceType;
-import org.fourthline.cling.model.types.UDN;
-import org.fourthline.cling.support.contentdirectory.callback.Browse;
-import org.fourthline.cling.support.model.BrowseFlag;
-import org.fourthline.cling.support.model.DIDLContent;
-import org.fourthline.cling.support.model.DIDLObject.Property;
-import org.fourthline.cling.support.model.container.Container;
-import org.fourthline.cling.support.model.item.Item;
+import org.jupnp.android.AndroidUpnpService;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.message.UpnpResponse;
+import org.jupnp.model.meta.Device;
+import org.jupnp.model.meta.LocalDevice;
+import org.jupnp.model.meta.RemoteDevice;
+import org.jupnp.model.meta.Service;
+import org.jupnp.model.types.UDAServiceType;
+import org.jupnp.model.types.UDN;
+import org.jupnp.support.contentdirectory.callback.Browse;
+import org.jupnp.support.model.BrowseFlag;
+import org.jupnp.support.model.DIDLContent;
+import org.jupnp.support.model.DIDLObject.Property;
+import org.jupnp.support.model.container.Container;
+import org.jupnp.support.model.item.Item;
 
 public class UpnpHelper {
 

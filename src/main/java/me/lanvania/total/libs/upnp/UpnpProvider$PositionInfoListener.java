@@ -1,6 +1,6 @@
 package me.lanvania.total.libs.upnp;
 
-import org.fourthline.cling.support.model.PositionInfo;
+import org.jupnp.support.model.PositionInfo;
 
 /**
  * Single abstract method, so a lambda can implement this callback.

@@ -9,7 +9,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 
-import androidx.appcompat.widget.Toolbar;
+import android.support.v7.widget.Toolbar;
 
 import me.lanvania.total.R;
 
