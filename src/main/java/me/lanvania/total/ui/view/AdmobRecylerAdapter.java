@@ -1,6 +1,7 @@
 package me.lanvania.total.ui.view;
 
 import android.app.Activity;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,7 +41,7 @@ public class AdmobRecylerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     RecyclerView.Adapter originalAdapter;
     WeakHashMap<Integer, View> adViews = new WeakHashMap<>();
     Activity activity;
-    private final FragmentDataView recyclerView;
+    private final RecyclerView recyclerView;
     private String adUnitId;
     private String largeAdUnitId;
     private ArrayList<Integer> interval = new ArrayList<>();
@@ -59,7 +60,7 @@ public class AdmobRecylerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     public static int netCount = 0;
 
-    public AdmobRecylerAdapter(RecyclerView.Adapter originalAdapter, final Activity activity, FragmentDataView recyclerView) {
+    public AdmobRecylerAdapter(RecyclerView.Adapter originalAdapter, final Activity activity, RecyclerView recyclerView) {
         this.height = 80;
         this.originalAdapter = originalAdapter;
         this.activity = activity;
@@ -420,7 +421,8 @@ public class AdmobRecylerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     synchronized public void setAd(int index, View adView) {
         // if the list is already scrolled down, move a top ad a few rows past the first visible item
-        final int first = recyclerView.getFirstVisibleItemPosition();
+        final int first = recyclerView instanceof FragmentDataView ? ((FragmentDataView) recyclerView).getFirstVisibleItemPosition()
+                : ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
 
         // A top ad that arrives after the user has scrolled past row 4 is moved near the visible
         // rows. Example: first visible 10 and 40 items gives slot 16. interval is never empty here

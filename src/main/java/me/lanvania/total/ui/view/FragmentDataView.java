@@ -442,6 +442,13 @@ public class FragmentDataView extends RecyclerView {
 		}
 	}
 
+	/**
+	 * Rebinds every row after the fragment's data changed in place (DataUtilityFragment's sort).
+	 */
+	public void refresh() {
+		notifyDataSetChanged();
+	}
+
 	public void progressLoading(float dy) {
 		View convertView = null;
 		ImageView icon = null;

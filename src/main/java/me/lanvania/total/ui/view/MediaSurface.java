@@ -657,6 +657,14 @@ public class MediaSurface extends RelativeLayout {
         return textureView;
     }
 
+    /**
+     * The view that shows the video: the SurfaceView when one is in use, else the TextureView
+     * that prepareSurface() made.
+     */
+    public View getSurfaceView () {
+        return surface != null ? surface : textureView;
+    }
+
 
 
 }

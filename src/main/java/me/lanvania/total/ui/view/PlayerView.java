@@ -86,6 +86,9 @@ public class PlayerView extends RelativeLayout implements SharedPreferences.OnSh
     private RelativeLayout seekBarPanel;
     private LinearLayout playbackSpeedPanel;
     TextView seekBarTimeCurrent, seekBarTimeTotal;
+    // The labels of PlayerView$52, from another version's seek panel (position, time left,
+    // duration). view_player has only seekbar_time_current/_total, which SeekBarTimerTask writes.
+    TextView currentTime, timeLeft, endTime;
     private TextView playbackSpeedText;
     TextView subtitleText, statusText, infoText;
     Datasource favoriteObj;
@@ -1226,8 +1229,8 @@ public class PlayerView extends RelativeLayout implements SharedPreferences.OnSh
                         // Skipped while the user drags the thumb or holds the subtitle, so the
                         // timer does not pull the thumb back under the finger.
                         if (!pauseSeekBarTimer) {
-                            int duration = MediaPlayerService.instance().getDuration();
-                            int current = MediaPlayerService.instance().getCurrentPosition();
+                            long duration = MediaPlayerService.instance().getDuration();
+                            long current = MediaPlayerService.instance().getCurrentPosition();
 
                             seekBarTimeCurrent.setText(Util.millisecondsToTime(current));
                             seekBarTimeTotal.setText(Util.millisecondsToTime(duration));
