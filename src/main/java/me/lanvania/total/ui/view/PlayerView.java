@@ -1201,7 +1201,7 @@ public class PlayerView extends RelativeLayout implements SharedPreferences.OnSh
                 if (fromUser && customSeekbar) {
                     // Progress is a percentage of the duration. For example, 50 of a 600,000 ms
                     // stream seeks to 300,000 ms.
-                    owner.getApp().seekTo(progress * MediaPlayerService.instance().getDuration() / 100);
+                    owner.getApp().seek(progress * MediaPlayerService.instance().getDuration() / 100);
                 }
             }
 
@@ -1211,7 +1211,7 @@ public class PlayerView extends RelativeLayout implements SharedPreferences.OnSh
 
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (!customSeekbar) {
-                    owner.getApp().seekTo(seekBar.getProgress() * MediaPlayerService.instance().getDuration() / 100);
+                    owner.getApp().seek(seekBar.getProgress() * MediaPlayerService.instance().getDuration() / 100);
                 }
 
                 pauseSeekBarTimer = false;
@@ -1792,7 +1792,7 @@ public class PlayerView extends RelativeLayout implements SharedPreferences.OnSh
                 public void handle(Playback playback) {
                     Datasource media = owner.getApp().getCurrentMedia();
                     if(playback != null){
-                        int current = owner.getApp().getCurrentPosition();
+                        long current = owner.getApp().getCurrentPosition();
 
                         // In the first 10 s of playback nothing is trimmed.
                         if (current < 10 * 1000) {
