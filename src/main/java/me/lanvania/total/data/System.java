@@ -83,10 +83,10 @@ public class System {
 
                         history.add(0, jsonObject);
                     }
-                    // The list grows by at most one per call, so one removal brings it back to
-                    // HISTORY_LIMIT.
+                    // The list grows by at most one per call, so removing the oldest brings it
+                    // back to HISTORY_LIMIT.
                     if (history.size() > HISTORY_LIMIT) {
-                        history.remove(HISTORY_LIMIT - 1);
+                        history.remove(HISTORY_LIMIT);
                     }
                     saveHistory(context);
                 } catch (Exception ignored) {

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Build;
+import android.preference.PreferenceManager;
 import android.webkit.MimeTypeMap;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -31,11 +32,23 @@ import me.lanvania.total.pro.R;
 
 public class Dropbox
 {
+    // The hosts are the settings "dropbox_auth", "dropbox_api" and "dropbox_content", with
+    // Dropbox's own as defaults.
+    private static String api(Context context)
+    {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("dropbox_api", "https://api.dropboxapi.com");
+    }
+
+    private static String content(Context context)
+    {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("dropbox_content", "https://content.dropboxapi.com");
+    }
+
     public static void Add(Activity context, final Cloud.AddCallback callback)
     {
         // Implicit grant: response_type=token returns the access token in the redirect URL's
         // fragment, not through a code exchange.
-        String url = "https://www.dropbox.com/oauth2/authorize?";
+        String url = PreferenceManager.getDefaultSharedPreferences(context).getString("dropbox_auth", "https://www.dropbox.com") + "/oauth2/authorize?";
         url += "redirect_uri=https%3A%2F%2Fauth.example%2Fdropbox&";
         url += "response_type=token&";
         url += "force_reapprove=true&";
@@ -137,7 +150,7 @@ public class Dropbox
         // get() blocks the calling thread until the response arrives, so this must run off the UI
         // thread.
         element = Ion.with(context)
-                .load("POST", "https://api.dropboxapi.com/2/files/list_folder")
+                .load("POST", api(context) + "/2/files/list_folder")
                 .addHeader("Authorization", "Bearer " + ca.accessToken)
                 .addHeader("Content-Type", "application/json")
                 .setJsonObjectBody(body)
@@ -159,7 +172,7 @@ public class Dropbox
             body.addProperty("cursor", element.get("cursor").getAsString());
 
             element = Ion.with(context)
-                    .load("POST", "https://api.dropboxapi.com/2/files/list_folder/continue")
+                    .load("POST", api(context) + "/2/files/list_folder/continue")
                     .addHeader("Authorization", "Bearer " + ca.accessToken)
                     .addHeader("Content-Type", "application/json")
                     .setJsonObjectBody(body)
@@ -228,9 +241,9 @@ public class Dropbox
                     jo.addProperty("path", media.tag.toString());
                     jo.addProperty("format", "png");
                     jo.addProperty("size", "w128h128");
-                    media.pictureArt = "https://content.dropboxapi.com/2/files/get_thumbnail?authorization=" + authorization + "&arg=" + URLEncoder.encode(jo.toString(), "UTF-8");
+                    media.pictureArt = content(context) + "/2/files/get_thumbnail?authorization=" + authorization + "&arg=" + URLEncoder.encode(jo.toString(), "UTF-8");
 
-                    media.location = "https://content.dropboxapi.com/2/files/download?authorization=" + authorization + "&arg=" + URLEncoder.encode("{\"path\": \"" + media.tag.toString() + "\"}", "UTF-8");
+                    media.location = content(context) + "/2/files/download?authorization=" + authorization + "&arg=" + URLEncoder.encode("{\"path\": \"" + media.tag.toString() + "\"}", "UTF-8");
                     // If encoding fails, tag keeps the Dropbox id instead of this path.
                     media.tag = "cloud://dropbox/" + ca.idToken + media.subtitle;
                 }
@@ -260,7 +273,7 @@ public class Dropbox
     {
         Ion
                 .with(context)
-                .load("POST", "https://api.dropboxapi.com/2/users/get_current_account")
+                .load("POST", api(context) + "/2/users/get_current_account")
                 .addHeader("Authorization", "Bearer " + account.accessToken)
                 .asJsonObject()
                 .setCallback(new FutureCallback<JsonObject>()
@@ -303,7 +316,7 @@ public class Dropbox
         body.addProperty("path", root);
 
         element = Ion.with(context)
-                .load("POST", "https://api.dropboxapi.com/2/files/delete")
+                .load("POST", api(context) + "/2/files/delete")
                 .addHeader("Authorization", "Bearer " + account.accessToken)
                 .addHeader("Content-Type", "application/json")
                 .setJsonObjectBody(body)

@@ -137,6 +137,28 @@ public class Datasource {
         return this.mediaArt;
     }
 
+    /**
+     * A Library.Media with this source's fields, the reverse of build(Media).
+     */
+    public Library.Media getMedia() {
+        Library.Media media = new Library.Media();
+        media.title = this.title == null ? STRING_EMPTY : this.title;
+        media.location = this.url;
+        media.album = this.album;
+        media.artist = this.artist;
+        media.pictureArt = this.mediaArt;
+        media.mimetype = getMimetype();
+        media.duration = this.duration * 1000L;
+        return media;
+    }
+
+    /**
+     * The subtitle language that the option "sub-language" names, or null.
+     */
+    public String getLanguage() {
+        return this.options.get("sub-language");
+    }
+
     public MediaInfo getMediaInfo() {
         return this.mediaInfo;
     }

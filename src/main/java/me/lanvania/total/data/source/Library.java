@@ -540,7 +540,7 @@ public class Library {
                 item.resolution = cursor.getString(resolution);
                 item.artist = cursor.getString(artist);
                 item.date = cursor.getLong(dateModified);
-                item.pictureArt = MediaStoreHelper.getVideoThumbnail(context, item.id);
+                item.pictureArt = "file://" + MediaStoreHelper.getVideoThumbnail(context, item.id);
                 item.icon = R.drawable.play;
                 items.add(item);
             }
@@ -712,6 +712,20 @@ public class Library {
         public int childId;
         public int id;
         public int icon;
+
+        /**
+         * The name to sort by: the file name where there is one, else the title.
+         */
+        public String filename() {
+            return name != null && name.length() > 0 ? name : title;
+        }
+
+        /**
+         * The time to sort by: the date it was saved or changed.
+         */
+        public long downloadDate() {
+            return date;
+        }
 
         /**
          * Appends one entry per image or video item to toArray, joining location, title, mimetype

@@ -19,12 +19,12 @@ public class AssetProvider implements Serializable, ModuleScriptProvider {
     }
     @Override
     public ModuleScript getModuleScript(Context cx,
-            String moduleId,
+            String moduleId, java.net.URI moduleUri, java.net.URI baseUri,
             Scriptable paths) throws Exception {
         try{
             InputStream inputStream = IO.create().openAssetFileInputStream(this.androidContext, moduleId + ".js");
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
-            return new ModuleScript(cx.compileReader(reader, moduleId, 1, null), moduleId);
+            return new ModuleScript(cx.compileReader(reader, moduleId, 1, null), moduleUri, baseUri);
         } catch (Exception e){
             throw e;
         }
