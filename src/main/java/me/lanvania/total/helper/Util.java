@@ -78,14 +78,19 @@ public class Util {
     public static void copy(File src, File dst) throws IOException {
         InputStream in = new FileInputStream(src);
         try {
-            OutputStream out = new FileOutputStream(dst);
-            try {
-                pipe(in, out);
-            } finally {
-                out.close();
-            }
+            save(in, dst);
         } finally {
             in.close();
+        }
+    }
+
+    /** Writes what is left of the stream into the file, leaving the stream open. */
+    private static void save(InputStream in, File file) throws IOException {
+        OutputStream out = new FileOutputStream(file);
+        try {
+            pipe(in, out);
+        } finally {
+            out.close();
         }
     }
 
@@ -160,12 +165,7 @@ public class Util {
                 } else {
                     //noinspection ResultOfMethodCallIgnored
                     file.getParentFile().mkdirs();
-                    OutputStream out = new FileOutputStream(file);
-                    try {
-                        pipe(in, out);
-                    } finally {
-                        out.close();
-                    }
+                    save(in, file);
                 }
             }
         } finally {

@@ -44,38 +44,13 @@ public class GDrive {
         url += "scope=" + Util.URLEncode("https://www.googleapis.com/auth/drive email") + "&";
         url += "client_id=" + "YOUR_GDRIVE_CLIENT_ID";
 
-        signIn(context, url, "https://auth.example/gdrive", callback, new TokenListener() {
+        signIn(context, url, "https://auth.example/gdrive", "gdrive", api(context) + "/drive/v3/about?fields=user", callback, new AccountReader() {
             @Override
-            public void onToken(Uri redirect) {
-                final Cloud.Account account = new Cloud.Account();
-                account.provider = "gdrive";
-                account.accessToken = redirect.getQueryParameter("access_token");
-                account.tokenType = redirect.getQueryParameter("token_type");
-                account.refreshToken = "";
-                account.expires = expires(redirect.getQueryParameter("expires_in"));
-
-                Ion.with(context)
-                        .load(api(context) + "/drive/v3/about?fields=user")
-                        .addHeader("Authorization", "Bearer " + account.accessToken)
-                        .asJsonObject()
-                        .setCallback(new FutureCallback<JsonObject>() {
-                            @Override
-                            public void onCompleted(Exception e, JsonObject result) {
-                                if (e == null && result != null && result.has("error")) {
-                                    e = new Exception(result.get("error").getAsJsonObject().get("message").getAsString());
-                                }
-                                if (e != null) {
-                                    if (callback != null) callback.onError(4046, e.getMessage());
-                                    return;
-                                }
-                                JsonObject user = result.get("user").getAsJsonObject();
-                                account.email = user.get("emailAddress").getAsString();
-                                account.idToken = user.get("permissionId").getAsString();
-                                if (user.has("photoLink")) account.pictureArt = user.get("photoLink").getAsString();
-                                account.produceMedia();
-                                if (callback != null) callback.onSuccess(account);
-                            }
-                        });
+            public void read(Cloud.Account account, JsonObject result) {
+                JsonObject user = result.get("user").getAsJsonObject();
+                account.email = user.get("emailAddress").getAsString();
+                account.idToken = user.get("permissionId").getAsString();
+                if (user.has("photoLink")) account.pictureArt = user.get("photoLink").getAsString();
             }
         });
     }
@@ -83,20 +58,26 @@ public class GDrive {
     /**
      * The absolute expiry time in ms of a token that lives expiresIn seconds, or "" when unknown.
      */
-    static String expires(String expiresIn) {
+    private static String expires(String expiresIn) {
         return expiresIn == null ? "" : String.valueOf(System.currentTimeMillis() + Long.parseLong(expiresIn) * 1000);
     }
 
-    interface TokenListener {
-        void onToken(Uri redirect);
+    /**
+     * Fills the account's name, id and picture from the provider's user record.
+     */
+    interface AccountReader {
+        void read(Cloud.Account account, JsonObject user);
     }
 
     /**
      * Shows the provider's authorize page in a dialog. When it redirects to redirect, the dialog
-     * closes, onLoading(true) is reported, and the listener gets the redirect URL with its fragment
-     * turned into a query. Backing out reports onCancel. Used by Onedrive too.
+     * closes, onLoading(true) is reported, and an account of provider is made from the token in the
+     * redirect URL's fragment. The user record at userUrl (asked with the token) fills it, and
+     * onSuccess hands it on; a failed request reports onError(4046, message). Backing out reports
+     * onCancel. Used by Onedrive too.
      */
-    static void signIn(Activity context, String url, final String redirect, final Cloud.AddCallback callback, final TokenListener listener) {
+    static void signIn(final Activity context, String url, final String redirect, final String provider, final String userUrl,
+                       final Cloud.AddCallback callback, final AccountReader reader) {
         // Reporting a text editor lets the soft keyboard open for the login form.
         WebView wv = new WebView(context) {
             @Override
@@ -123,7 +104,34 @@ public class GDrive {
                 if (!url.startsWith(redirect)) return false;
                 dialog.dismiss();
                 if (callback != null) callback.onLoading(true);
-                listener.onToken(Uri.parse(url.replaceFirst("#", url.contains("?") ? "&" : "?")));
+
+                Uri u = Uri.parse(url.replaceFirst("#", url.contains("?") ? "&" : "?"));
+                final Cloud.Account account = new Cloud.Account();
+                account.provider = provider;
+                account.accessToken = u.getQueryParameter("access_token");
+                account.tokenType = u.getQueryParameter("token_type");
+                account.expires = expires(u.getQueryParameter("expires_in"));
+                account.refreshToken = "";
+
+                Ion.with(context)
+                        .load(userUrl)
+                        .addHeader("Authorization", "Bearer " + account.accessToken)
+                        .asJsonObject()
+                        .setCallback(new FutureCallback<JsonObject>() {
+                            @Override
+                            public void onCompleted(Exception e, JsonObject result) {
+                                if (e == null && result.has("error")) {
+                                    e = new Exception(result.get("error").getAsJsonObject().get("message").getAsString());
+                                }
+                                if (e != null) {
+                                    if (callback != null) callback.onError(4046, e.getMessage());
+                                    return;
+                                }
+                                reader.read(account, result);
+                                account.produceMedia();
+                                if (callback != null) callback.onSuccess(account);
+                            }
+                        });
                 return true;
             }
         });

@@ -2,12 +2,10 @@ package me.lanvania.total.libs;
 
 import android.app.Activity;
 import android.content.Context;
-import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.Response;
 
@@ -41,37 +39,13 @@ public class Onedrive {
         url += "scope=" + Util.URLEncode("onedrive.readwrite wl.signin wl.emails") + "&";
         url += "client_id=" + "YOUR_ONEDRIVE_CLIENT_ID";
 
-        GDrive.signIn(context, url, "https://auth.example/onedrive", callback, new GDrive.TokenListener() {
+        String me = PreferenceManager.getDefaultSharedPreferences(context).getString("onedrive_live", "https://apis.live.net/v5.0") + "/me";
+        GDrive.signIn(context, url, "https://auth.example/onedrive", "onedrive", me, callback, new GDrive.AccountReader() {
             @Override
-            public void onToken(Uri redirect) {
-                final Cloud.Account account = new Cloud.Account();
-                account.provider = "onedrive";
-                account.accessToken = redirect.getQueryParameter("access_token");
-                account.tokenType = redirect.getQueryParameter("token_type");
-                account.expires = GDrive.expires(redirect.getQueryParameter("expires_in"));
-                account.refreshToken = "";
-
-                Ion.with(context)
-                        .load(PreferenceManager.getDefaultSharedPreferences(context).getString("onedrive_live", "https://apis.live.net/v5.0") + "/me")
-                        .addQuery("access_token", account.accessToken)
-                        .asJsonObject()
-                        .setCallback(new FutureCallback<JsonObject>() {
-                            @Override
-                            public void onCompleted(Exception e, JsonObject result) {
-                                if (e == null && result != null && result.has("error")) {
-                                    e = new Exception(result.get("error").getAsJsonObject().get("message").getAsString());
-                                }
-                                if (e != null) {
-                                    if (callback != null) callback.onError(4046, e.getMessage());
-                                    return;
-                                }
-                                account.idToken = result.get("id").getAsString();
-                                JsonObject emails = result.has("emails") ? result.get("emails").getAsJsonObject() : new JsonObject();
-                                account.email = emails.has("account") ? emails.get("account").getAsString() : result.get("name").getAsString();
-                                account.produceMedia();
-                                if (callback != null) callback.onSuccess(account);
-                            }
-                        });
+            public void read(Cloud.Account account, JsonObject user) {
+                account.idToken = user.get("id").getAsString();
+                JsonObject emails = user.has("emails") ? user.get("emails").getAsJsonObject() : new JsonObject();
+                account.email = emails.has("account") ? emails.get("account").getAsString() : user.get("name").getAsString();
             }
         });
     }
