@@ -18,7 +18,7 @@ import android.widget.TextView;
 import me.lanvania.total.helper.Util;
 import me.lanvania.total.pro.R;
 import me.lanvania.total.ui.activity.UtilityActivity;
-import me.lanvania.total.ui.view.FragmentDataView$Packet;
+import me.lanvania.total.ui.view.FragmentDataView;
 
 public class DataFragment extends DataUtilityFragment {
     public DataFragment() {
@@ -84,7 +84,7 @@ public class DataFragment extends DataUtilityFragment {
     public Object getData(int position) {
         return null;
     }
-    public FragmentDataView$Packet getPacket(int position) {
+    public FragmentDataView.Packet getPacket(int position) {
         return null;
     }
     public int getItemType(int position) {

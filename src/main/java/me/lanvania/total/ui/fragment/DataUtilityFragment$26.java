@@ -5,7 +5,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 
-import me.lanvania.total.data.source.Library$Media;
+import me.lanvania.total.data.source.Library;
 import me.lanvania.total.ui.view.FragmentDataView;
 
 /**
@@ -28,7 +28,7 @@ class DataUtilityFragment$26 implements Runnable {
         ArrayList files = new ArrayList();
         Iterator it = this.val$dataItems.iterator();
         while (it.hasNext()) {
-            Library$Media item = (Library$Media) it.next();
+            Library.Media item = (Library.Media) it.next();
             if (item.dir) {
                 dirs.add(item);
             } else {
@@ -37,15 +37,15 @@ class DataUtilityFragment$26 implements Runnable {
         }
         // Names compare case-insensitively, and the stable sort keeps equal names in their
         // original order, e.g. "Music" and "music".
-        Collections.sort(dirs, new Comparator<Library$Media>() {
-            public  int compare(Library$Media lhs, Library$Media rhs) {
+        Collections.sort(dirs, new Comparator<Library.Media>() {
+            public  int compare(Library.Media lhs, Library.Media rhs) {
                 final String lhsName = lhs.name;
                 String rhsName = rhs.name;
                 return lhsName.compareToIgnoreCase(rhsName);
             }
         });
-        Collections.sort(files, new Comparator<Library$Media>() {
-            public  int compare(Library$Media lhs, Library$Media rhs) {
+        Collections.sort(files, new Comparator<Library.Media>() {
+            public  int compare(Library.Media lhs, Library.Media rhs) {
                 final String lhsName = lhs.name;
                 String rhsName = rhs.name;
                 return lhsName.compareToIgnoreCase(rhsName);

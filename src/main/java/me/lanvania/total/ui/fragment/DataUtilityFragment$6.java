@@ -1,12 +1,12 @@
 package me.lanvania.total.ui.fragment;
 
-import android.support.v7.widget.SearchView$OnQueryTextListener;
+import android.support.v7.widget.SearchView;
 
 /**
  * Both callbacks return false, so the SearchView still performs its default action after the
  * fragment is notified.
  */
-class DataUtilityFragment$6 implements SearchView$OnQueryTextListener {
+class DataUtilityFragment$6 implements SearchView.OnQueryTextListener {
     final /* synthetic */ DataUtilityFragment this$0;
 
     DataUtilityFragment$6(DataUtilityFragment fragment) {

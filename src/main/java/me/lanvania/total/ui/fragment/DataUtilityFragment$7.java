@@ -1,9 +1,9 @@
 package me.lanvania.total.ui.fragment;
 
-import android.support.v4.view.MenuItemCompat$OnActionExpandListener;
+import android.support.v4.view.MenuItemCompat;
 import android.view.MenuItem;
 
-class DataUtilityFragment$7 implements MenuItemCompat$OnActionExpandListener {
+class DataUtilityFragment$7 implements MenuItemCompat.OnActionExpandListener {
     final /* synthetic */ DataUtilityFragment this$0;
 
     DataUtilityFragment$7(DataUtilityFragment fragment) {

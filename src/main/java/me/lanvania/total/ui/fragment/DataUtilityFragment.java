@@ -107,6 +107,7 @@ public class DataUtilityFragment extends Fragment implements SwipeRefreshLayout.
     boolean topAdPanelVisible;
     private NativeAdsManager fbmanager;
     FragmentDataView dataView;
+    SwipeRefreshLayout swipeRefreshLayout;
 
     public DataUtilityFragment() {
     }
@@ -302,6 +303,50 @@ public class DataUtilityFragment extends Fragment implements SwipeRefreshLayout.
 
     @Override
     public void onRefresh() {
+    }
+
+    public SwipeRefreshLayout refreshable(View view) {
+
+        swipeRefreshLayout = new SwipeRefreshLayout(getMainActivity());
+        ViewGroup parent = (ViewGroup) view.getParent();
+        int index = parent.indexOfChild(view);
+        parent.addView(swipeRefreshLayout, index);
+        parent.removeView(view);
+        swipeRefreshLayout.setColorSchemeResources(R.color.actionButton);
+        swipeRefreshLayout.addView(view);
+        stretch(swipeRefreshLayout);
+        swipeRefreshLayout.setOnRefreshListener(this);
+        return swipeRefreshLayout;
+    }
+
+    public void refreshable() {
+        getSwipeRefreshLayout().setEnabled(true);
+    }
+
+    public SwipeRefreshLayout getSwipeRefreshLayout() {
+        return swipeRefreshLayout;
+    }
+
+    public void setRefreshing(final boolean refreshing) {
+        if (swipeRefreshLayout != null) {
+            swipeRefreshLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    swipeRefreshLayout.setRefreshing(refreshing);
+                }
+            });
+        }
+    }
+
+    public boolean isRefreshing() {
+        return swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing();
+    }
+
+    /**
+     * For a layout that holds its own SwipeRefreshLayout (DynamicFragment's panels).
+     */
+    public void setSwipeRefreshLayout(SwipeRefreshLayout swipeRefreshLayout) {
+        this.swipeRefreshLayout = swipeRefreshLayout;
     }
 
     public void onSearchChange(String query) {
@@ -968,7 +1013,7 @@ public class DataUtilityFragment extends Fragment implements SwipeRefreshLayout.
             worker(() -> {
                 Collections.sort(data, new Comparator<FragmentDataView.Packet>() {
                     public int compare(FragmentDataView.Packet o1, FragmentDataView.Packet o2) {
-                        int i = Util.compareString(o1.text, o2.text);
+                        int i = Util.compareString(o1.title, o2.title);
                         if (!isSortNameAsc()) {
                             return -i;
                         } else {

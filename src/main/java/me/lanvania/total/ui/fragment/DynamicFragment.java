@@ -59,7 +59,6 @@ public class DynamicFragment extends DataUtilityFragment {
     protected WebPanel webPanel;
     private LayoutInflater layoutInflater;
     RelativeLayout rootLayout;
-    SwipeRefreshLayout swipeRefreshLayout;
     private RelativeLayout loadingPageBar;
     View pageView;
 
@@ -323,43 +322,6 @@ public class DynamicFragment extends DataUtilityFragment {
     public void onPause() {
         super.onPause();
         jsEngine.func("onPause");
-    }
-
-    public SwipeRefreshLayout refreshable(View view) {
-
-        swipeRefreshLayout = new SwipeRefreshLayout(getMainActivity());
-        ViewGroup parent = (ViewGroup) view.getParent();
-        int index = parent.indexOfChild(view);
-        parent.addView(swipeRefreshLayout, index);
-        parent.removeView(view);
-        swipeRefreshLayout.setColorSchemeResources(R.color.actionButton);
-        swipeRefreshLayout.addView(view);
-        stretch(swipeRefreshLayout);
-        swipeRefreshLayout.setOnRefreshListener(this);
-        return swipeRefreshLayout;
-    }
-
-    public void refreshable() {
-        getSwipeRefreshLayout().setEnabled(true);
-    }
-
-    public SwipeRefreshLayout getSwipeRefreshLayout() {
-        return swipeRefreshLayout;
-    }
-
-    public void setRefreshing(final boolean refreshing) {
-        if (swipeRefreshLayout != null) {
-            swipeRefreshLayout.post(new Runnable() {
-                @Override
-                public void run() {
-                    swipeRefreshLayout.setRefreshing(refreshing);
-                }
-            });
-        }
-    }
-
-    public boolean isRefreshing() {
-        return swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing();
     }
 
     @Override

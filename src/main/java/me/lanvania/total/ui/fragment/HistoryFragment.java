@@ -95,8 +95,8 @@ public class HistoryFragment extends DataFragment {
 			// Both lists are copied so the view can compare the previous contents with the new
 			// ones without either being changed later by this fragment; matching always scans
 			// dataItems, so a query that gets shorter can widen the results again.
-			listView.changeData(new ArrayList<Packet>(oldItems),
-					new ArrayList<Packet>(searchItems));
+			listView.changeData(new ArrayList<Object>(oldItems),
+					new ArrayList<Object>(searchItems));
 			listView.scrollToPosition(0);
 		}
 	}

@@ -188,7 +188,7 @@ public class LibraryBrowserFragment extends DataFragment {
                             public void run() {
                                 // Deletes run on a worker thread. The list is reloaded only after
                                 // all removals finish, back on the UI thread.
-                                for (Library.Media m : listView.<Library.Media>getSelectedItems()) {
+                                for (Library.Media m : (ArrayList<Library.Media>) (ArrayList) listView.getSelectedItems()) {
                                     library.removeVideo(m.id);
                                 }
                                 uiThread(new Runnable() {
@@ -206,7 +206,7 @@ public class LibraryBrowserFragment extends DataFragment {
                 break;
             case R.id.action_queue:
                 ArrayList<Datasource> datasources = new ArrayList<>();
-                ArrayList<Library.Media> items = listView.<Library.Media>getSelectedItems();
+                ArrayList<Library.Media> items = (ArrayList<Library.Media>) (ArrayList) listView.getSelectedItems();
                 for (Library.Media m : items) {
                     // Directories are skipped, so only files reach the queue.
                     if (!m.dir) datasources.add(Datasource.build(m));
@@ -216,7 +216,7 @@ public class LibraryBrowserFragment extends DataFragment {
                 break;
             case R.id.action_play_all:
                 datasources = new ArrayList<>();
-                items = listView.<Library.Media>getSelectedItems();
+                items = (ArrayList<Library.Media>) (ArrayList) listView.getSelectedItems();
                 for (Library.Media m : items) {
                     if (!m.dir) datasources.add(Datasource.build(m));
                 }
