@@ -94,6 +94,13 @@ public class Favorite extends Playlist {
         return null;
     }
 
+    /**
+     * Same as remove, the name PlayerView calls.
+     */
+    public void delete(Datasource source) {
+        remove(source);
+    }
+
     public void remove(Datasource source) {
         this.getSources().remove(source);
         save();
