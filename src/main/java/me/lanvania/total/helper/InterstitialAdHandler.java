@@ -1,16 +1,9 @@
 package me.lanvania.total.helper;
 
-import com.google.android.gms.ads.AdListener;
-
 /**
- * What to do once a full-screen ad is over. As the interstitial's listener it also runs finished
- * when no ad loads, so the work goes on without an ad.
+ * What to do once a full-screen ad is over. UtilityActivity.showFullscreenAd runs finished when
+ * the ad closes, and also when no ad loads, so the work goes on without an ad.
  */
-public abstract class InterstitialAdHandler extends AdListener {
+public abstract class InterstitialAdHandler {
     public abstract void finished();
-
-    @Override
-    public void onAdFailedToLoad(int errorCode) {
-        finished();
-    }
 }
