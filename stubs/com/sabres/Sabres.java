@@ -21,18 +21,17 @@ public class Sabres {
     private static final ExecutorService worker = Executors.newSingleThreadExecutor();
     private static final Handler main = new Handler(Looper.getMainLooper());
 
+    /** Opens the store in the app's databases folder (again, when the app starts again). */
     public static synchronized void initialize(Context context) {
-        if (database == null) {
-            database = new SQLiteOpenHelper(context.getApplicationContext(), "sabres.db", null, 1) {
-                @Override
-                public void onCreate(SQLiteDatabase db) {
-                }
+        database = new SQLiteOpenHelper(context.getApplicationContext(), "sabres.db", null, 1) {
+            @Override
+            public void onCreate(SQLiteDatabase db) {
+            }
 
-                @Override
-                public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-                }
-            }.getWritableDatabase();
-        }
+            @Override
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            }
+        }.getWritableDatabase();
         for (Class<? extends SabresObject> cls : SabresObject.subclasses) {
             table(cls);
         }
