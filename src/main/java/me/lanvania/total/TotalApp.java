@@ -8,14 +8,17 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.media.audiofx.PresetReverb;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.support.multidex.MultiDex;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.Gravity;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
@@ -94,6 +97,10 @@ public class TotalApp extends Application {
     public int fullGap = 240;
     private Datasource requestDatasource;
     private Chromecast chromecast_;
+    /**
+     * 1 when the player was left minimized, so the next player opens minimized (UtilityActivity).
+     */
+    public int lastPlayerState;
 
     BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -409,7 +416,7 @@ public class TotalApp extends Application {
         context.startService(i);
 
         File distFile = new File(tmpDir + filename);
-        String path = distFile.getParent() + "/" + distFile.getName().replace(".", "_");
+        String path = distFile.getParent() + "/" + distFile.getName().replace(".", "_") + "_temp";
         String u = MediaServer.getDownloadUrl(context, path);
 
         return u;
@@ -690,6 +697,14 @@ public class TotalApp extends Application {
 
     }
 
+    /**
+     * Switches the "subtitle_gravity" setting between the bottom and the top of the picture.
+     */
+    public void changeSubtitleGravity() {
+        int gravity = sharedPref.getInt("subtitle_gravity", Gravity.BOTTOM) == Gravity.BOTTOM ? Gravity.TOP : Gravity.BOTTOM;
+        sharedPref.edit().putInt("subtitle_gravity", gravity).apply();
+    }
+
     public Chromecast chromecast() {
         if (chromecast_ == null) {
             chromecast_ = new Chromecast(getApplicationContext());
@@ -725,6 +740,20 @@ public class TotalApp extends Application {
             upnpProvider.cleanup();
             upnpProvider = null;
         }
+    }
+
+    /**
+     * Seeks ahead by the "player_fastforward_length" setting in seconds, at most to the end.
+     */
+    public void fastForward() {
+        seek(Math.min(getCurrentPosition() + 1000L * Integer.parseInt(sharedPref.getString("player_fastforward_length", "5")), getDuration()));
+    }
+
+    /**
+     * Seeks back by the "player_fastforward_length" setting in seconds, at least to the start.
+     */
+    public void fastRewind() {
+        seek(Math.max(getCurrentPosition() - 1000L * Integer.parseInt(sharedPref.getString("player_fastforward_length", "5")), 0));
     }
 
     public int getActiveDecoder() {
@@ -900,6 +929,17 @@ public class TotalApp extends Application {
         return playerBrightness;
     }
 
+    /**
+     * 0: the player lives in MainActivity's PlayerView, the only player host of this version.
+     */
+    public int getPlayerMode() {
+        return 0;
+    }
+
+    public SharedPreferences getPreference() {
+        return sharedPref;
+    }
+
     public IRenderer getRenderer() {
         if (renderer == null) {
             return player();
@@ -926,6 +966,13 @@ public class TotalApp extends Application {
 
     public String getSubtitlePath() {
         return getRenderer().getSubtitlePath();
+    }
+
+    /**
+     * Subtitle text size in pixels (the "subtitle_size" setting), 20sp until the user scales it.
+     */
+    public int getSubtitleSize() {
+        return sharedPref.getInt("subtitle_size", Math.round(20 * getResources().getDisplayMetrics().scaledDensity));
     }
 
     public int getSurfaceType() {
@@ -997,6 +1044,11 @@ public class TotalApp extends Application {
 
     public String getXid() {
         return getRenderer().getXid();
+    }
+
+    public boolean hasConnectivity() {
+        NetworkInfo info = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return info != null && info.isConnected();
     }
 
     public boolean hasNext() {
@@ -1281,6 +1333,13 @@ public class TotalApp extends Application {
 
     private RemoteControl remotecontrol;
 
+    /**
+     * Cycles the "repeat" setting: 0 off, 1 the whole list, 2 the current item.
+     */
+    public void repeat() {
+        sharedPref.edit().putInt("repeat", (sharedPref.getInt("repeat", 0) + 1) % 3).apply();
+    }
+
     public RemoteControl remoteControl() {
         if (remotecontrol == null) {
             remotecontrol = new RemoteControl(this);
@@ -1310,6 +1369,10 @@ public class TotalApp extends Application {
 
     public void seek(long a) {
         getRenderer().setCurrentPosition(a);
+    }
+
+    public void seekTo(long position) {
+        seek(position);
     }
 
     public void selectTrack(int type, int index) {
@@ -1494,6 +1557,32 @@ public class TotalApp extends Application {
         this.service = service;
     }
 
+    /**
+     * Shows a status text through the renderer's status handler: on the calling thread when sync,
+     * else posted to the main thread.
+     */
+    public void setStatus(final String status, boolean sync) {
+        final MediaPlayerService.IStatusReceiver handler = getOnStatusHandler();
+        if (handler == null) {
+            return;
+        }
+        Runnable show = new Runnable() {
+            @Override
+            public void run() {
+                handler.onStatus(status);
+            }
+        };
+        if (sync) {
+            show.run();
+        } else {
+            new Handler(getMainLooper()).post(show);
+        }
+    }
+
+    public void setSubtitleSize(int size) {
+        sharedPref.edit().putInt("subtitle_size", size).apply();
+    }
+
     public void setSurface(Surface surface) {
         getRenderer().setSurface(surface);
     }
@@ -1508,6 +1597,13 @@ public class TotalApp extends Application {
 
     public void setXid(String xid) {
         getRenderer().setXid(xid);
+    }
+
+    /**
+     * Turns the "shuffle" setting on or off.
+     */
+    public void shuffle() {
+        sharedPref.edit().putBoolean("shuffle", !sharedPref.getBoolean("shuffle", false)).apply();
     }
 
     public void startCurrentMedia() {

@@ -191,6 +191,14 @@ public interface IRenderer {
     String getXid();
 
     /**
+     * Whether this renderer takes the GATE message named by action. Every renderer here takes
+     * the MediaRenderer actions; worker reports (no action) and other names are not theirs.
+     */
+    default boolean handlesAction(String action) {
+        return action != null && action.startsWith(MediaRenderer.ACTION);
+    }
+
+    /**
      * Single callback for activate(). The Exception argument carries the outcome of activation.
      */
     public interface ActivateCallback {

@@ -303,6 +303,7 @@ public class MainService extends WorkerService {
                 break;
 
             case MainService.INTENT_ACTION_PLAYER_ONGOING:
+            case MainService.INTENT_ACTION_UPDATE_PLAYER_NOTIFICATION:
                 updatePlayerNotification();
                 break;
 

@@ -692,6 +692,17 @@ public class MediaPlayerService implements IRenderer, MediaPlayerEx.OnBufferingU
         return false;
     }
 
+    /**
+     * An error found outside the decoder, reported like the decoder's unknown errors.
+     */
+    public void onPlayerError(String message, Exception exception) {
+        log("player error: " + message + (exception == null ? "" : " " + exception));
+        setCurrentState(STATE_ERROR);
+        setStatus("Player Error: " + message);
+        broadcastEvent(onErrorHandler);
+        app.mediaError();
+    }
+
     @Override
     public boolean onInfo(MediaPlayerEx mp, int what, int extra) {
         switch (what) {

@@ -36,7 +36,7 @@ public class RemoteControl {
     AudioManagerHelper audioManagerHelper;
 
 
-    private RemoteControlClientCompat remoteControlClientCompat;
+    private RemoteControlClient remoteControlClientCompat;
     private ComponentName remoteMediaReceiverComponent;
     private NotificationCompat.Builder notifBuilder;
     private MediaSessionCompat mediaSession;
@@ -403,9 +403,9 @@ public class RemoteControl {
             Intent mediaButtonIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
             mediaButtonIntent.setComponent(remoteMediaReceiverComponent);
             PendingIntent mediaPendingIntent = PendingIntent.getBroadcast(app, 0, mediaButtonIntent, 0);
-            remoteControlClientCompat = new RemoteControlClientCompat(mediaPendingIntent);
+            remoteControlClientCompat = new RemoteControlClient(mediaPendingIntent);
 
-            RemoteControlHelper.registerRemoteControlClient(audioManager, remoteControlClientCompat);
+            audioManager.registerRemoteControlClient(remoteControlClientCompat);
         }
 
         // Update the remote controls

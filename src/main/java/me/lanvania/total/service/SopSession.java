@@ -212,7 +212,9 @@ public class SopSession implements SopClient.IListener, WorkerService.IWorker {
     public void stop() {
         log("Stop");
         finished = true;
-        sopClient.finish();
+        if (sopClient != null) {
+            sopClient.finish();
+        }
         hideNotification();
         getService().remove(xid);
         // Queued responses exist only before ready. Each gets a 500 so its client is not left

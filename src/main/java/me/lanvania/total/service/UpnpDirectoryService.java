@@ -469,7 +469,7 @@ public class UpnpDirectoryService extends AbstractContentDirectoryService {
 
 
     @Override
-    public org.jupnp.support.model.BrowseResult browse(String objectID, String browseFlag, String filter, UnsignedIntegerFourBytes firstResult, UnsignedIntegerFourBytes maxResults, String orderby) {
+    public org.jupnp.support.model.BrowseResult browse(String objectID, String browseFlag, String filter, UnsignedIntegerFourBytes firstResult, UnsignedIntegerFourBytes maxResults, String orderby) throws ContentDirectoryException {
         return super.browse(objectID, browseFlag, filter, firstResult, maxResults, orderby);
     }
 
@@ -701,7 +701,7 @@ public class UpnpDirectoryService extends AbstractContentDirectoryService {
     }
 
     @Override
-    public BrowseResult search(String containerId, String searchCriteria, String filter, UnsignedIntegerFourBytes firstResult, UnsignedIntegerFourBytes maxResults, String orderBy) {
+    public BrowseResult search(String containerId, String searchCriteria, String filter, UnsignedIntegerFourBytes firstResult, UnsignedIntegerFourBytes maxResults, String orderBy) throws ContentDirectoryException {
         String id = containerId;
         // Order matters here: a null criteria is mapped to "4" (all music) before it is replaced
         // by an empty string below, so moving the null substitution above this check would send a
