@@ -245,6 +245,15 @@ public class RecordingController {
 
     }
 
+    /**
+     * The renderer reported that the recording failed: the overlay shows the error and the
+     * recording ends on the UI side.
+     */
+    public void onError() {
+        setRecordingStatus("Error");
+        finish();
+    }
+
     public void onResume() {
         buildMessanger();
     }
