@@ -12,7 +12,6 @@ import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.CastMediaControlIntent;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.common.api.ResultCallback;
 
 import java.util.ArrayList;
 
@@ -63,7 +62,7 @@ public class Chromecast {
                 MediaRouteSelector selector = new MediaRouteSelector.Builder()
                         .addControlCategory(CastMediaControlIntent.categoryForCast(APP_ID))
                         .build();
-                getMediaRouter().addCallback(selector, routerCallback, MediaRouter.CALLBACK_FLAG_REQUEST_DISCOVERY);
+                getMediaRouter().addCallback(selector, routerCallback, MediaRouter.CALLBACK_FLAG_PERFORM_ACTIVE_SCAN);
             }
         });
     }
@@ -91,8 +90,20 @@ public class Chromecast {
                 callback.onDisconnected();
             }
         }).build();
-        final GoogleApiClient client = new GoogleApiClient.Builder(context)
+        final GoogleApiClient[] client = new GoogleApiClient[1];
+        client[0] = new GoogleApiClient.Builder(context)
                 .addApi(Cast.API, options)
+                .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
+                    @Override
+                    public void onConnected(Bundle connectionHint) {
+                        callback.onReady(client[0]);
+                    }
+
+                    @Override
+                    public void onConnectionSuspended(int cause) {
+                        callback.onDisconnected();
+                    }
+                })
                 .addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
                     @Override
                     public void onConnectionFailed(ConnectionResult result) {
@@ -100,27 +111,7 @@ public class Chromecast {
                     }
                 })
                 .build();
-        client.registerConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
-            @Override
-            public void onConnected(Bundle connectionHint) {
-                Cast.CastApi.launchApplication(client, APP_ID, false).setResultCallback(new ResultCallback<Cast.ApplicationConnectionResult>() {
-                    @Override
-                    public void onResult(Cast.ApplicationConnectionResult result) {
-                        if (result.getStatus().isSuccess()) {
-                            callback.onReady(client);
-                        } else {
-                            callback.onFailed(result.getStatus().getStatusMessage());
-                        }
-                    }
-                });
-            }
-
-            @Override
-            public void onConnectionSuspended(int cause) {
-                callback.onDisconnected();
-            }
-        });
-        apiClient = client;
-        client.connect();
+        apiClient = client[0];
+        client[0].connect();
     }
 }
