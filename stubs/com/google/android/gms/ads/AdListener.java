@@ -14,4 +14,7 @@ public abstract class AdListener {
 
     public void onAdLeftApplication() {
     }
+
+    public void onAdClosed() {
+    }
 }
