@@ -663,7 +663,8 @@ public class FFmpeg {
                 // Replaces the value set above with the measured sample length, converting
                 // milliseconds to whole seconds; estimateSize and getStartSeconds divide by it.
                 testResult.testDuration = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
-                mmr.release();
+                // release() declares IOException on newer SDKs.
+                try {mmr.release();} catch (IOException e) {e.printStackTrace();}
 
                 SimpleDateFormat parser = new SimpleDateFormat("hh:mm:ss.SS");
                 //Duration: 00:02:03.29
