@@ -24,6 +24,7 @@ import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Hashtable;
 import java.util.concurrent.ExecutionException;
 
@@ -443,7 +444,12 @@ public class MediaSurface extends RelativeLayout {
                         // The empty Hashtable means no extra request headers.
                         mmr.setDataSource (dataSource.getUrl (), new Hashtable ());
                         byte[] art = mmr.getEmbeddedPicture ();
-                        mmr.release ();
+                        // release() declares IOException on newer SDKs; the art is already read.
+                        try {
+                            mmr.release ();
+                        } catch (IOException e) {
+                            e.printStackTrace ();
+                        }
 
                         String thumb = null;
                         if (art != null) {
