@@ -54,6 +54,7 @@ public final class MediaRouter {
             return;
         unselect(0);
         selected = route;
+        route.selected = true;
         notify(route, Change.SELECTED);
     }
 
@@ -62,6 +63,7 @@ public final class MediaRouter {
             return;
         RouteInfo route = selected;
         selected = null;
+        route.selected = false;
         notify(route, Change.UNSELECTED);
     }
 
@@ -131,6 +133,7 @@ public final class MediaRouter {
         private final String id;
         private final String name;
         private final Bundle extras;
+        private boolean selected;
 
         RouteInfo(String id, String name, Bundle extras) {
             this.id = id;
@@ -148,6 +151,10 @@ public final class MediaRouter {
 
         public Bundle getExtras() {
             return extras;
+        }
+
+        public boolean isSelected() {
+            return selected;
         }
     }
 }

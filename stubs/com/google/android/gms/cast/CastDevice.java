@@ -1,10 +1,10 @@
 // Stand-in for a Cast receiver (Play services' CastDevice). There is no network: this object is the device. It keeps
 // what the media channel sends it (the loaded MediaInfo, play state, position, volume, the active text tracks and
 // their style), lets the position run with the clock while playing, ends the media when a known duration is reached,
-// and reports each change as a status message ("state position duration hasMedia") to the channels registered with
-// Cast.CastApi.setMessageReceivedCallbacks, on the main looper. It reads a media's duration from its header through
-// Android's MediaMetadataRetriever (no decoding); a media that this cannot open fails to load. Devices come and go
-// with the media router stand-in's addRoute and removeRoute.
+// and reports each change as a status message ("state position duration hasMedia volume trackIds") to the channels
+// registered with Cast.CastApi.setMessageReceivedCallbacks, on the main looper. It reads a media's duration from its
+// header through Android's MediaMetadataRetriever (no decoding); a media that this cannot open fails to load. Devices
+// come and go with the media router stand-in's addRoute and removeRoute.
 package com.google.android.gms.cast;
 
 import android.media.MediaMetadataRetriever;
@@ -215,7 +215,11 @@ public class CastDevice implements Parcelable {
     }
 
     private void sendStatus() {
-        final String message = playerState + " " + getPosition() + " " + duration + " " + (mediaInfo != null ? 1 : 0);
+        StringBuilder trackIds = new StringBuilder();
+        for (long id : activeTrackIds)
+            trackIds.append(id).append(',');
+        final String message = playerState + " " + getPosition() + " " + duration + " " + (mediaInfo != null ? 1 : 0)
+                + " " + volume + " " + trackIds;
         for (final Map.Entry<String, Cast.MessageReceivedCallback> channel : channels.entrySet())
             main.post(new Runnable() {
                 @Override

@@ -24,6 +24,22 @@ public final class MediaInfo {
         return metadata;
     }
 
+    public String getContentId() {
+        return contentId;
+    }
+
+    public String getContentType() {
+        return contentType;
+    }
+
+    public int getStreamType() {
+        return streamType;
+    }
+
+    public List<MediaTrack> getMediaTracks() {
+        return mediaTracks;
+    }
+
     public static final class Builder {
         private final MediaInfo info;
 

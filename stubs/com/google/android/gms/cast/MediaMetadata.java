@@ -32,6 +32,14 @@ public final class MediaMetadata {
         strings.put(key, value);
     }
 
+    public String getString(String key) {
+        return strings.get(key);
+    }
+
+    public List<WebImage> getImages() {
+        return images;
+    }
+
     public void addImage(WebImage image) {
         images.add(image);
     }

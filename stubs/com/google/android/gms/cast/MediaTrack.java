@@ -17,6 +17,10 @@ public final class MediaTrack {
         this.type = type;
     }
 
+    public String getContentId() {
+        return contentId;
+    }
+
     public static final class Builder {
         private final MediaTrack track;
 

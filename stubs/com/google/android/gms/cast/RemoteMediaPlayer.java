@@ -113,14 +113,14 @@ public class RemoteMediaPlayer implements Cast.MessageReceivedCallback {
         return send(client, device -> device.setTextTrackStyle(style));
     }
 
-    /** A status message from the device: "state position duration hasMedia". */
+    /** A status message from the device: "state position duration hasMedia volume trackIds". */
     @Override
     public void onMessageReceived(CastDevice castDevice, String namespace, String message) {
-        String[] values = message.split(" ");
+        String[] values = message.split(" ", -1);
         MediaInfo previous = mediaInfo;
         boolean hasMedia = values[3].equals("1");
         mediaInfo = hasMedia ? loaded : null;
-        mediaStatus = hasMedia ? new MediaStatus(Integer.parseInt(values[0])) : null;
+        mediaStatus = hasMedia ? new MediaStatus(Integer.parseInt(values[0]), Double.parseDouble(values[4]), values[5]) : null;
         streamPosition = Long.parseLong(values[1]);
         streamDuration = Long.parseLong(values[2]);
         receivedAt = SystemClock.uptimeMillis();

@@ -15,6 +15,8 @@ import com.google.android.gms.common.api.GoogleApiClient;
 
 import java.util.ArrayList;
 
+import me.lanvania.total.TotalApp;
+
 /**
  * Discovers Cast devices through the media router while started, keeping one ChromecastRenderer
  * per route in ChromecastRenderer's registry, and connects a renderer's route: it selects the
@@ -38,6 +40,18 @@ public class Chromecast {
         @Override
         public void onRouteRemoved(MediaRouter router, MediaRouter.RouteInfo route) {
             ChromecastRenderer.remove(route.getId());
+        }
+
+        /**
+         * A route that is lost, fails or disconnects is unselected; while the app plays to it and
+         * it was not chosen again meanwhile, the app falls back to its local player.
+         */
+        @Override
+        public void onRouteUnselected(MediaRouter router, MediaRouter.RouteInfo route) {
+            TotalApp app = (TotalApp) context.getApplicationContext();
+            if (!route.isSelected() && app.getRenderer() == ChromecastRenderer.list.get(route.getId())) {
+                app.setRenderer(null, null);
+            }
         }
     };
 

@@ -9,4 +9,8 @@ public final class WebImage {
     public WebImage(Uri url) {
         this.url = url;
     }
+
+    public Uri getUrl() {
+        return url;
+    }
 }

@@ -530,7 +530,11 @@ public class UtilityActivity extends BaseActivity implements IActivityResultRequ
 
     public void onFragmentMenuSelected(String origin, MenuItem item) {
         if (item.getItemId() == R.id.action_renderer) {
-            showRendererDialog((e, renderer) -> app.setRenderer(renderer, null));
+            // Once the chosen renderer is ready, the queue is opened again in a new player on it.
+            showRendererDialog((e, renderer) -> app.setRenderer(renderer, error -> {
+                if (error == null)
+                    startMedia(new ArrayList<>(app.getMediaList()), app.getCurrentMediaIndex());
+            }));
         }
         if (app.jsEngine != null) {
             app.jsEngine.func("onFragmentMenuSelected", this, origin, item);
