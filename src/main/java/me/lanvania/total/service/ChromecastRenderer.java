@@ -333,7 +333,7 @@ public class ChromecastRenderer implements IRenderer {
 
     @Override
     public String getSubtitleEncoding() {
-        return null;
+        return subtitleEncoding;
     }
 
     @Override

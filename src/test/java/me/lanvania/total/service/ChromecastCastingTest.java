@@ -153,6 +153,7 @@ public class ChromecastCastingTest {
         idle(100);
         assertEquals(BASE + subtitle, renderer.remoteMediaPlayer.getMediaInfo().getMediaTracks().get(0).getContentId());
         assertArrayEquals(new long[]{1}, status(renderer).getActiveTrackIds());
+        assertEquals("UTF-8", app.getSubtitleEncoding());
         // the reload that carries the track is no end of the item: the queue stays on it, at its place
         assertEquals(0, app.getCurrentMediaIndex());
         assertTrue(app.isPlaying());
