@@ -85,8 +85,8 @@ public class Favorite extends Playlist {
 
     public Datasource get(String url) {
         for (Datasource ds : this.getSources()) {
-            // Sources whose getSource() is null are skipped before their URL is compared.
-            if (ds.getSource() != null && ds.getUrl().equals(url)) {
+            // Sources without a URL are skipped before their URL is compared.
+            if (ds.getUrl() != null && ds.getUrl().equals(url)) {
                 return ds;
             }
         }

@@ -218,8 +218,8 @@ public class Datasource {
 
     /**
      * Rebuilds the text from the fields on every call and overwrites source, so toString returns
-     * the last rebuilt or parsed text. Options are not written. The artist is skipped when empty
-     * or "<unknown>". For example, 215, "A", "T", "u" gives "#EXTINF:215,A - T\nu".
+     * the last rebuilt or parsed text. Options are written as #EXTVLCOPT lines. The artist is
+     * skipped when empty or "<unknown>". For example, 215, "A", "T", "u" gives "#EXTINF:215,A - T\nu".
      */
     public String getSource() {
         this.source = "#EXTINF:" + this.duration + ",";
@@ -229,6 +229,9 @@ public class Datasource {
         this.source = this.source + (this.title == null ? STRING_EMPTY : this.title) + "\n";
         if (hasMediaArt()) {
             this.source = this.source + "#OPTART:" + getMediaArt() + "\n";
+        }
+        for (String opt : getOptionsString().split("\n")) {
+            if (opt.length() > 0) this.source = this.source + "#EXTVLCOPT:" + opt + "\n";
         }
         this.source = this.source + this.url;
         return this.source;

@@ -435,6 +435,7 @@ public class Library {
         Media item_0 = new Media();
         item_0.title = context.getString(R.string.LOCAL_STORAGE);
         item_0.category = true;
+        items.add(item_0);
         Media item_1 = new Media();
         item_1.title = context.getString(R.string.Local_Storage);
         item_1.dir = true;

@@ -24,7 +24,7 @@ import java.util.concurrent.ExecutionException;
 import me.lanvania.total.MainActivity;
 import me.lanvania.total.R;
 import me.lanvania.total.TotalApp;
-import me.lanvania.total.data.History;
+import me.lanvania.total.data.System;
 
 import org.videolan.libvlc.util.VLCVideoLayout;
 
@@ -370,7 +370,7 @@ public class MediaRendererView extends RelativeLayout implements Renderer {
             public void run() {
                 try {
                     if (thumbnail != null) {
-                        History.setThumbnail(getContext(), path, thumbnail);
+                        System.setThumbnail(getContext(), path, thumbnail);
                         thumbnail.recycle();
                     }
                 } catch (Exception e) {
