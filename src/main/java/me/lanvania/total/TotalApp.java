@@ -301,7 +301,7 @@ public class TotalApp extends Application {
     }
 
     private void initQueue() {
-        new Thread(new Runnable() {
+        queueLoader = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -313,7 +313,8 @@ public class TotalApp extends Application {
                 }
 
             }
-        }).start();
+        });
+        queueLoader.start();
     }
 
     public static void initService(Context context) {
@@ -1233,7 +1234,7 @@ public class TotalApp extends Application {
         mediaServer = new MediaServer(this);
         mediaServer.start();
 
-        new Thread(new Runnable() {
+        starter = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -1276,9 +1277,36 @@ public class TotalApp extends Application {
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
+        starter.start();
 
         initQueue();
+    }
+
+    /**
+     * The threads that restore the queue and that start Chromecast, the remote control, UPnP and the Wi-Fi
+     * receiver 10 s after onCreate.
+     */
+    Thread queueLoader, starter;
+
+    /**
+     * Called where the process is emulated (a test host), never on a device: what onCreate started ends with
+     * this app as it would with its process, so the next app gets the server port, the player and the events.
+     */
+    @Override
+    public void onTerminate() {
+        super.onTerminate();
+        mediaServer.stop();
+        queueLoader.interrupt();
+        starter.interrupt();
+        try {
+            starter.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        receiverStop(receiver);
+        destroyUpnp();
+        player = null;
     }
 
     public void openMedia() {
@@ -1535,7 +1563,7 @@ public class TotalApp extends Application {
         }
 
         if (renderer != null) {
-            renderer.activate(callback);
+            this.renderer.activate(callback);
         } else {
             this.renderer = player();
         }

@@ -153,6 +153,10 @@ public class MediaServer {
                 PreferenceManager.getDefaultSharedPreferences(context).getString("server_port", "8089")));
     }
 
+    public void stop() {
+        server.stop();
+    }
+
     /**
      * Waits up to 30 s for the Streamer's first playlist, checking every 500 ms.
      */
