@@ -554,7 +554,7 @@ public class TotalApp extends Application {
         short eightHundredHz = equalizerHelper.getEqualizer().getBand(800000);
         short twoKiloHz = equalizerHelper.getEqualizer().getBand(2000000);
         short fiveKiloHz = equalizerHelper.getEqualizer().getBand(5000000);
-        short twelvePointFiveKiloHz = equalizerHelper.getEqualizer().getBand(9000000);
+        short twelvePointFiveKiloHz = equalizerHelper.getEqualizer().getBand(12500000);
 
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 
