@@ -156,7 +156,8 @@ public class MediaPlayerService implements IRenderer, MediaPlayerEx.OnBufferingU
                 int processTime = (int) getCurrentPosition();
                 // The first caption covering the current time is shown and ends the scan. Every
                 // already-ended caption seen before it sends null, so a clear can come just before
-                // the text.
+                // the text; so does the first caption not yet begun (captions are in start order),
+                // which clears the text before the first caption, e.g. after seeking back.
                 for (Caption text : subtitle.captions.values()) {
                     if (processTime >= text.start.mseconds && processTime <= text.end.mseconds) {
                         if (onSubtitleHandler != null)
@@ -165,6 +166,10 @@ public class MediaPlayerService implements IRenderer, MediaPlayerEx.OnBufferingU
                     } else if (processTime > text.end.mseconds) {
                         if (onSubtitleHandler != null)
                             onSubtitleHandler.onSubtitle(null);
+                    } else {
+                        if (onSubtitleHandler != null)
+                            onSubtitleHandler.onSubtitle(null);
+                        break;
                     }
                 }
             }
