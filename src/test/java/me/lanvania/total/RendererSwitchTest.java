@@ -65,7 +65,7 @@ public class RendererSwitchTest {
         assertEquals(MediaPlayerService.STATE_END, app.player().getCurrentState());
 
         // the start registers its Wi-Fi receiver after 10 s
-        app.starter.join(20000);
+        app.starter.join();
         app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED)));
         idle(1);

@@ -11,6 +11,7 @@ import android.os.Looper;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -26,13 +27,15 @@ import org.robolectric.RuntimeEnvironment;
 public class TotalAppStartTest {
 
     /**
-     * Waits, idling the main looper (the queue restore reads through Ion, which answers there), until the
-     * start has restored the queue and registered its state receiver, as a user waits for the app to come up.
+     * Waits, idling the main looper (the queue restore reads through Ion, which answers there), until the start
+     * has restored the queue and registered its state receiver (its thread then sleeps), as a user waits for the
+     * app to come up.
      */
     public static TotalApp awaitStart() throws InterruptedException {
         TotalApp app = (TotalApp) RuntimeEnvironment.getApplication();
         long end = System.currentTimeMillis() + 10000;
-        while ((app.queueLoader.isAlive() || app.starter.getState() == Thread.State.RUNNABLE) && System.currentTimeMillis() < end) {
+        while ((app.queueLoader.isAlive() || !EnumSet.of(Thread.State.TIMED_WAITING, Thread.State.TERMINATED).contains(app.starter.getState()))
+                && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         }

@@ -85,6 +85,10 @@ public class PlayerNotificationTest {
         assertEquals(1, app.getCurrentMediaIndex());
         assertTrue(app.isPlaying());
         assertEquals("Song 1", title(shownNotification()));
+        shownNotification().findViewById(R.id.notification_base_previous).performClick();
+        deliverStartedCommand();
+        idle(3);
+        assertEquals("Song 0", title(shownNotification()));
 
         app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK)));
         shadowOf(Looper.getMainLooper()).idle();
@@ -98,7 +102,7 @@ public class PlayerNotificationTest {
         shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         assertTrue(app.isPaused());
         deliverStartedCommand();
-        assertEquals("Song 1", title(shownNotification()));
+        assertEquals("Song 0", title(shownNotification()));
     }
 
     @Test
