@@ -18,10 +18,10 @@ import me.lanvania.total.TotalApp;
 import me.lanvania.total.pro.R;
 import me.lanvania.total.service.UpnpDirectoryService;
 
-import org.jupnp.DefaultUpnpServiceConfiguration;
 import org.jupnp.UpnpService;
 import org.jupnp.UpnpServiceImpl;
 import org.jupnp.android.AndroidUpnpService;
+import org.jupnp.android.AndroidUpnpServiceConfiguration;
 import org.jupnp.binding.annotations.AnnotationLocalServiceBinder;
 import org.jupnp.model.DefaultServiceManager;
 import org.jupnp.model.action.ActionInvocation;
@@ -69,7 +69,7 @@ public class UpnpProvider {
         this.context = context.getApplicationContext();
         UpnpDirectoryService.setContext(this.context);
         final String bindAddress = PreferenceManager.getDefaultSharedPreferences(context).getString("server_ip", null);
-        UpnpService stack = new UpnpServiceImpl(new DefaultUpnpServiceConfiguration() {
+        UpnpService stack = new UpnpServiceImpl(new AndroidUpnpServiceConfiguration() {
             @Override
             protected NetworkAddressFactory createNetworkAddressFactory(int streamListenPort, int multicastResponsePort) {
                 if (bindAddress == null) {
