@@ -390,12 +390,9 @@ public class UpnpDirectoryService extends AbstractContentDirectoryService {
         lib.reload();
         DIDLContent content = new DIDLContent();
         ArrayList<Media> files = lib.getItems();
-        // The list is sliced only when firstResult is non-negative and maxResults is at most
-        // size-1. maxResults is passed as the exclusive end index of subList, so with 10 entries,
-        // first 2 and max 5, entries 2 to 4 are returned. Otherwise every entry is returned.
-        if(a >= 0 && b <= files.size() - 1) {
-            files = new ArrayList<>(lib.getItems().subList((int)a, (int)b));
-        }
+        // a is the first entry (StartingIndex) and b how many to return (RequestedCount, 0 for
+        // all), so with 10 entries, first 2 and count 3, entries 2 to 4 are returned.
+        files = page(files, a, b);
         for(Media file : files) {
             if(file.dir) {
                 Container item = new Container();
@@ -454,6 +451,15 @@ public class UpnpDirectoryService extends AbstractContentDirectoryService {
     }
 
     /**
+     * The entries a browse asks for: from StartingIndex on, RequestedCount of them, or all the
+     * rest when the count is 0.
+     */
+    private static <T> ArrayList<T> page(ArrayList<T> list, long first, long count) {
+        int from = (int) Math.min(first, list.size());
+        return new ArrayList<>(list.subList(from, count == 0 ? list.size() : (int) Math.min(list.size(), from + count)));
+    }
+
+    /**
      * Accepts a path only if it has no ".." segment and is equal to the root or lies below it. One
      * trailing slash is stripped from the root first, so root "/storage/" gives base "/storage".
      * That accepts "/storage" and "/storage/emulated" but rejects "/storageX".
@@ -496,11 +502,8 @@ public class UpnpDirectoryService extends AbstractContentDirectoryService {
                 case FAVORITE_ID:
                     final ArrayList<Datasource> favs = Favorite.getInstance(context).getSources();
                     ArrayList<Datasource> filters = favs;
-                    // The favorites list is paged the same way as loadLibs: maxResults is taken as
-                    // the end index, and the slice is applied only when it is below the list size.
-                    if(firstResult >= 0 && maxResults <= favs.size() - 1) {
-                        filters = new ArrayList<>(favs.subList((int)firstResult, (int)maxResults));
-                    }
+                    // The favorites list is paged the same way as loadLibs.
+                    filters = page(favs, firstResult, maxResults);
                     final DIDLContent favContent = new DIDLContent();
                     int i = 0;
                     for (Datasource url : filters) {
@@ -545,9 +548,7 @@ public class UpnpDirectoryService extends AbstractContentDirectoryService {
                     Playlist allPlaylist = Playlist.scanMedia(context);
                     ArrayList<Datasource> sources = allPlaylist.getSources();
                     ArrayList<Datasource> filterPlaylist = sources;
-                    if(firstResult >= 0 && maxResults <= allPlaylist.getSources().size() - 1) {
-                        filterPlaylist = new ArrayList<>(allPlaylist.getSources().subList((int)firstResult, (int)maxResults));
-                    }
+                    filterPlaylist = page(sources, firstResult, maxResults);
                     final DIDLContent playlists = new DIDLContent();
                     int ii = 0;
                     for (Datasource source : filterPlaylist) {
@@ -566,9 +567,7 @@ public class UpnpDirectoryService extends AbstractContentDirectoryService {
                     me.lanvania.total.data.System.loadHistory(context);
                     final ArrayList<JSONObject> histories = me.lanvania.total.data.System.getHistory();
                     ArrayList<JSONObject> filterHistories = histories;
-                    if(firstResult >= 0 && maxResults <= histories.size() - 1) {
-                        filterHistories = new ArrayList<>(histories.subList((int)firstResult, (int)maxResults));
-                    }
+                    filterHistories = page(histories, firstResult, maxResults);
                     final DIDLContent historyContent = new DIDLContent();
                     int iii = 0;
                     for (JSONObject json : filterHistories) {
@@ -643,9 +642,7 @@ public class UpnpDirectoryService extends AbstractContentDirectoryService {
                         Playlist playlist = Playlist.fromFile(context, STORAGE_ID + uriPath);
                         DIDLContent playlistContent = new DIDLContent();
                         ArrayList<Datasource> medias = playlist.getSources();
-                        if(firstResult >= 0 && maxResults <= medias.size() - 1) {
-                            medias = new ArrayList<>(medias.subList((int)firstResult, (int)maxResults));
-                        }
+                        medias = page(medias, firstResult, maxResults);
                         int iiii = 0;
                         for(Datasource m : medias) {
                             iiii++;
