@@ -1535,7 +1535,7 @@ public class TotalApp extends Application {
         }
 
         if (renderer != null) {
-            renderer.activate(callback);
+            this.renderer.activate(callback);
         } else {
             this.renderer = player();
         }

@@ -283,7 +283,7 @@ public class UpnpHelper {
                 // if present, else the album, else the artist, else the URL.
                 if (upnpItem.artist.length() > 0)
                     upnpItem.subtitle = upnpItem.artist + " ";
-                if (upnpItem.album.length() > 0)
+                if (!TextUtils.isEmpty(upnpItem.album))
                     upnpItem.subtitle = upnpItem.album;
                 if (item.hasProperty(Property.UPNP.LONG_DESCRIPTION.class)) {
                     upnpItem.subtitle = item.getFirstProperty(Property.UPNP.LONG_DESCRIPTION.class) != null ? item.getFirstProperty(Property.UPNP.LONG_DESCRIPTION.class).toString() : "";

@@ -359,7 +359,7 @@ public class DeviceFragment extends DataFragment {
                         UpnpHelper.UpnpItem i = (UpnpHelper.UpnpItem) entry;
                         if (i.mimetype.startsWith("video") || i.mimetype.startsWith("audio")) {
                             Datasource pl = Datasource.build(i);
-                            pl.setUpnpItem(item.upnpItem);
+                            pl.setUpnpItem(i.upnpItem);
                             playlist.add(pl);
                             if (i.location.equals(media.location)) {
                                 position = playlist.size() - 1;
