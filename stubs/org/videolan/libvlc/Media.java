@@ -10,8 +10,8 @@ import java.io.File;
 import java.io.FileDescriptor;
 
 public class Media {
-    private final LibVLC libVLC;
-    private final Uri uri;
+    final LibVLC libVLC;
+    final Uri uri;
     private final FileDescriptor fd;
 
     public Media(LibVLC libVLC, Uri uri) {

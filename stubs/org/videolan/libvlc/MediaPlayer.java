@@ -2,7 +2,8 @@
 // and stop move it through the player states and report Opening, Buffering, Playing, Paused, Stopped, EndReached (a
 // known length reached) and EncounteredError (a media that cannot be opened, such as a missing file) to the event
 // listener on the main looper; setTime reports TimeChanged. getTime runs with the clock while playing. No tracks are
-// known without decoding. The equalizer keeps its amplifications.
+// known without decoding. The equalizer keeps its amplifications. A LibVLC given a "--sout=" chain runs its file outputs
+// while playing (StreamOutput); their progress is reported as TimeChanged, their input's end as EndReached.
 package org.videolan.libvlc;
 
 import android.os.Handler;
@@ -20,6 +21,7 @@ public class MediaPlayer {
     private long length;
     private long time;
     private long timeAt;
+    private StreamOutput output;
 
     private final Runnable endReached = new Runnable() {
         @Override
@@ -63,6 +65,23 @@ public class MediaPlayer {
         timeAt = SystemClock.uptimeMillis();
         scheduleEnd();
         post(Event.Playing, 0, 0);
+        if (output == null)
+            output = StreamOutput.start(media.libVLC.options, media.uri, time, new StreamOutput.Listener() {
+                @Override
+                public void onTime(long time) {
+                    post(Event.TimeChanged, time, 0);
+                }
+
+                @Override
+                public void onEnd(boolean failed) {
+                    synchronized (MediaPlayer.this) {
+                        playing = false;
+                        opened = false;
+                        output = null;
+                        post(failed ? Event.EncounteredError : Event.EndReached, 0, 0);
+                    }
+                }
+            });
     }
 
     public synchronized void pause() {
@@ -81,6 +100,9 @@ public class MediaPlayer {
         playing = false;
         time = 0;
         main.removeCallbacks(endReached);
+        if (output != null)
+            output.stop();
+        output = null;
         post(Event.Stopped, 0, 0);
     }
 

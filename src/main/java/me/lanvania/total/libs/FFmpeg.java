@@ -72,7 +72,7 @@ public class FFmpeg {
                 if(duration == null && bitrate == 0) {
                     line = line.trim();
                     //Duration: 00:02:03.99, start: 0.000000, bitrate: 661 kb/s
-                    if(line.startsWith("Duration: ")) {
+                    if(line.startsWith("Duration: ") && !line.endsWith("N/A")) {
                         //Duration: 00:00:38.57, start: 0.100000, bitrate: 9876 kb/s
                         String b = line.replace("Duration: ", "");
                         String[] c = b.split(",");

@@ -86,7 +86,6 @@ public class Recorder {
                 switch (event.type) {
                     case MediaPlayer.Event.Playing:
                         listener.onPlay();
-                        stop();
                         break;
                     case MediaPlayer.Event.EncounteredError:
                         listener.onError();

@@ -225,6 +225,7 @@ public class Dumper implements WorkerService.IWorker {
             public void onError() {
                 Dumper.this.onStreamError(new Exception());
                 log("error");
+                Dumper.this.stop();
             }
 
             @Override
@@ -236,6 +237,7 @@ public class Dumper implements WorkerService.IWorker {
             public void onFinish() {
                 Dumper.this.updateNotification("Download stop");
                 log("finish");
+                Dumper.this.stop();
             }
 
             @Override
@@ -250,9 +252,9 @@ public class Dumper implements WorkerService.IWorker {
 
             @Override
             public void onTimeChanged(long time) {
-                // The number becomes lastInfo. The timer only extracts a duration from lines
-                // containing " time=", so these values only trigger EVENT_INFO.
-                Dumper.this.onStreamInfo("" + time);
+                // The recorder starts at ss; the time recorded becomes an info line with
+                // " time=hh:mm:ss", the form the timer reads.
+                Dumper.this.onStreamInfo("Recording time=" + Util.convertMilisecondsToHhMmSs(time - Dumper.this.ss));
             }
         });
         this.service.broadcast(this.xid, EVENT_INFO, "Processing record file..");
@@ -652,10 +654,10 @@ public class Dumper implements WorkerService.IWorker {
     }
 
     /**
-     * The timestamp is not used; this behaves exactly like stop().
+     * Records on until the time recorded passes timestamp - ss; the timer then stops.
      */
     public void stop(long timestamp) {
-        this.stop();
+        this.stopTime = timestamp;
     }
 
     /**

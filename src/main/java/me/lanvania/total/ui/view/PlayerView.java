@@ -1974,7 +1974,9 @@ public class PlayerView extends RelativeLayout implements SharedPreferences.OnSh
 
                 @Override
                 public void finished() {
-                    updateThumbnail(getDatasource().getUrl());
+                    recController = new RecordingController(owner, PlayerView.this);
+                    recController.setDatasource(getDatasource());
+                    recController.start();
                 }
             });
 

@@ -1,0 +1,108 @@
+package me.lanvania.total.ui.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import me.lanvania.total.MainActivity;
+import me.lanvania.total.pro.R;
+import me.lanvania.total.service.MainService;
+import me.lanvania.total.service.Messenger;
+import me.lanvania.total.service.StreamTestKit;
+import me.lanvania.total.ui.view.PlayerView;
+
+/**
+ * Recording from the player's record action: the stream of the playing media goes into the
+ * download folder while the REC overlay shows the service's reports.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecordStreamJobTest {
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+    private StreamTestKit kit;
+    private MainActivity activity;
+    private final List<String> reports = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        kit = new StreamTestKit(temp.newFolder("www"));
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                .putString("download_folder", temp.newFolder("Download").getPath()).commit();
+        activity.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                reports.add(intent.getIntExtra(Messenger.KEY_WHAT, -1) + "");
+            }
+        }, new IntentFilter(MainService.GATE));
+    }
+
+    @After
+    public void tearDown() {
+        kit.close();
+    }
+
+    private PlayerView recordPlaying(String url) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        activity.startMedia(url, new HashMap<String, String>());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        PlayerView player = activity.getPlayerView();
+        player.onOptionsItemSelected(new RoboMenuItem(R.id.action_record));
+        shadowOf(Looper.getMainLooper()).idle();
+        return player;
+    }
+
+    private TextView recStatus(PlayerView player) {
+        return (TextView) player.getContainer().findViewById(R.id.rec_status);
+    }
+
+    private File recording() {
+        File[] files = new File(PreferenceManager.getDefaultSharedPreferences(activity).getString("download_folder", null))
+                .listFiles((dir, name) -> name.endsWith(".ts"));
+        return files.length == 1 ? files[0] : null;
+    }
+
+    @Test
+    public void recordsThePlayingStreamUntilTheStopTime() throws Exception {
+        PlayerView player = recordPlaying(kit.media("live.ts", 12));
+        assertNotNull(recStatus(player));
+
+        assertTrue(kit.await(activity, 20, () -> "REC".contentEquals(recStatus(player).getText())));
+        // The player has played 3 s more when the record action stops the recording.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        player.onOptionsItemSelected(new RoboMenuItem(R.id.action_record));
+        assertNull(recStatus(player));
+        assertTrue(kit.await(activity, 20, () -> reports.contains("2")));
+
+        double seconds = StreamTestKit.duration(recording());
+        assertTrue("recorded " + seconds + " s", seconds >= 3 && seconds < 8);
+    }
+}
