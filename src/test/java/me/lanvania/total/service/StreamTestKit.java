@@ -109,7 +109,8 @@ public class StreamTestKit {
         return Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", file.getPath()));
     }
 
-    static String run(String... command) throws Exception {
+    /** The first line that the command prints. */
+    public static String run(String... command) throws Exception {
         Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
         String output = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
         process.waitFor();

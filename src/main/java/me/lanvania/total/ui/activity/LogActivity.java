@@ -1,6 +1,5 @@
 package me.lanvania.total.ui.activity;
 
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
@@ -105,11 +104,9 @@ public class LogActivity extends AppCompatActivity {
     }
 
     private void startLogging() {
-        Intent service = new Intent(LogActivity.this, MainService.class);
-        // Action codes 40 and 41 are read by MainService. Reading the log file starts 2 s after
-        // the request.
-        service.putExtra("action", 40);
-        startService(service);
+        // TotalApp asks MainService for action 40 and keeps the state that the menu and onResume
+        // read. Reading the log file starts 2 s after the request.
+        TotalApp.startLogging(app);
         textView.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -124,9 +121,7 @@ public class LogActivity extends AppCompatActivity {
     }
 
     private void stopLogging() {
-        Intent service = new Intent(LogActivity.this, MainService.class);
-        service.putExtra("action", 41);
-        startService(service);
+        TotalApp.stopLogging(app);
         stopDump();
         Snackbar snackbar = Snackbar.make(textView, "Send log to developer?", Snackbar.LENGTH_INDEFINITE);
         snackbar.setAction("OK", new View.OnClickListener() {
@@ -166,9 +161,9 @@ public class LogActivity extends AppCompatActivity {
         int id = item.getItemId();
         if (id == 300) {
             if (TotalApp.isLoggingActive()) {
-                TotalApp.stopLogging(app);
+                stopLogging();
             } else {
-                TotalApp.startLogging(app);
+                startLogging();
             }
         } else if (id == android.R.id.home) {
             finish();
