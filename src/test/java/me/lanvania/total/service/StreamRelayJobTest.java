@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.preference.PreferenceManager;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.ServerSocket;
-import java.net.URL;
-import java.util.Scanner;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,12 +37,10 @@ public class StreamRelayJobTest {
         app = (TotalApp) RuntimeEnvironment.getApplication();
         kit = new StreamTestKit(temp.newFolder("www"));
         StreamTestKit.installFfmpeg(app);
-        int port;
         try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
+            PreferenceManager.getDefaultSharedPreferences(app).edit()
+                    .putString("server_ip", "127.0.0.1").putString("server_port", "" + free.getLocalPort()).commit();
         }
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("server_ip", "127.0.0.1").putString("server_port", "" + port).commit();
         new MediaServer(app).start();
     }
 
@@ -53,35 +49,38 @@ public class StreamRelayJobTest {
         kit.close();
     }
 
-    private static String get(String url) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        if (connection.getResponseCode() != 200) {
-            return null;
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return new Scanner(in, "ISO-8859-1").useDelimiter("\\A").next();
-        }
+    /** The playlist at the URL once it lists a segment (asked again until then). */
+    private String playlist(String url) throws Exception {
+        AtomicReference<CompletableFuture<String>> answer = new AtomicReference<>(StreamTestKit.get(url));
+        assertTrue(kit.await(app, 40, () -> {
+            if (answer.get().isDone() && answer.get().join().contains(".ts")) {
+                return true;
+            } else if (answer.get().isDone()) {
+                answer.set(StreamTestKit.get(url));
+            }
+            return false;
+        }));
+        return answer.get().join();
     }
 
     @Test
     public void relaysAStreamAsHlsUntilStopped() throws Exception {
         String playlistUrl = TotalApp.startProxyService(app, kit.media("live.ts", 30), "Live", "/live.ts", "p1");
-        String[] playlist = new String[1];
-        assertTrue(kit.await(app, 30, () -> {
-            try {
-                playlist[0] = get(playlistUrl);
-            } catch (Exception e) {
-                return false;
-            }
-            return playlist[0] != null && playlist[0].contains(".ts");
-        }));
-        String segment = playlist[0].lines().filter(line -> line.endsWith(".ts")).findFirst().get();
-        String data = get(playlistUrl.replace("play.m3u8", segment));
-        assertEquals(0x47, data.charAt(0));
+        String segment = playlist(playlistUrl).lines().filter(line -> line.endsWith(".ts")).findFirst().get();
+        assertEquals(0x47, StreamTestKit.get(playlistUrl.replace("play.m3u8", segment)).join().charAt(0));
 
         File folder = new File(app.getCacheDir(), "live_ts_temp");
         TotalApp.stopProxyService(app, "p1");
         assertTrue(kit.await(app, 20, () -> !folder.exists()));
         assertFalse(kit.service.workers.containsKey("p1"));
+    }
+
+    @Test
+    public void servesTheProxyUrlsOfStreamsAndVobFiles() throws Exception {
+        assertTrue(playlist(MediaServer.getWifiProxyUrl(app, kit.media("live.ts", 30), "q1")).startsWith("#EXTM3U"));
+        assertTrue(playlist(MediaServer.getWifiVobProxyUrl(app, kit.media("clip.vob", 16), "q2")).startsWith("#EXTM3U"));
+        TotalApp.stopProxyService(app, "q1");
+        TotalApp.stopProxyService(app, "q2");
+        assertTrue(kit.await(app, 20, () -> kit.service.workers.isEmpty()));
     }
 }

@@ -10,11 +10,15 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
@@ -61,8 +65,8 @@ public class StreamTestKit {
 
     /** An H.264/AAC MPEG-TS file of the given length, served at the returned URL. */
     public String media(String name, int seconds) throws Exception {
-        run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10", "-f", "lavfi",
-                "-i", "sine", "-t", "" + seconds, "-c:v", "libx264", "-g", "10", "-c:a", "aac",
+        run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=25", "-f", "lavfi",
+                "-i", "sine", "-t", "" + seconds, "-c:v", "libx264", "-g", "25", "-c:a", "aac",
                 "-f", "mpegts", new File(dir, name).getPath());
         this.seconds.put(name, seconds);
         return url(name);
@@ -102,6 +106,23 @@ public class StreamTestKit {
             Thread.sleep(50);
         }
         return false;
+    }
+
+    /** The body of a GET (followed through redirects), or the response code when it is not 200. */
+    public static CompletableFuture<String> get(String url) {
+        return CompletableFuture.supplyAsync(() -> {
+            try {
+                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                if (connection.getResponseCode() != 200) {
+                    return "" + connection.getResponseCode();
+                }
+                try (InputStream in = connection.getInputStream()) {
+                    return new String(in.readAllBytes(), "ISO-8859-1");
+                }
+            } catch (Exception e) {
+                return e.toString();
+            }
+        });
     }
 
     /** The length in seconds that ffprobe reads from the file. */

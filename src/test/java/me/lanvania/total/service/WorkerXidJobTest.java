@@ -2,7 +2,6 @@ package me.lanvania.total.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,9 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
-import java.net.HttpURLConnection;
 import java.net.ServerSocket;
-import java.net.URL;
 import java.util.concurrent.CompletableFuture;
 
 import org.junit.After;
@@ -38,7 +35,6 @@ public class WorkerXidJobTest {
     public TemporaryFolder temp = new TemporaryFolder();
     private StreamTestKit kit;
     private TotalApp app;
-    private String server;
 
     @Before
     public void setUp() throws Exception {
@@ -46,7 +42,6 @@ public class WorkerXidJobTest {
         kit = new StreamTestKit(temp.newFolder("www"));
         StreamTestKit.installFfmpeg(app);
         try (ServerSocket free = new ServerSocket(0)) {
-            server = "http://127.0.0.1:" + free.getLocalPort();
             PreferenceManager.getDefaultSharedPreferences(app).edit()
                     .putString("server_ip", "127.0.0.1").putString("server_port", "" + free.getLocalPort()).commit();
         }
@@ -64,19 +59,9 @@ public class WorkerXidJobTest {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(xid, 0);
     }
 
-    private static CompletableFuture<Integer> request(String url) {
-        return CompletableFuture.supplyAsync(() -> {
-            try {
-                return ((HttpURLConnection) new URL(url).openConnection()).getResponseCode();
-            } catch (Exception e) {
-                return -1;
-            }
-        });
-    }
-
     @Test
     public void relayOfASessionSilencesAndStopsItAndShowsProgress() throws Exception {
-        CompletableFuture<Integer> waiting = request(server + "/sop/sop://127.0.0.1:3912/1?xid=s1");
+        CompletableFuture<String> waiting = StreamTestKit.get(MediaServer.getNetworkUrl(app, "s1", "sop://127.0.0.1:3912/1"));
         assertTrue(kit.await(app, 10, () -> notification("s1") != null));
 
         TotalApp.startProxyService(app, kit.media("live.ts", 30) + "?xid=s1", "Live", "/live.ts", "p1");
@@ -88,7 +73,18 @@ public class WorkerXidJobTest {
 
         TotalApp.stopProxyService(app, "p1");
         assertTrue(kit.await(app, 20, () -> waiting.isDone()));
-        assertEquals(500, (int) waiting.get());
+        assertEquals("500", waiting.get());
         assertFalse(kit.service.workers.containsKey("s1"));
+    }
+
+    @Test
+    public void stopsASessionFromItsNotification() throws Exception {
+        CompletableFuture<String> waiting = StreamTestKit.get(MediaServer.getNetworkUrl(app, "s2", "sop://127.0.0.1:3912/2"));
+        assertTrue(kit.await(app, 10, () -> kit.service.workers.get("s2") instanceof SopSession
+                && ((SopSession) kit.service.workers.get("s2")).responses.size() == 1));
+        app.startService(shadowOf(notification("s2").actions[0].actionIntent).getSavedIntent());
+        assertTrue(kit.await(app, 10, waiting::isDone));
+        assertEquals("500", waiting.get());
+        assertFalse(kit.service.workers.containsKey("s2"));
     }
 }

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import me.lanvania.total.MainActivity;
+import me.lanvania.total.TotalApp;
 import me.lanvania.total.pro.R;
 import me.lanvania.total.service.MainService;
 import me.lanvania.total.service.Messenger;
@@ -54,6 +55,8 @@ public class RecordStreamJobTest {
     @Before
     public void setUp() throws Exception {
         kit = new StreamTestKit(temp.newFolder("www"));
+        // The player of an earlier test's application goes with it.
+        TotalApp.setPlayer(null);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         PreferenceManager.getDefaultSharedPreferences(activity).edit()
                 .putString("download_folder", temp.newFolder("Download").getPath()).commit();
@@ -104,5 +107,23 @@ public class RecordStreamJobTest {
 
         double seconds = StreamTestKit.duration(recording());
         assertTrue("recorded " + seconds + " s", seconds >= 3 && seconds < 8);
+    }
+
+    @Test
+    public void endsWhenTheStreamEndsOrFails() throws Exception {
+        PlayerView player = recordPlaying(kit.media("short.ts", 2));
+        assertTrue(kit.await(activity, 20, () -> reports.contains("2")));
+        // The finish reached the controller: the overlay is gone without a stop.
+        assertNull(recStatus(player));
+        // From the position played (1 s) to the end.
+        assertEquals(1, StreamTestKit.duration(recording()), 0.6);
+        recording().delete();
+
+        reports.clear();
+        player = recordPlaying(kit.url("missing.ts"));
+        assertTrue(kit.await(activity, 20, () -> reports.contains("2")));
+        assertEquals(List.of("5", "2"), reports.subList(reports.indexOf("5"), reports.size()));
+        assertNull(recStatus(player));
+        assertNull(recording());
     }
 }
