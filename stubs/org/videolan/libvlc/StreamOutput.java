@@ -1,8 +1,9 @@
 // Part of the libVLC stand-in: the stream output chain (the LibVLC "--sout=" option) that libVLC runs while it plays a
 // media, handed on to Debian's ffmpeg. Each std{access=file,mux=M,dst=PATH} output of the chain gets the input remuxed
 // without transcoding into PATH, read at the stream's own rate (as libVLC paces a chain that also streams); network
-// outputs (access=http) are not served. It reports the time written so far and, when ffmpeg ends, whether the input
-// ended or failed.
+// outputs (access=http) are not served. A local file is read from the player's start time, a network stream from where
+// it is now. It reports the player's time (the start time plus the time written) and, when ffmpeg ends, whether the
+// input ended or failed.
 package org.videolan.libvlc;
 
 import android.net.Uri;
@@ -47,12 +48,13 @@ final class StreamOutput {
         if (command.isEmpty())
             return null;
         List<String> head = new ArrayList<>(List.of("ffmpeg", "-y", "-nostdin", "-v", "error", "-progress", "pipe:1", "-re"));
-        if (startTime > 0) {
+        boolean local = input.getScheme() == null || input.getScheme().equals("file");
+        if (startTime > 0 && local) {
             head.add("-ss");
             head.add(startTime / 1000.0 + "");
         }
         head.add("-i");
-        head.add("file".equals(input.getScheme()) ? input.getPath() : input.toString());
+        head.add(local ? input.getPath() : input.toString());
         head.addAll(command);
         final StreamOutput streamOutput;
         try {

@@ -571,7 +571,6 @@ public class Dumper implements WorkerService.IWorker {
         try {
             File dir = new File(this.getCurrentFolder());
             if (!dir.isDirectory()) dir.mkdirs();
-            new File(this.getTempFolder()).mkdirs();
             this.file = new File(this.getCurrentPath());
 
             log("Remove existing result file");

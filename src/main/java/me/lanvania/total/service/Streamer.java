@@ -112,6 +112,8 @@ public class Streamer extends Dumper {
 
         }
         String downloadUrl = parseDatasource(this.downloadUrl);
+        // ffmpeg writes the playlist and segments into the temp folder but does not create it.
+        new File(getTempFolder()).mkdirs();
         HashMap<String, String> options = url.getOptions();
         // .vob sources are encoded with libx264 into a VOD playlist and skip segment trimming.
         // Sopcast URLs also use libx264 but produce a live playlist.

@@ -87,10 +87,10 @@ public class RecordStreamJobTest {
         return (TextView) player.getContainer().findViewById(R.id.rec_status);
     }
 
+    /** The download folder's only file. */
     private File recording() {
-        File[] files = new File(PreferenceManager.getDefaultSharedPreferences(activity).getString("download_folder", null))
-                .listFiles((dir, name) -> name.endsWith(".ts"));
-        return files.length == 1 ? files[0] : null;
+        File[] files = new File(PreferenceManager.getDefaultSharedPreferences(activity).getString("download_folder", null)).listFiles();
+        return files.length == 1 && files[0].getName().endsWith(".ts") ? files[0] : null;
     }
 
     @Test
@@ -115,8 +115,7 @@ public class RecordStreamJobTest {
         assertTrue(kit.await(activity, 20, () -> reports.contains("2")));
         // The finish reached the controller: the overlay is gone without a stop.
         assertNull(recStatus(player));
-        // From the position played (1 s) to the end.
-        assertEquals(1, StreamTestKit.duration(recording()), 0.6);
+        assertEquals(2, StreamTestKit.duration(recording()), 0.5);
         recording().delete();
 
         reports.clear();
