@@ -9,11 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.preference.PreferenceManager;
 
 import java.net.ServerSocket;
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.acestream.engine.AceStreamEngine;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -86,5 +90,24 @@ public class WorkerXidJobTest {
         assertTrue(kit.await(app, 10, waiting::isDone));
         assertEquals("500", waiting.get());
         assertFalse(kit.service.workers.containsKey("s2"));
+    }
+
+    @Test
+    public void stopsAnAceSessionByXid() throws Exception {
+        AceStreamEngine engine = new AceStreamEngine();
+        // The local player that asks for the relay shows the engine's status texts.
+        TotalApp.setPlayer(null);
+        List<String> statuses = new CopyOnWriteArrayList<>();
+        app.setOnStatusHandler(statuses::add);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("acestream_engine", engine.getUrl()).commit();
+        CompletableFuture<String> waiting = StreamTestKit.get(MediaServer.getNetworkUrl(app, "a1", "acestream://" + "ab12".repeat(10)));
+        assertTrue(kit.await(app, 10, () -> statuses.contains("Prebuffering: 0% peers: 0")
+                && ((SopSession) kit.service.workers.get("a1")).responses.size() == 1));
+
+        app.startService(new Intent(app, MainService.class).putExtra("action", MainService.INTENT_ACTION_STOP_ACE_SESSION).putExtra("xid", "a1"));
+        assertTrue(kit.await(app, 10, () -> waiting.isDone() && engine.sessions.isEmpty()));
+        assertEquals("500", waiting.get());
+        assertFalse(kit.service.workers.containsKey("a1"));
+        engine.stop();
     }
 }
