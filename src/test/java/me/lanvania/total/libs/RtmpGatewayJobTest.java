@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 
 import org.junit.Rule;
@@ -31,11 +32,15 @@ public class RtmpGatewayJobTest {
         kit.media("live.ts", 20);
         kit.close();
         int port;
+        String fixedPort = Rtmp.PORT;
         try (ServerSocket free = new ServerSocket(0); ServerSocket gateway = new ServerSocket(0)) {
             port = free.getLocalPort();
-            // The gateway's port, free on this machine.
+            // The gateway's port, free on this machine; no gateway yet, as at the app's start.
             Rtmp.PORT = "" + gateway.getLocalPort();
         }
+        Field instance = Rtmp.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         // The RTMP source: ffmpeg serves the file live to one player.
         Process source = new ProcessBuilder("ffmpeg", "-v", "error", "-re", "-i", new File(temp.getRoot(), "live.ts").getPath(),
                 "-c", "copy", "-f", "flv", "-listen", "1", "rtmp://127.0.0.1:" + port + "/live/test").start();
@@ -50,6 +55,8 @@ public class RtmpGatewayJobTest {
             assertEquals("h264", codec);
         } finally {
             Rtmp.getInstance(context).stop();
+            instance.set(null, null);
+            Rtmp.PORT = fixedPort;
             source.destroy();
         }
     }
