@@ -1,8 +1,9 @@
 // Stand-in for libVLC's MediaPlayer (a native decoder that no JVM loads). It decodes and outputs nothing: play, pause
 // and stop move it through the player states and report Opening, Buffering, Playing, Paused, Stopped, EndReached (a
 // known length reached) and EncounteredError (a media that cannot be opened, such as a missing file) to the event
-// listener on the main looper; setTime reports TimeChanged. getTime runs with the clock while playing. No tracks are
-// known without decoding. The equalizer keeps its amplifications.
+// listener on the main looper; setTime reports TimeChanged. getTime runs with the clock while playing. Its audio and
+// subtitle tracks are those of the media's container, and the selected ones are kept. The equalizer keeps its
+// amplifications.
 package org.videolan.libvlc;
 
 import android.os.Handler;
@@ -20,6 +21,8 @@ public class MediaPlayer {
     private long length;
     private long time;
     private long timeAt;
+    private int audioTrack = -1;
+    private int spuTrack = -1;
 
     private final Runnable endReached = new Runnable() {
         @Override
@@ -39,6 +42,10 @@ public class MediaPlayer {
 
     public interface EventListener {
         void onEvent(Event event);
+    }
+
+    public Media getMedia() {
+        return media;
     }
 
     public void setEventListener(EventListener listener) {
@@ -113,7 +120,7 @@ public class MediaPlayer {
     }
 
     public TrackDescription[] getAudioTracks() {
-        return new TrackDescription[0];
+        return media.getTracks("audio/");
     }
 
     public TrackDescription[] getVideoTracks() {
@@ -121,17 +128,27 @@ public class MediaPlayer {
     }
 
     public TrackDescription[] getSpuTracks() {
-        return new TrackDescription[0];
+        return media.getTracks("text/");
     }
 
-    /** No track is known, so none is selected. */
+    /** -1: none selected. */
+    public int getAudioTrack() {
+        return audioTrack;
+    }
+
     public void setAudioTrack(int id) {
+        audioTrack = id;
     }
 
     public void setVideoTrack(int id) {
     }
 
+    public int getSpuTrack() {
+        return spuTrack;
+    }
+
     public void setSpuTrack(int id) {
+        spuTrack = id;
     }
 
     public IVLCVout getVLCVout() {

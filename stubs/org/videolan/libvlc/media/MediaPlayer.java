@@ -3,7 +3,8 @@
 // into the Android-style listeners: libVLC has no separate prepare step, so prepare starts playing and the first
 // Playing event is reported as prepared (start() then finds it playing); Buffering gives buffering updates,
 // EndReached completion, and EncounteredError an I/O error, followed by completion when no listener handles it, as
-// Android does. Over the libVLC stand-in there is no video, audio session, frame or track to report.
+// Android does. Over the libVLC stand-in there is no video size or audio session to report; the tracks are the
+// media's, and the current frame is the media's picture at the playing time.
 package org.videolan.libvlc.media;
 
 import android.content.Context;
@@ -252,7 +253,7 @@ public class MediaPlayer {
     }
 
     public Bitmap getCurrentFrame() {
-        return null;
+        return player == null ? null : player.getMedia().getFrameAt(player.getTime());
     }
 
     public int getAudioSessionId() {

@@ -995,7 +995,13 @@ public class UtilityActivity extends BaseActivity implements IActivityResultRequ
                 ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE};
         new MaterialDialog.Builder(this)
                 .items("Auto", "Portrait", "Landscape", "Reverse landscape")
-                .itemsCallback((dialog, view, which, text) -> setRequestedOrientation(orientations[which]))
+                .itemsCallback((dialog, view, which, text) -> {
+                    setRequestedOrientation(orientations[which]);
+                    // The player asks for it again when it comes back from the floating window.
+                    if (playerView != null) {
+                        playerView.userReqOrientation = orientations[which];
+                    }
+                })
                 .show();
     }
 

@@ -19,7 +19,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v7.widget.Toolbar;
@@ -57,8 +56,6 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import me.lanvania.total.TotalApp;
 import me.lanvania.total.data.Favorite;
@@ -68,14 +65,10 @@ import me.lanvania.total.helper.InterstitialAdHandler;
 import me.lanvania.total.helper.Job;
 import me.lanvania.total.helper.Util;
 import me.lanvania.total.pro.R;
-import me.lanvania.total.service.ErrorHandler;
 import me.lanvania.total.service.FinishHandler;
 import me.lanvania.total.service.MainService;
 import me.lanvania.total.service.MediaPlayerService;
 import me.lanvania.total.service.MediaRenderer;
-import me.lanvania.total.service.StartHandler;
-import me.lanvania.total.service.StatusHandler;
-import me.lanvania.total.service.SubtitleHandler;
 import me.lanvania.total.ui.activity.UtilityActivity;
 import me.lanvania.total.ui.controller.RecordingController;
 
@@ -263,7 +256,7 @@ public class PlayerView extends RelativeLayout implements SharedPreferences.OnSh
         }
     };
     float scaleFactor = 1.0f;
-    int userReqOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+    public int userReqOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
     private boolean playButtonActive, videoFinished;
     Runnable statusHider = new Runnable() {
         public void run() {
@@ -271,18 +264,7 @@ public class PlayerView extends RelativeLayout implements SharedPreferences.OnSh
         }
     };
     boolean allowMoveZoom = false;
-    BroadcastReceiver receiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            String action = intent.getAction();
-
-            if ("favorite_init".equals(action)) {
-                initFavorite();
-            } else if ("player_start_media".equals(action)) {
-                onVideoStart();
-            }
-        }
-    };
+    BroadcastReceiver receiver = new PlayerView$53(this);
 
     public PlayerView(Context context) {
         super(context);
@@ -474,9 +456,9 @@ public class PlayerView extends RelativeLayout implements SharedPreferences.OnSh
                         TotalApp.broadcastEvent("player_hide");
                     } catch (ActivityNotFoundException anfe) {
                         if (TextUtils.isEmpty(ds.getTitle())) {
-                            Util.createErrorDialog(owner, "You don't have any video Player installed");
+                            Util.createErrorDialog(owner, "You don't have any video Player installed").show();
                         } else {
-                            Util.createErrorDialog(owner, "You don't have video Player installed to stream this video: " + ds.getTitle());
+                            Util.createErrorDialog(owner, "You don't have video Player installed to stream this video: " + ds.getTitle()).show();
                         }
                     }
                 }
@@ -663,127 +645,17 @@ public class PlayerView extends RelativeLayout implements SharedPreferences.OnSh
             }
         });
 
-        mediaSurface.setOnTouchListener(new OnTouchListener() {
-            public boolean onTouch(View v, MotionEvent event) {
+        mediaSurface.setOnTouchListener(new PlayerTouchListener(this));
 
-                if (mediaSurface.getSurfaceView().getVisibility() == View.VISIBLE) {
-                    videoGestureDetector.onTouchEvent(event);
-                    scaleGestureDetector.onTouchEvent(event);
+        owner.getApp().setOnStartHandler(new VideoStartRunnable(this));
 
-                    // A new gesture clears the pan flag. Panning must start with two fingers, then
-                    // may go on with one until the finger lifts.
-                    if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                        allowMoveZoom = false;
-                    } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                        // While unscaled, moves are swallowed so the surface never shifts.
-                        if (!isScaled()) {
-                            return true;
-                        }
+        owner.getApp().setOnErrorHandler(new VideoErrorRunnable(this));
 
-                        if (event.getPointerCount() > 1 || allowMoveZoom) {
-                            FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mediaSurface.getLayoutParams();
-                            // The margin follows the touch point, clamped below so that each
-                            // margin stays within plus or minus the surface's own width or height.
-                            lp.leftMargin = (int) event.getX() - (int) (mediaSurface.getLeft() / 2);
-                            lp.topMargin = (int) event.getY() - (int) (mediaSurface.getTop() / 2);
+        owner.getApp().setOnFinishHandler(new VideoFinishedRunnable(this));
 
-                            if (lp.leftMargin < -mediaSurface.getWidth()) {
-                                lp.leftMargin = -mediaSurface.getWidth();
-                            }
+        owner.getApp().setOnStatusHandler(new PlayerStatusReceiver(this));
 
-                            if (lp.topMargin < -mediaSurface.getHeight()) {
-                                lp.topMargin = -mediaSurface.getHeight();
-                            }
-
-                            if (lp.leftMargin > mediaSurface.getWidth()) {
-                                lp.leftMargin = mediaSurface.getWidth();
-                            }
-
-                            if (lp.topMargin > mediaSurface.getHeight()) {
-                                lp.topMargin = mediaSurface.getHeight();
-                            }
-
-                            mediaSurface.setLayoutParams(lp);
-                            allowMoveZoom = true;
-                        }
-                    }
-                }
-
-                return false;
-            }
-        });
-
-        owner.getApp().setOnStartHandler(new StartHandler() {
-            @Override
-            public void handle() {
-                onVideoStart();
-            }
-        });
-
-        owner.getApp().setOnErrorHandler(new ErrorHandler() {
-            @Override
-            public void handle() {
-                onVideoError();
-            }
-        });
-
-        owner.getApp().setOnFinishHandler(new FinishHandler() {
-            @Override
-            public void handle() {
-                onVideoFinished();
-            }
-        });
-
-        owner.getApp().setOnStatusHandler(new StatusHandler() {
-            @Override
-            public void handle(String status) {
-                setStatus(status);
-            }
-        });
-
-        owner.getApp().setOnSubtitleHandler(new SubtitleHandler() {
-            @Override
-            public void handle(String text) {
-                if (text == null) {
-                    return;
-                }
-
-                // Subtitle callbacks that arrive after playback stopped are ignored.
-                if (owner.getApp().getCurrentState() == MediaRenderer.STATE_STOPPED) {
-                    return;
-                }
-
-                text = text.replace("\n", "<br />");
-                text = text.replace("<c>", "");
-                text = text.replace("</c>", "");
-                text = text.replace("<b>", "");
-                text = text.replace("</b>", "");
-                text = text.replace("<i>", "");
-                text = text.replace("</i>", "");
-                text = text.replace("<u>", "");
-                text = text.replace("</u>", "");
-                text = text.replace("<s>", "");
-                text = text.replace("</s>", "");
-                text = text.replace("<br>", "<br />");
-
-                // strip HTML comments spanning a line break
-                Matcher m = Pattern.compile("<!--.*?\\n.*?-->").matcher(text);
-                text = m.replaceAll("");
-
-                if (subtitleText != null && subtitleText.getVisibility() == View.GONE && text != null && !text.isEmpty()) {
-                    subtitleText.setVisibility(View.VISIBLE);
-                }
-
-                if (owner.getApp().getActiveDecoder() == 2) {
-                    // remove empty
-                    if (!TextUtils.isEmpty(text)) {
-                        subtitleText.setText(Html.fromHtml(text));
-                    }
-                } else {
-                    subtitleText.setText(Html.fromHtml(text));
-                }
-            }
-        });
+        owner.getApp().setOnSubtitleHandler(new PlayerSubtitleHandler(this));
     }
 
     /**
@@ -997,94 +869,31 @@ public class PlayerView extends RelativeLayout implements SharedPreferences.OnSh
 
         onCreateOptionsMenu();
 
-        toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
-            @Override
-            public boolean onMenuItemClick(MenuItem item) {
-                return onOptionsItemSelected(item);
-            }
-        });
+        toolbar.setOnMenuItemClickListener(new ToolbarMenuClickListener(this));
 
-        playButton.setOnClickListener(new OnClickListener() {
-            public void onClick(View view) {
-                togglePlayPause();
-            }
-        });
+        playButton.setOnClickListener(new PlayPauseClickListener(this));
 
-        playButtonMin.setOnClickListener(new OnClickListener() {
-            public void onClick(View view) {
-                togglePlayPause();
-            }
-        });
+        playButtonMin.setOnClickListener(new PlayPauseMinClickListener(this));
 
-        playbackSpeedUpPanel.setOnClickListener(new OnClickListener() {
+        playbackSpeedUpPanel.setOnClickListener(new PlaybackSpeedUpClickListener(this));
 
-            public void onClick(View view) {
-                playbackSpeedClick(view);
-            }
-        });
+        plabackSpeedDownPanel.setOnClickListener(new PlaybackSpeedDownClickListener(this));
 
-        plabackSpeedDownPanel.setOnClickListener(new OnClickListener() {
+        fastForwardButton.setOnClickListener(new FastForwardClickListener(this));
 
-            public void onClick(View view) {
-                playbackSpeedClick(view);
-            }
-        });
+        fastForwardButton.setOnLongClickListener(new FastForwardLongClickListener(this));
 
-        fastForwardButton.setOnClickListener(new OnClickListener() {
-            public void onClick(View view) {
-                owner.getApp().fastForward();
-            }
-        });
+        fastRewindButton.setOnClickListener(new RewindClickListener(this));
 
-        fastForwardButton.setOnLongClickListener(new OnLongClickListener() {
-            public boolean onLongClick(View view) {
-                owner.getApp().fastForward();
-                return false;
-            }
-        });
+        fastRewindButton.setOnLongClickListener(new RewindLongClickListener(this));
 
-        fastRewindButton.setOnClickListener(new OnClickListener() {
-            public void onClick(View view) {
-                owner.getApp().fastRewind();
-            }
-        });
+        nextButton.setOnClickListener(new NextClickListener(this));
 
-        fastRewindButton.setOnLongClickListener(new OnLongClickListener() {
-            public boolean onLongClick(View view) {
-                owner.getApp().fastRewind();
-                return false;
-            }
-        });
+        previousButton.setOnClickListener(new PreviousClickListener(this));
 
-        nextButton.setOnClickListener(new OnClickListener() {
-            public void onClick(View view) {
-                owner.getApp().next();
-            }
-        });
+        repeatButton.setOnClickListener(new RepeatClickListener(this));
 
-        previousButton.setOnClickListener(new OnClickListener() {
-            public void onClick(View view) {
-                owner.getApp().previous();
-            }
-        });
-
-        repeatButton.setOnClickListener(new OnClickListener() {
-
-            public void onClick(View view) {
-                if (owner.getApp() != null) {
-                    owner.getApp().repeat();
-                }
-            }
-        });
-
-        shuffleButton.setOnClickListener(new OnClickListener() {
-
-            public void onClick(View view) {
-                if (owner.getApp() != null) {
-                    owner.getApp().shuffle();
-                }
-            }
-        });
+        shuffleButton.setOnClickListener(new ShuffleClickListener(this));
 
         orientationButton.setOnClickListener(new OnClickListener() {
 
@@ -1191,62 +1000,16 @@ public class PlayerView extends RelativeLayout implements SharedPreferences.OnSh
 
         progressBarMin.setVisibility(View.VISIBLE);
         seekbarEnable = true;
-        // With provider 1 the player seeks live on every user move. With any other renderer it
-        // seeks once when the touch is released.
-        final boolean customSeekbar = (owner.getApp().getRenderer() instanceof MediaPlayerService && MediaPlayerService.instance().getProvider() == 1) ? true : false;
 
-        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        // Each start sets the seek bar up again; the timer of the media before is stopped.
+        if (seekTimer != null) {
+            seekTimer.cancel();
+        }
 
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (fromUser && customSeekbar) {
-                    // Progress is a percentage of the duration. For example, 50 of a 600,000 ms
-                    // stream seeks to 300,000 ms.
-                    owner.getApp().seek(progress * MediaPlayerService.instance().getDuration() / 100);
-                }
-            }
-
-            public void onStartTrackingTouch(SeekBar seekBar) {
-                pauseSeekBarTimer = true;
-            }
-
-            public void onStopTrackingTouch(SeekBar seekBar) {
-                if (!customSeekbar) {
-                    owner.getApp().seek(seekBar.getProgress() * MediaPlayerService.instance().getDuration() / 100);
-                }
-
-                pauseSeekBarTimer = false;
-            }
-        });
+        seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this, true));
 
         seekTimer = new Timer();
-        seekTimer.schedule(new TimerTask() {
-            @Override
-            public void run() {
-                // TimerTask runs on the timer's own thread, so the view updates are posted to the
-                // main looper.
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    public void run() {
-                        // Skipped while the user drags the thumb or holds the subtitle, so the
-                        // timer does not pull the thumb back under the finger.
-                        if (!pauseSeekBarTimer) {
-                            long duration = MediaPlayerService.instance().getDuration();
-                            long current = MediaPlayerService.instance().getCurrentPosition();
-
-                            seekBarTimeCurrent.setText(Util.millisecondsToTime(current));
-                            seekBarTimeTotal.setText(Util.millisecondsToTime(duration));
-
-                            // The product is taken in long so a long position cannot overflow int.
-                            // For example, 90,000 ms of 3,600,000 ms gives 2. A zero or negative
-                            // duration, such as a live stream or nothing loaded, shows 0 instead
-                            // of dividing by zero.
-                            int p = duration > 0 ? (int) ((long) current * 100 / duration) : 0;
-
-                            seekBar.setProgress(p);
-                        }
-                    }
-                });
-            }
-        }, 1000, 1000);
+        seekTimer.schedule(new SeekBarTimerTask(this), 1000, 1000);
     }
 
     public boolean isMaximized() {
@@ -1383,9 +1146,11 @@ public class PlayerView extends RelativeLayout implements SharedPreferences.OnSh
 
             applyDeviceBrightness();
 
+            // The floating window can be dragged (and swiped off to close) once it has shrunk.
             owner.delay(new Job() {
                 @Override
                 public void doInBackground(Object args) {
+                    movable = true;
                 }
             }, 500);
         }
@@ -1575,7 +1340,8 @@ public class PlayerView extends RelativeLayout implements SharedPreferences.OnSh
                     owner.getApp().pause();
                 }
 
-                owner.worker(new Job() {
+                // On the main thread: the job minimizes the player and opens the search form.
+                post(new Job() {
                     @Override
                     public void doInBackground(Object args) {
                         owner.stopLoading();
@@ -1785,57 +1551,13 @@ public class PlayerView extends RelativeLayout implements SharedPreferences.OnSh
             hideSystemUI();
         }
 
+        // The seek bar starts once the duration is known (PlayerView$7).
+        post(new PlayerView$7(this));
+
         Datasource data = owner.getApp().getCurrentMedia();
         if(data != null){
-            Playback.findOne(data.getUrl(), new Playback.OnResultListener() {
-                @Override
-                public void handle(Playback playback) {
-                    Datasource media = owner.getApp().getCurrentMedia();
-                    if(playback != null){
-                        long current = owner.getApp().getCurrentPosition();
-
-                        // In the first 10 s of playback nothing is trimmed.
-                        if (current < 10 * 1000) {
-                            return;
-                        }
-
-                        // Walks backwards so removing by index never skips the next entry. Stored
-                        // positions under 10 s, and those within 30 s of the current position, are
-                        // dropped. For example, with current 125,000 a stored 100,000 goes, since
-                        // they are 25,000 apart.
-                        for (int i = playback.positions.size() - 1; i >= 0; i--) {
-
-                            int pos = (int) playback.positions.get(i);
-
-                            if (pos < 10 * 1000) {
-                                playback.positions.remove(i);
-                                continue;
-                            }
-
-                            if (Math.abs(current - pos) < 30 * 1000) {
-                                playback.positions.remove(i);
-                            }
-                        }
-                    }else if (media != null){
-                        // First playback of this URL starts a record holding just the current
-                        // position.
-                        playback = new Playback();
-                        playback.id = media.getId();
-                        playback.url = media.getUrl();
-                        playback.timestamp = System.currentTimeMillis();
-                        playback.title = media.getTitle();
-                        playback.positions = new ArrayList<>();
-                        playback.positions.add(owner.getApp().getCurrentPosition());
-                        Playback.save(media.getUrl(), playback, null);
-                    }
-
-                }
-
-                @Override
-                public void timeout() {
-
-                }
-            });
+            // A position saved when this URL last stopped is offered as "resume from".
+            Playback.findOne(data.getUrl(), new PlayerView$9(this));
         }
     }
 
@@ -2008,6 +1730,9 @@ public class PlayerView extends RelativeLayout implements SharedPreferences.OnSh
             openMedia(owner.getApp().getCurrentMedia(), extras);
         } else if (_sources != null) {
             openMedia(new ArrayList<>(owner.getApp().getMediaList()), owner.getApp().getCurrentMediaIndex(), extras);
+        } else {
+            // Opened with openMedia(extras) on media the app had loaded: that media starts again.
+            owner.getApp().startCurrentMedia();
         }
     }
 

@@ -7,8 +7,8 @@ import me.lanvania.total.TotalApp;
 /**
  * Timer task of the player's seek bar (0 to 1000 scale). Each tick reads the position and the
  * duration, posts SeekBarTimeRunnable to write the time labels, and moves the seek bar and the
- * mini progress bar. A stream that can't seek (live, unknown duration) gets its seek bar hidden by
- * HideSeekBarRunnable. Nothing moves while pauseSeekBarTimer is set (the user drags the thumb).
+ * mini progress bar. A stream that plays and can't seek (live, unknown duration) gets its seek bar
+ * hidden by HideSeekBarRunnable. Nothing moves while pauseSeekBarTimer is set (the user drags the thumb).
  */
 class SeekBarTimerTask extends TimerTask {
     final PlayerView playerView;
@@ -23,7 +23,8 @@ class SeekBarTimerTask extends TimerTask {
             return;
         }
         TotalApp app = playerView.owner.getApp();
-        if (!app.isSeekable()) {
+        // While media loads its duration is not known yet: only media that plays unseekable hides it.
+        if (app.isPlaying() && !app.isSeekable()) {
             playerView.post(new HideSeekBarRunnable(this));
             return;
         }
