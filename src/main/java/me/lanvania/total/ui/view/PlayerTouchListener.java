@@ -38,8 +38,11 @@ class PlayerTouchListener implements View.OnTouchListener {
         }
         // Multi-finger events go to pinch zoom only when maximized and the preference allows it.
         // If the scale detector consumes the event, the rest is skipped.
-        if (this.playerView.maximized && this.playerView.scaleGestureDetector != null && event.getPointerCount() > 1 && this.playerView.sharedPref.getBoolean("player_gesture_zoom", true) && this.playerView.scaleGestureDetector.onTouchEvent(event))
+        if (this.playerView.maximized && this.playerView.scaleGestureDetector != null && event.getPointerCount() > 1 && this.playerView.sharedPref.getBoolean("player_gesture_zoom", true) && this.playerView.scaleGestureDetector.onTouchEvent(event)) {
+            // A picture zoomed with two fingers can then be moved with one.
+            this.playerView.allowMoveZoom = true;
             return true;
+        }
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:

@@ -376,6 +376,11 @@ public class PlayerScreenTest {
         assertTrue(player.scaleFactor > 1.5f);
         assertEquals((int) (w * player.scaleFactor), player.mediaSurface.getLayoutParams().width);
         assertEquals((int) (player.scaleFactor * 100) + "%", player.infoText.getText().toString());
+        // then one finger moves the zoomed picture
+        FrameLayout.LayoutParams surface = (FrameLayout.LayoutParams) player.mediaSurface.getLayoutParams();
+        int left = surface.leftMargin;
+        swipe(100, 200, 130, 200);
+        assertEquals(left + 30, surface.leftMargin);
     }
 
     @Test
