@@ -1,9 +1,10 @@
 // Stand-in for libVLC's MediaPlayer (a native decoder that no JVM loads). It decodes and outputs nothing: play, pause
 // and stop move it through the player states and report Opening, Buffering, Playing, Paused, Stopped, EndReached (a
 // known length reached) and EncounteredError (a media that cannot be opened, such as a missing file) to the event
-// listener on the main looper; setTime reports TimeChanged. getTime runs with the clock while playing. No tracks are
-// known without decoding. The equalizer keeps its amplifications. A LibVLC given a "--sout=" chain runs its file outputs
-// while playing (StreamOutput); their progress is reported as TimeChanged, their input's end as EndReached.
+// listener on the main looper; setTime reports TimeChanged. getTime runs with the clock while playing. Its audio and
+// subtitle tracks are those of the media's container, and the selected ones are kept. The equalizer keeps its
+// amplifications. A LibVLC given a "--sout=" chain runs its file outputs while playing (StreamOutput); their progress
+// is reported as TimeChanged, their input's end as EndReached.
 package org.videolan.libvlc;
 
 import android.os.Handler;
@@ -22,6 +23,8 @@ public class MediaPlayer {
     private long time;
     private long timeAt;
     private StreamOutput output;
+    private int audioTrack = -1;
+    private int spuTrack = -1;
 
     private final Runnable endReached = new Runnable() {
         @Override
@@ -41,6 +44,10 @@ public class MediaPlayer {
 
     public interface EventListener {
         void onEvent(Event event);
+    }
+
+    public Media getMedia() {
+        return media;
     }
 
     public void setEventListener(EventListener listener) {
@@ -135,7 +142,7 @@ public class MediaPlayer {
     }
 
     public TrackDescription[] getAudioTracks() {
-        return new TrackDescription[0];
+        return media.getTracks("audio/");
     }
 
     public TrackDescription[] getVideoTracks() {
@@ -143,17 +150,27 @@ public class MediaPlayer {
     }
 
     public TrackDescription[] getSpuTracks() {
-        return new TrackDescription[0];
+        return media.getTracks("text/");
     }
 
-    /** No track is known, so none is selected. */
+    /** -1: none selected. */
+    public int getAudioTrack() {
+        return audioTrack;
+    }
+
     public void setAudioTrack(int id) {
+        audioTrack = id;
     }
 
     public void setVideoTrack(int id) {
     }
 
+    public int getSpuTrack() {
+        return spuTrack;
+    }
+
     public void setSpuTrack(int id) {
+        spuTrack = id;
     }
 
     public IVLCVout getVLCVout() {
