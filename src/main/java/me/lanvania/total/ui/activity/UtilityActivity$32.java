@@ -44,7 +44,7 @@ class UtilityActivity$32 implements MenuItem.OnMenuItemClickListener {
             activity.startActivity(i);
         }
         else {
-            launchIntent.setType("*/*");
+            launchIntent.setDataAndType(uri, "*/*");
             try {
                 activity.startActivity(launchIntent);
             }

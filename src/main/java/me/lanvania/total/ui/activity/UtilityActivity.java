@@ -833,9 +833,9 @@ public class UtilityActivity extends BaseActivity implements IActivityResultRequ
         Uri uri = Uri.parse(source.getUrl());
         String folder = sharedPref.getString("download_folder",
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath());
-        String name = TextUtils.isEmpty(source.getTitle()) ? uri.getLastPathSegment() : source.getTitle();
+        String name = TextUtils.isEmpty(uri.getLastPathSegment()) ? source.getTitle() : uri.getLastPathSegment();
         DownloadManager.Request request = new DownloadManager.Request(uri);
-        request.setTitle(name);
+        request.setTitle(TextUtils.isEmpty(source.getTitle()) ? name : source.getTitle());
         request.setDestinationUri(Uri.fromFile(new File(folder, name)));
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         ((DownloadManager) getSystemService(DOWNLOAD_SERVICE)).enqueue(request);

@@ -104,6 +104,11 @@ public class IndexFragment extends DataFragment {
     protected void applyToolbarPadding() {}
 
     @Override
+    public boolean onBackPressed() {
+        return listPanelAdapter.onBackPressed();
+    }
+
+    @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         // Delegates to the current page's fragment; getItem creates that fragment if needed.
