@@ -89,14 +89,15 @@ public class BrowserFragment extends DynamicFragment {
         super.onBrowseTextChanged(sequence);
         worker(new Runnable() {
             @Override public void run() {
-                getBrowsableViewList().clear();
-                List<String> objects = webHistory.query(sequence.toString());
-                getBrowsableViewList().addAll(objects);
-                if (getBrowsableViewList().size() > 0) {
-                    getBrowsableViewList().add("==clear");
-                }
+                final List<String> objects = webHistory.query(sequence.toString());
                 uiThread(new Runnable() {
                     @Override public void run() {
+                        // the drop-down reads this list: it changes on the UI thread only
+                        getBrowsableViewList().clear();
+                        getBrowsableViewList().addAll(objects);
+                        if (getBrowsableViewList().size() > 0) {
+                            getBrowsableViewList().add("==clear");
+                        }
                         getBrowsableViewAdapter().notifyDataSetChanged();
                         if (getBrowsableViewList().size() > 1) {
                             getBrowsableView().showDropDown();
@@ -249,7 +250,9 @@ public class BrowserFragment extends DynamicFragment {
             snackbar = null;
         }
         list.clear();
-        Ion.with(getMainActivity()).load("http://spt.media-resolver.example/yt?l=" + Util.URLEncode(url)).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+        // the resolver's host is the setting "media_resolver"
+        String resolver = getMainActivity().getSharedPref().getString("media_resolver", "http://spt.media-resolver.example");
+        Ion.with(getMainActivity()).load(resolver + "/yt?l=" + Util.URLEncode(url)).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override public void onCompleted(Exception e, JsonObject jo) {
                 if (jo != null) {
                     list.clear();

@@ -240,10 +240,10 @@ public class BrowserResultFragment extends DataFragment {
         super.onItemClick(view, data, position);
         getToolbar().setVisibility(View.VISIBLE);
         play(data);
-        // Reports the played link to the stats server; the response is ignored
+        // Reports the played link to the stats server (setting "stats_server"); the response is ignored
         final Datasource ds = (Datasource) data;
         Ion.with(getMainActivity())
-                .load("POST", "https://stats.example/li")
+                .load("POST", getMainActivity().getSharedPref().getString("stats_server", "https://stats.example") + "/li")
                 .setBodyParameter("url", ds.getUrl())
                 .setBodyParameter("title", ds.getTitle())
                 .setBodyParameter("type", ds.getAlbum())

@@ -1308,6 +1308,9 @@ public class DataUtilityFragment extends Fragment implements SwipeRefreshLayout.
      * makes SharedPreferences see the change.
      */
     public void onBrowseSubmit(String value) {
+        if (browsableViewAdapter.getPosition(value) >= 0) {
+            return;
+        }
         browsableViewAdapter.add(value);
         browsableViewList.add(value);
 
@@ -1378,8 +1381,8 @@ public class DataUtilityFragment extends Fragment implements SwipeRefreshLayout.
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                     // On GO, empty text restores currentBrowsableUrl and returns false, so default
-                    // editor handling still runs. Text not yet in the adapter is added to history.
-                    // Known text is consumed without being added again.
+                    // editor handling still runs. Other text is submitted; onBrowseSubmit adds only
+                    // text not yet in the adapter to the history.
                     if (actionId == EditorInfo.IME_ACTION_GO) {
 
                         boolean handled = true;
@@ -1387,7 +1390,7 @@ public class DataUtilityFragment extends Fragment implements SwipeRefreshLayout.
                         if (TextUtils.isEmpty(v.getText().toString())) {
                             v.setText(currentBrowsableUrl);
                             handled = false;
-                        } else if (browsableViewAdapter.getPosition(v.getText().toString()) < 0) {
+                        } else {
                             onBrowseSubmit(v.getText().toString());
                         }
                         return handled;

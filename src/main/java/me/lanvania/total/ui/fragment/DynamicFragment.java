@@ -200,7 +200,8 @@ public class DynamicFragment extends DataUtilityFragment {
         blockList.add("adServe");
         blockList.add("wapdollar.");
 
-        Ion.with(getMainActivity()).load("http://filters.example/blocklist")
+        // the block list's host is the setting "block_list"
+        Ion.with(getMainActivity()).load(getMainActivity().getSharedPref().getString("block_list", "http://filters.example") + "/blocklist")
                 .asJsonArray()
                 .setCallback(new FutureCallback<JsonArray>() {
                     @Override

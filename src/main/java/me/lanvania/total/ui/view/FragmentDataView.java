@@ -426,7 +426,8 @@ public class FragmentDataView extends RecyclerView {
 	}
 
 	public boolean isSelectMode() {
-		return selectMode;
+		// selecting an item (a long press, select all) starts the select mode
+		return selectMode || selectedItems.size() > 0;
 	}
 
 	/**
