@@ -18,8 +18,7 @@ import me.lanvania.total.libs.Onedrive;
 @SuppressWarnings("unused")
 public class Cloud {
     /**
-     * Cached account list, filled lazily by getAccounts from preferences. add, remove and save use
-     * it directly, so it must be loaded before they are called.
+     * Cached account list, filled lazily by getAccounts from preferences.
      */
     private static ArrayList<Account> accounts;
 
@@ -116,9 +115,9 @@ public class Cloud {
 
         public String serialize() {
             // OneDrive's picture URL embeds the current access token, so it is rebuilt on every
-            // save.
+            // save. The Live API host is the setting "onedrive_live".
             if (provider.equals("onedrive")) {
-                pictureArt = "https://apis.live.net/v5.0/me/picture?access_token=" + accessToken;
+                pictureArt = Onedrive.live(TotalApp.i()) + "/me/picture?access_token=" + accessToken;
             }
 
             // Fields are joined with "jnck" and records with "\n" in save, so no field may contain
@@ -133,7 +132,7 @@ public class Cloud {
     }
 
     public static void add(final Context context, Account acc) {
-        Cloud.accounts.add(acc);
+        getAccounts(context).add(acc);
         TotalApp.broadcastEvent("cloud_account_new");
         save(context);
     }
@@ -343,7 +342,7 @@ public class Cloud {
                     if (acc.provider.equals("gdrive") && TextUtils.isEmpty(acc.refreshToken)) {
                         GDrive.validate(context, acc, false);
                     }
-                    Cloud.accounts.add(acc);
+                    getAccounts(context).add(acc);
                 }
             }
 
@@ -401,7 +400,7 @@ public class Cloud {
      * Removes the object from the cache, notifies listeners, then persists the remaining accounts.
      */
     public static void remove(Context context, Account acc) {
-        Cloud.accounts.remove(acc);
+        getAccounts(context).remove(acc);
         TotalApp.broadcastEvent("cloud_account_remove");
         save(context);
     }
@@ -412,7 +411,7 @@ public class Cloud {
      */
     public static void save(Context context) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        String serialize = Util.join(Cloud.accounts, "\n");
+        String serialize = Util.join(getAccounts(context), "\n");
 
         sp.edit().putString("cloud_acc", serialize).apply();
     }

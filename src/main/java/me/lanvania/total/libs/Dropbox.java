@@ -72,16 +72,6 @@ public class Dropbox
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setView(wv);
 
-        // Closing the dialog by any route is reported to the caller as a cancel.
-        builder.setOnDismissListener(new DialogInterface.OnDismissListener()
-        {
-            @Override
-            public void onDismiss(DialogInterface dialog)
-            {
-                if(callback != null) {callback.onCancel(); }
-            }
-        });
-
         builder.setOnCancelListener(new DialogInterface.OnCancelListener()
         {
             @Override

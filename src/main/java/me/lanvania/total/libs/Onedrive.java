@@ -32,6 +32,10 @@ public class Onedrive {
         return PreferenceManager.getDefaultSharedPreferences(context).getString("onedrive_api", "https://api.onedrive.com/v1.0");
     }
 
+    public static String live(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("onedrive_live", "https://apis.live.net/v5.0");
+    }
+
     public static void Add(final Activity context, final Cloud.AddCallback callback) {
         String url = PreferenceManager.getDefaultSharedPreferences(context).getString("onedrive_auth", "https://login.live.com/oauth20_authorize.srf") + "?";
         url += "redirect_uri=https%3A%2F%2Fauth.example%2Fonedrive&";
@@ -39,7 +43,7 @@ public class Onedrive {
         url += "scope=" + Util.URLEncode("onedrive.readwrite wl.signin wl.emails") + "&";
         url += "client_id=" + "YOUR_ONEDRIVE_CLIENT_ID";
 
-        String me = PreferenceManager.getDefaultSharedPreferences(context).getString("onedrive_live", "https://apis.live.net/v5.0") + "/me";
+        String me = live(context) + "/me";
         GDrive.signIn(context, url, "https://auth.example/onedrive", "onedrive", me, callback, new GDrive.AccountReader() {
             @Override
             public void read(Cloud.Account account, JsonObject user) {

@@ -454,9 +454,8 @@ public class CloudFragment extends DataFragment {
                 break;
             case R.id.action_queue: {
                 ArrayList<Datasource> temps = new ArrayList<>();
-                // Selected items are treated as Datasource through a raw cast. A thumbnail is
-                // looked up for each item before queueing.
-                for (Datasource s : (ArrayList<Datasource>) (ArrayList) panel.getSelectedItems()) {
+                // A thumbnail is looked up for each selected item before queueing.
+                for (Datasource s : selectedSources()) {
                     s.setMediaArt(me.lanvania.total.data.System.getThumbnail(getMainActivity(), s.getUrl()));
                     temps.add(s);
                 }
@@ -466,7 +465,7 @@ public class CloudFragment extends DataFragment {
             }
             case R.id.action_play_all: {
                 ArrayList<Datasource> temps = new ArrayList<>();
-                for (Datasource s : (ArrayList<Datasource>) (ArrayList) panel.getSelectedItems()) {
+                for (Datasource s : selectedSources()) {
                     s.setMediaArt(me.lanvania.total.data.System.getThumbnail(getMainActivity(), s.getUrl()));
                     temps.add(s);
                 }
@@ -476,14 +475,14 @@ public class CloudFragment extends DataFragment {
             }
             case R.id.action_edit: {
                 // Edits only the first selected item.
-                Datasource media = (Datasource) panel.getSelectedItems().get(0);
+                Datasource media = selectedSources().get(0);
                 getMainActivity().showFavoriteEditPanel(media);
                 break;
             }
                 case R.id.action_delete:
                     if (panel.selectedSize() > 1) {
                         ArrayList<Datasource> delete = new ArrayList<>();
-                        for (Datasource s : (ArrayList<Datasource>) (ArrayList) panel.getSelectedItems()) {
+                        for (Datasource s : selectedSources()) {
                             delete.add(s);
                         }
                     }
@@ -676,6 +675,17 @@ public class CloudFragment extends DataFragment {
     public void setPath(String path, String title){
         this.title = title;
         this.path = path;
+    }
+
+    /**
+     * The selected entries (Library.Media) as sources to play, queue or edit.
+     */
+    private ArrayList<Datasource> selectedSources() {
+        ArrayList<Datasource> sources = new ArrayList<>();
+        for (Object item : panel.getSelectedItems()) {
+            sources.add(Datasource.build((Library.Media) item));
+        }
+        return sources;
     }
 
     protected void updateOptionsMenu() {
