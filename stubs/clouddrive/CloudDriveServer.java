@@ -159,7 +159,6 @@ public class CloudDriveServer {
         if (!file.exists() || file.equals(drive("dropbox"))) {
             error(ex, "dropbox", 409, "path/not_found", "not found");
         } else if (path.equals("/2/files/download")) {
-            ex.getResponseHeaders().set("Dropbox-API-Result", dropboxEntry(file).toString());
             file(ex, file);
         } else if (path.equals("/2/files/get_thumbnail")) {
             Matcher size = Pattern.compile("w(\\d+)h(\\d+)").matcher(arg.has("size") ? arg.get("size").getAsString() : "w64h64");
@@ -198,11 +197,9 @@ public class CloudDriveServer {
         e.addProperty(".tag", file.isDirectory() ? "folder" : "file");
         e.addProperty("name", file.getName());
         e.addProperty("path_display", "/" + relative("dropbox", file));
-        e.addProperty("path_lower", "/" + relative("dropbox", file).toLowerCase(Locale.ROOT));
         e.addProperty("id", "id:" + id("dropbox", file));
         if (file.isFile()) {
             e.addProperty("client_modified", date(file.lastModified(), "yyyy-MM-dd'T'HH:mm:ss'Z'"));
-            e.addProperty("server_modified", date(file.lastModified(), "yyyy-MM-dd'T'HH:mm:ss'Z'"));
             e.addProperty("size", file.length());
         }
         return e;
@@ -213,8 +210,6 @@ public class CloudDriveServer {
     private void gdrive(HttpExchange ex, String path, Map<String, String> query, String token, long expiry) throws IOException {
         if (path.equals("/drive/v3/about")) {
             JsonObject user = new JsonObject();
-            user.addProperty("kind", "drive#user");
-            user.addProperty("displayName", this.user);
             user.addProperty("emailAddress", email());
             user.addProperty("permissionId", userId());
             if (photo().exists()) user.addProperty("photoLink", url() + "/gdrive/photo?access_token=" + token);
@@ -227,7 +222,6 @@ public class CloudDriveServer {
             JsonObject info = new JsonObject();
             info.addProperty("expires_in", String.valueOf((expiry - System.currentTimeMillis()) / 1000));
             info.addProperty("email", email());
-            info.addProperty("scope", "https://www.googleapis.com/auth/drive email");
             json(ex, 200, info);
         } else if (path.equals("/drive/v3/files")) {
             Matcher parent = Pattern.compile("'([^']*)' in parents").matcher(query.getOrDefault("q", ""));
@@ -244,7 +238,6 @@ public class CloudDriveServer {
             for (int i = from; i < Math.min(from + pageSize, children.size()); i++) {
                 File file = children.get(i);
                 JsonObject f = new JsonObject();
-                f.addProperty("kind", "drive#file");
                 f.addProperty("id", id("gdrive", file));
                 f.addProperty("name", file.getName());
                 f.addProperty("mimeType", file.isDirectory() ? FOLDER : mimetype(file));
@@ -286,7 +279,6 @@ public class CloudDriveServer {
             me.addProperty("id", userId());
             me.addProperty("name", user);
             JsonObject emails = new JsonObject();
-            emails.addProperty("preferred", email());
             emails.addProperty("account", email());
             me.add("emails", emails);
             json(ex, 200, me);
@@ -316,8 +308,6 @@ public class CloudDriveServer {
                 e.addProperty("lastModifiedDateTime", date(child.lastModified(), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"));
                 JsonObject facet = new JsonObject();
                 if (child.isDirectory()) {
-                    String[] names = child.list();
-                    facet.addProperty("childCount", names == null ? 0 : names.length);
                     e.add("folder", facet);
                 } else {
                     facet.addProperty("mimeType", mimetype(child));

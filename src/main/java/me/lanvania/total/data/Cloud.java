@@ -342,7 +342,7 @@ public class Cloud {
                     if (acc.provider.equals("gdrive") && TextUtils.isEmpty(acc.refreshToken)) {
                         GDrive.validate(context, acc, false);
                     }
-                    getAccounts(context).add(acc);
+                    Cloud.accounts.add(acc);
                 }
             }
 

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -68,6 +69,7 @@ public class CloudFolderJobsTest {
     public TemporaryFolder folder = new TemporaryFolder();
     private CloudDriveServer server;
     private MainActivity activity;
+    private final List<ActivityController<MainActivity>> started = new ArrayList<>();
     private TotalApp app;
 
     @Before
@@ -85,6 +87,8 @@ public class CloudFolderJobsTest {
         server.pageSize = 2;
         String base = server.url();
         app = (TotalApp) RuntimeEnvironment.getApplication();
+        // a new process: no local player left from an earlier test's app
+        TotalApp.setPlayer(null);
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("dropbox_auth", base + "/dropbox").putString("dropbox_api", base + "/dropbox")
                 .putString("dropbox_content", base + "/dropbox").putString("gdrive_auth", base + "/gdrive/oauth2/authorize")
@@ -98,6 +102,10 @@ public class CloudFolderJobsTest {
 
     @After
     public void tearDown() {
+        // the screens go, and with them their players and the receivers that the app's broadcasts keep
+        for (ActivityController<MainActivity> screen : started) screen.pause().stop().destroy();
+        app.stop();
+        idle(100);
         server.stop();
     }
 
@@ -112,7 +120,8 @@ public class CloudFolderJobsTest {
     private void restart() throws Exception {
         forgetAccounts();
         Cloud.getAccounts(app);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        started.add(Robolectric.buildActivity(MainActivity.class).setup());
+        activity = started.get(started.size() - 1).get();
     }
 
     private static void idle(long ms) {
@@ -282,9 +291,8 @@ public class CloudFolderJobsTest {
                 urls.add(file.location);
             }
             movies.onItemClick(null, movies.getData(1), 1);
-            until(app::isPlaying);
+            until(() -> app.isPlaying() && app.getCurrentMediaIndex() == 1);
             assertEquals(urls.get(1), app.getCurrentMedia().getPlayableUrl());
-            assertEquals(1, app.getCurrentMediaIndex());
 
             movies.onOptionsItemSelected(new RoboMenuItem(R.id.action_select_all));
             movies.onOptionsItemSelected(new RoboMenuItem(R.id.action_play_all));
