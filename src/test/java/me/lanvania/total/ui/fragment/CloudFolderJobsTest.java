@@ -273,6 +273,9 @@ public class CloudFolderJobsTest {
         for (String service : SERVICES) {
             CloudFragment top = open(addAccount(service));
             assertEquals(service, List.of("Movies", "cover.png", "song.mp3"), titles(top));
+            // the 300 px picture's thumbnail (OneDrive's listing asks for none)
+            String thumbnail = ((Library.Media) top.getData(1)).pictureArt;
+            if (!service.equals("OneDrive")) assertTrue(ImageIO.read(new URL(thumbnail)).getWidth() < 300);
             assertEquals(service, List.of("a.mp4", "b.mp4", "c.mp3"), titles(open((Library.Media) top.getData(0))));
         }
     }
