@@ -1,6 +1,8 @@
 package me.lanvania.total.data;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -27,10 +29,11 @@ public class Query {
     }
 
     /**
-     * Answers on the calling thread. Unreadable plugins are left out.
+     * Answers on the main thread, as callers update their views there. Unreadable plugins are left
+     * out.
      */
-    public void find(OnFindListener listener) {
-        List<Data> items = new ArrayList<>();
+    public void find(final OnFindListener listener) {
+        final List<Data> items = new ArrayList<>();
         if (cls.equals("plugin")) {
             File[] folders = new File(TotalApp.getPluginPath(context)).listFiles();
             if (folders != null) {
@@ -45,6 +48,11 @@ public class Query {
                 }
             }
         }
-        listener.onFind(items, null);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onFind(items, null);
+            }
+        });
     }
 }

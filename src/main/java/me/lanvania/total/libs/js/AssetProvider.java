@@ -24,7 +24,9 @@ public class AssetProvider implements Serializable, ModuleScriptProvider {
         try{
             InputStream inputStream = IO.create().openAssetFileInputStream(this.androidContext, moduleId + ".js");
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
-            return new ModuleScript(cx.compileReader(reader, moduleId, 1, null), moduleUri, baseUri);
+            // every asset lies inside the assets base, so the module counts as inside Require's sandbox
+            java.net.URI assets = java.net.URI.create("asset:///");
+            return new ModuleScript(cx.compileReader(reader, moduleId, 1, null), assets.resolve(moduleId + ".js"), assets);
         } catch (Exception e){
             throw e;
         }

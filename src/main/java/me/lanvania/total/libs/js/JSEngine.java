@@ -133,7 +133,12 @@ public class JSEngine {
         if (fObj instanceof Function) {
             log("Calling JsFun " + methodName);
             Function f = (Function) fObj;
-            return f.call(context, scope, scope, args);
+            org.mozilla.javascript.Context cx = enter();
+            try {
+                return f.call(cx, scope, scope, args);
+            } finally {
+                org.mozilla.javascript.Context.exit();
+            }
         } else {
             return null;
         }
@@ -156,7 +161,22 @@ public class JSEngine {
 
     public Object eval(String js, String jsName) throws Exception {
         js = preprocess(js);
-        return context.evaluateString(scope, js, jsName, 1, null);
+        org.mozilla.javascript.Context cx = enter();
+        try {
+            return cx.evaluateString(scope, js, jsName, 1, null);
+        } finally {
+            org.mozilla.javascript.Context.exit();
+        }
+    }
+
+    /**
+     * Enters a Rhino context on the calling thread (a context serves one thread; scripts run on the
+     * thread that calls them); each enter is paired with an exit.
+     */
+    private org.mozilla.javascript.Context enter() {
+        org.mozilla.javascript.Context cx = org.mozilla.javascript.Context.enter();
+        cx.setOptimizationLevel(-1);
+        return cx;
     }
 
     public Object evalApplicationFile(String filename) throws Exception {
@@ -192,8 +212,8 @@ public class JSEngine {
     }
 
     public boolean getBoolean(String fun, Object... args) {
-        Object res = func(fun, args);
-        return !(res instanceof NativeJavaObject) ? false : (((Boolean) ((NativeJavaObject) res).unwrap()).booleanValue());
+        Object res = getObject(fun, args);
+        return res instanceof Boolean && (Boolean) res;
     }
 
     public Object getObject(String fun, Object... args) {
@@ -202,14 +222,9 @@ public class JSEngine {
     }
 
     public String getString(String fun, Object... args) {
-        Object res = func(fun, args);
-        String str = "";
-        if (!(res instanceof NativeJavaObject)) str = "";
-        else {
-            NativeJavaObject njo = (NativeJavaObject) res;
-            str = njo.unwrap() instanceof String ? (String) ((NativeJavaObject) res).unwrap() : "";
-        }
-        return str;
+        Object res = getObject(fun, args);
+        // JS strings come back as String or, when concatenated, as another CharSequence
+        return res instanceof CharSequence ? res.toString() : "";
     }
 
     protected void log(String text) {

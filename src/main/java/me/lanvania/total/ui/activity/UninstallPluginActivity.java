@@ -77,6 +77,7 @@ public class UninstallPluginActivity extends ActionBarActivity {
                     return;
                 }
 
+                title.setText(pluginTitle);
                 Ion.with(this).load(pluginIcon).intoImageView(icon);
 
                 ok.setOnClickListener(new View.OnClickListener() {

@@ -84,6 +84,13 @@ public class DynamicFragment extends DataUtilityFragment {
         return rootLayout;
     }
 
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // A script page runs its script once its view stands (the browser shows its own web panel).
+        if (getClass() == DynamicFragment.class) loadPage();
+    }
+
     public FragmentDataView asListPanel() {
         CoordinatorLayout view = (CoordinatorLayout) layoutInflater.inflate(R.layout.fragment_dynamic_list, rootLayout, false);
 

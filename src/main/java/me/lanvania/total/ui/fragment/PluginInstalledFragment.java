@@ -2,6 +2,8 @@ package me.lanvania.total.ui.fragment;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.view.MenuItemCompat;
@@ -13,12 +15,15 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import me.lanvania.total.TotalApp;
 import me.lanvania.total.data.Data;
 import me.lanvania.total.data.Query;
 import me.lanvania.total.pro.R;
+import me.lanvania.total.ui.activity.UninstallPluginActivity;
 import me.lanvania.total.ui.activity.UtilityActivity;
 import me.lanvania.total.ui.view.DataView;
 
@@ -172,7 +177,8 @@ public class PluginInstalledFragment extends TabPageFragment {
 
                 } else {
                     JSONObject item = (JSONObject) listView.getItem(position);
-
+                    // The plugin's page is the app.js in its folder, which is named by its package.
+                    getMainActivity().open(Uri.fromFile(new File(TotalApp.getPluginPath(getMainActivity()), item.optString("package") + "/app.js")).toString());
                 }
             }
         });
@@ -278,10 +284,10 @@ public class PluginInstalledFragment extends TabPageFragment {
             }
             updateOptionsMenu();
         } else if (id == R.id.action_delete) {
-            showConfirm(getMainActivity().getString(R.string.Confirm), "Remove selected histories?", new Runnable() {
+            showConfirm(getMainActivity().getString(R.string.Confirm), "Remove selected plugins?", new Runnable() {
                 @Override
                 public void run() {
-                    final ProgressDialog progress = ProgressDialog.show(getActivity(), "", "Removing history...", true);
+                    final ProgressDialog progress = ProgressDialog.show(getActivity(), "", "Removing plugins...", true);
                     // The dialog cannot be dismissed by the user while the removal is running.
                     progress.setCancelable(false);
                     progress.show();
@@ -291,7 +297,10 @@ public class PluginInstalledFragment extends TabPageFragment {
                         selected.add(json);
                     }
 
-                    me.lanvania.total.data.System.removeHistory(getMainActivity(), selected);
+                    // Each plugin is uninstalled by its own screen, which takes the plugin's folder name.
+                    for (JSONObject json : selected) {
+                        startActivity(new Intent(getMainActivity(), UninstallPluginActivity.class).setData(Uri.parse(json.optString("package"))));
+                    }
                     checkMode = false;
                     updateOptionsMenu();
                     progress.dismiss();

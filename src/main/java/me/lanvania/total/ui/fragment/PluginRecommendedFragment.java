@@ -1,6 +1,8 @@
 package me.lanvania.total.ui.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.view.MenuItemCompat;
@@ -17,6 +19,7 @@ import com.koushikdutta.async.future.FutureCallback;
 import java.util.ArrayList;
 
 import me.lanvania.total.pro.R;
+import me.lanvania.total.ui.activity.PluginInstallActivity;
 import me.lanvania.total.ui.activity.UtilityActivity;
 import me.lanvania.total.ui.view.DataView;
 
@@ -173,6 +176,8 @@ public class PluginRecommendedFragment extends TabPageFragment {
                     }
                 } else {
                     final JSONObject plugin = (JSONObject) listView.getItem(pos);
+                    // The catalogue gives each plugin's zip as its "url"; the install screen fetches it.
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(plugin.optString("url")), getMainActivity(), PluginInstallActivity.class));
                 }
             }
         });
@@ -305,7 +310,7 @@ public class PluginRecommendedFragment extends TabPageFragment {
         // The spinner is turned off first, whatever the outcome.
         setRefreshing(true);
         get(
-            "https://repo.example/list/plugins.json", new FutureCallback<String>() {
+            getMainActivity().getSharedPref().getString("plugin_repo", "https://repo.example") + "/list/plugins.json", new FutureCallback<String>() {
                 @Override
                 public void onCompleted(Exception e, String result) {
                     setRefreshing(false);
