@@ -1,0 +1,100 @@
+package me.lanvania.total.ui.fragment;
+
+import static me.lanvania.total.ui.activity.PluginInstallScreenTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import java.io.File;
+
+import me.lanvania.total.MainActivity;
+import me.lanvania.total.TotalApp;
+import me.lanvania.total.helper.Util;
+import me.lanvania.total.pro.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScriptPageTest {
+    static final String PLAY = "Fragment.getMainActivity().startMedia(new Packages.me.lanvania.total.data.source.Datasource(url));";
+
+    private MainActivity main;
+
+    /** Opens a plugin's script page as the installed-plugins list opens it. */
+    private DynamicFragment openPlugin(String appJs) throws Exception {
+        File dir = PluginListsTest.install("page", "Page", appJs);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return (DynamicFragment) main.open(Uri.fromFile(new File(dir, "app.js")).toString());
+    }
+
+    private Fragment current() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    @Test
+    public void aListPageShowsTheScriptsItemsWhichOpenOrPlay() throws Exception {
+        final DynamicFragment page = openPlugin("var items = ['data://history', 'http://127.0.0.1:1/song.mp3'];\n"
+                + "function onCreateView() {\n"
+                + "  var list = Fragment.asListPanel();\n"
+                + "  list.setFragment(new JavaAdapter(Packages.me.lanvania.total.ui.fragment.DataFragment, {\n"
+                + "    getDataCount: function () { return items.length },\n"
+                + "    getData: function (i) { return items[i] },\n"
+                + "    getItemTitle: function (view, url, n) { return 'Item ' + url },\n"
+                + "    onItemClick: function (view, url, n) { if (url.indexOf('data://') == 0) Fragment.getMainActivity().open(url); else " + PLAY + " }\n"
+                + "  }, Fragment.getMainActivity()));\n"
+                + "  list.asLinear();\n"
+                + "  return list;\n"
+                + "}");
+        waitFor(() -> page.getListPanel() != null && page.getListPanel().findViewWithTag("data://history") != null);
+        assertEquals("Item data://history", ((TextView) page.getListPanel().findViewWithTag("data://history").findViewById(R.id.title)).getText().toString());
+
+        page.getListPanel().findViewWithTag("data://history").performClick();
+        waitFor(() -> current() instanceof HistoryFragment);
+        main.onBackPressed();
+        // back on the page, its script fills it again
+        waitFor(() -> current() == page && page.getListPanel().findViewWithTag("http://127.0.0.1:1/song.mp3") != null);
+        page.getListPanel().findViewWithTag("http://127.0.0.1:1/song.mp3").performClick();
+        assertEquals("http://127.0.0.1:1/song.mp3", ((TotalApp) main.getApplication()).getCurrentMedia().getUrl());
+    }
+
+    @Test
+    public void aWebPageShowsTheScriptsPageAndPlaysTheLinksTheScriptClaims() throws Exception {
+        final DynamicFragment page = openPlugin("function onCreateView() {\n"
+                + "  var web = Fragment.asWebPanel(null);\n"
+                + "  web.loadUrl('http://127.0.0.1:1/index.html');\n"
+                + "  return web;\n"
+                + "}\n"
+                + "function onWebUrlRequest(view, url) { if (!/\\.mp4$/.test(url)) return false; " + PLAY + " return true }\n"
+                + "function onBackPressed() { return true }");
+        waitFor(() -> page.webPanel != null);
+        assertEquals("http://127.0.0.1:1/index.html", shadowOf(page.webPanel).getLastLoadedUrl());
+
+        WebViewClient client = shadowOf(page.webPanel).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(page.webPanel, "http://127.0.0.1:1/next.html"));
+        assertTrue(client.shouldOverrideUrlLoading(page.webPanel, "http://127.0.0.1:1/clip.mp4"));
+        assertEquals("http://127.0.0.1:1/clip.mp4", ((TotalApp) main.getApplication()).getCurrentMedia().getUrl());
+        // the script keeps the page on back
+        assertTrue(page.onBackPressed());
+    }
+
+    @Test
+    public void aScriptThatFailsOrMakesNoViewClosesItsPage() throws Exception {
+        final DynamicFragment noView = openPlugin("function onCreateView() { return null }");
+        waitFor(() -> "Invalid page".equals(ShadowToast.getTextOfLatestToast()) && !noView.isAdded());
+
+        File appJs = new File(TotalApp.getPluginPath(main), "page/app.js");
+        Util.write(appJs, "function onCreateView( {");
+        final Fragment broken = main.open(Uri.fromFile(appJs).toString());
+        waitFor(() -> ShadowToast.shownToastCount() == 2 && !broken.isAdded());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("invalid property id")); // Rhino's syntax error
+    }
+}
