@@ -38,7 +38,7 @@ public class FilePickerActivity extends MainActivity {
     }
 
     private void prepareFile(final Datasource source, final DownloadProgress progress) {
-        if (getIntent().getAction().equals(Intent.ACTION_GET_CONTENT) || getIntent().hasExtra(Intent.EXTRA_LOCAL_ONLY)) {
+        if (Intent.ACTION_GET_CONTENT.equals(getIntent().getAction()) || getIntent().hasExtra(Intent.EXTRA_LOCAL_ONLY)) {
             if (!source.getUrl().startsWith("file://") && !source.getUrl().startsWith("content://")) {
                 Uri uri = Uri.parse(source.getUrl());
                 final String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + new File(String.valueOf(uri.getLastPathSegment())).getName();

@@ -402,6 +402,10 @@ public class UtilityActivity extends BaseActivity implements IActivityResultRequ
             fragment.setPath(url.substring(5), title);
             return showFragment(fragment);
         }
+        if (url.equals("music://playlists")) {
+            openPlaylist(null, title);
+            return currentFragment;
+        }
         if (url.startsWith("file://") || url.startsWith("video://") || url.startsWith("music://") || url.startsWith("image://")) {
             LocalFragment fragment = new LocalFragment(this);
             if (title == null) {

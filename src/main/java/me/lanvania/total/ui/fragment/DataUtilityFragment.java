@@ -964,8 +964,9 @@ public class DataUtilityFragment extends Fragment implements SwipeRefreshLayout.
             ImageView imageview = (ImageView) sheet.getWindow().getDecorView().findViewById(R.id.bottom_sheet_title_image);
             if (imageview != null) {
                 String finalIconUrl = iconUrl;
-                // The icon is loaded 800 ms after show(), on the main thread.
-                delay(() -> Ion.with(getMainActivity())
+                // The icon is loaded 800 ms after show(), on the main thread, through the sheet's
+                // context: the fragment may be gone by then.
+                delay(() -> Ion.with(imageview.getContext())
                         .load(finalIconUrl)
                         .intoImageView(imageview), 800);
             }
@@ -997,6 +998,7 @@ public class DataUtilityFragment extends Fragment implements SwipeRefreshLayout.
                     }
                 });
                 uiThread(() -> {
+                    view.refresh();
                     view.refreshing(false);
                     // Rebuilds the options menu so it reflects the new sort direction.
                     getMainActivity().invalidateOptionsMenu();
@@ -1023,6 +1025,7 @@ public class DataUtilityFragment extends Fragment implements SwipeRefreshLayout.
                     }
                 });
                 uiThread(() -> {
+                    view.refresh();
                     view.refreshing(false);
                     getMainActivity().invalidateOptionsMenu();
                 });
@@ -1053,6 +1056,7 @@ public class DataUtilityFragment extends Fragment implements SwipeRefreshLayout.
                     }
                 });
                 uiThread(() -> {
+                    view.refresh();
                     view.refreshing(false);
                     getMainActivity().invalidateOptionsMenu();
                 });
@@ -1079,6 +1083,7 @@ public class DataUtilityFragment extends Fragment implements SwipeRefreshLayout.
                 });
 
                 uiThread(() -> {
+                    view.refresh();
                     view.refreshing(false);
                     getMainActivity().invalidateOptionsMenu();
                 });
@@ -1087,9 +1092,7 @@ public class DataUtilityFragment extends Fragment implements SwipeRefreshLayout.
     }
 
     public void toast(String string) {
-        uiThread(() -> {
-            Toast.makeText(getMainActivity(), string, Toast.LENGTH_SHORT).show();
-        });
+        uiThread(new DataUtilityFragment$3(this, string));
     }
 
     public void toast(String string, boolean longTime) {

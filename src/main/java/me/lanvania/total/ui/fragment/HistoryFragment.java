@@ -191,7 +191,7 @@ public class HistoryFragment extends DataFragment {
 			final SwitchCompat compat = (SwitchCompat) item
 					.getActionView().findViewById(R.id.actionbar_switch_action);
 			// The state is set before the listener is attached, so showing the menu never writes
-			// the preference or starts or stops the equalizer.
+			// the preference.
 			compat.setChecked(this.preference().getBoolean("player_history", true));
 			if (compat.isChecked()) {
 				compat.setText(R.string.ON__);
@@ -202,15 +202,12 @@ public class HistoryFragment extends DataFragment {
 			compat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-					// The value is written synchronously, so the setting is stored before the
-					// equalizer is started or stopped.
+					// TotalApp.addHistory reads the value on the next played media.
 					preference().edit().putBoolean("player_history", isChecked).commit();
 					if (compat.isChecked()) {
-						getMainActivity().getApp().startEqualizer();
 						compat.setText(R.string.ON__);
 						getMainActivity().getApp().trackButtonHit("History On");
 					} else {
-						getMainActivity().getApp().stopEqualizer();
 						compat.setText(R.string.OFF__);
 						getMainActivity().getApp().trackButtonHit("History Off");
 					}

@@ -25,8 +25,9 @@ import me.lanvania.total.ui.view.TouchImageView;
  */
 public class ImagePagerFragment extends Fragment {
     private static final String BUNDLE_DATA = "data";
-    // Newline separated: source url, title, mime type and, for videos, a preview image url
-    private String data = "";
+    // Newline separated: source url, title, mime type and, for videos, a preview image url; null
+    // in a page the system recreates until the saved state gives it back
+    private String data;
 
     public String getTitle(){
         // Returns the second line. The string must hold at least two lines; with fewer, indexing

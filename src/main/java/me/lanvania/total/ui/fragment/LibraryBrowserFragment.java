@@ -82,7 +82,7 @@ public class LibraryBrowserFragment extends DataFragment {
         if(dataItems==null) return;
         if(getToolbarIcon()!=null) {
             if(backdropImage!=null) {
-                Picasso.with(getMainActivity().getApp()).load("file://" + backdropImage)
+                Picasso.with(getMainActivity().getApp()).load(backdropImage)
                     .centerCrop().fit().memoryPolicy(MemoryPolicy.NO_STORE)
                     .into(getBackdrop(), new Callback() {
                         @Override
@@ -92,7 +92,7 @@ public class LibraryBrowserFragment extends DataFragment {
                                 public void run() {
                                     try {
                                         Bitmap source =
-                                            Picasso.with(getMainActivity().getApp()).load("file://" + backdropImage).get();
+                                            Picasso.with(getMainActivity().getApp()).load(backdropImage).get();
                                         final int dominantColor = Util.getDominantColor(source);
                                         uiThread(new Runnable() {
                                             @Override
@@ -448,13 +448,13 @@ public class LibraryBrowserFragment extends DataFragment {
             // oldItems is what is currently displayed, so changeData can animate from it to the
             // new result. Both are copied into new lists.
             ArrayList<Library.Media> oldItems = searchItems!=null? searchItems:dataItems;
+            query = query.toLowerCase();
             searchItems = new ArrayList<>();
             // Each query filters the full dataItems, not the previous result, so deleting
             // characters widens the match again.
             for(int i=0, size=dataItems.size(); i < size; i++) {
                 Library.Media item = dataItems.get(i);
-                // Category rows never match. Only the fields are lower-cased and the query is
-                // compared as given.
+                // Category rows never match. Fields and query are compared in lower case.
                 if(!item.category
                     &&
                     (

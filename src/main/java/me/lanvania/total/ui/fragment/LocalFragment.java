@@ -306,7 +306,7 @@ public class LocalFragment extends DataFragment {
     /**
      * A null or empty query ends the search and shows dataItems again. Otherwise matching always
      * scans the full dataItems, not the previous results. An item matches when its artist, title
-     * or album, lowercased, contains the query as passed. Each item is added at most once.
+     * or album contains the query, both lowercased. Each item is added at most once.
      */
     public void filter(String query) {
         filterQuery = query;
@@ -322,6 +322,7 @@ public class LocalFragment extends DataFragment {
             // The list shown before this call, passed along with the new results so the view can
             // work out the change between them.
             List<Library.Media> oldList = searchItems != null ? searchItems : dataItems;
+            query = query.toLowerCase();
             searchItems = new ArrayList<>();
             for (int ii = 0, ll = dataItems.size(); ii < ll; ii++) {
                 Library.Media media = dataItems.get(ii);
@@ -486,8 +487,6 @@ public class LocalFragment extends DataFragment {
                     dialog[0].show();
                 }
             });
-        } else {
-            hideActionButton();
         }
 
         inflater.inflate(R.menu.library, menu);
@@ -590,7 +589,7 @@ public class LocalFragment extends DataFragment {
 
     @Override
     public String getItemSubtitle(TextView subTitle, Object data, int position) {
-        return ((Library.Media) data).title;
+        return ((Library.Media) data).subtitle;
     }
 
     @Override
@@ -829,14 +828,14 @@ public class LocalFragment extends DataFragment {
                                             public void run() {
                                                 if (currentPath.startsWith("music://playlists/")) {
                                                     library.removePlaylistItem(currentPath, media.id);
+                                                } else if (currentPath.startsWith("file://")) {
+                                                    new File(media.location.replace("file://", "")).delete();
                                                 } else if (media.mimetype.startsWith("video")) {
                                                     library.removeVideo(media.id);
                                                 } else if (media.mimetype.startsWith("audio")) {
                                                     library.removeMusic(media.id);
                                                 } else if (media.mimetype.startsWith("image")) {
                                                     library.removeImage(media.id);
-                                                } else if (media.location.startsWith("file://")) {
-                                                    new File(media.location.replace("file://", "")).delete();
                                                 }
                                                 uiThread(new Runnable() {
                                                     @Override

@@ -165,7 +165,7 @@ public class MediaFavoriteFragment extends DataFragment {
             int count = dataItems.size();
             for (int i = 0; i < count; i++) {
                 Datasource tag = (Datasource) dataItems.get(i);
-                boolean match = tag.toString().toLowerCase().contains(query);
+                boolean match = tag.toString().toLowerCase().contains(query.toLowerCase());
                 if (match) {
                     searchItems.add(tag);
                 }
@@ -325,7 +325,7 @@ public class MediaFavoriteFragment extends DataFragment {
     @Override
     public synchronized void onItemDrag(int fromPosition, int toPosition) {
         super.onItemDrag(fromPosition, toPosition);
-        Collections.swap(Favorite.getInstance().getSources(), fromPosition, toPosition);
+        // onItemSwap has moved the item already: dataItems is the favourites' own list.
         Favorite.getInstance().save();
     }
 
@@ -613,6 +613,7 @@ public class MediaFavoriteFragment extends DataFragment {
             @Override
             public void run() {
                 Favorite.getInstance().remove(item);
+                panel.endSelectMode();
                 reload();
                 ((UtilityActivity) context).initFavorite();
                 if (handler != null) {
@@ -629,6 +630,8 @@ public class MediaFavoriteFragment extends DataFragment {
                 // Every selected item is removed from the favorites list in one step after a
                 // single confirmation.
                 Favorite.getInstance().getSources().removeAll(items);
+                Favorite.getInstance().save();
+                panel.endSelectMode();
                 reload();
                 ((UtilityActivity) context).initFavorite();
                 if (handler != null) {

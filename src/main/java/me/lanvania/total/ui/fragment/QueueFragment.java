@@ -293,6 +293,7 @@ public class QueueFragment extends DataFragment {
                         break;
                     case R.id.action_delete:
                         app.getMediaList().remove(adapter);
+                        app.saveQueue();
                         int max = app.getMediaList().size();
                         // If the removal leaves the current index past the end, playback moves to
                         // the last entry.
@@ -351,6 +352,7 @@ public class QueueFragment extends DataFragment {
                 for (Object item : listView.getSelectedItems()) {
                     app.getMediaList().remove(item);
                 }
+                app.saveQueue();
                 int max = app.getMediaList().size();
                 // The max > 0 check keeps an emptied queue from calling nextTo(-1).
                 if (max > 0 && max - 1 < app.getCurrentMediaIndex()) app.nextTo(max - 1);

@@ -663,10 +663,12 @@ public class FragmentDataView extends RecyclerView {
 	}
 
 	/**
-	 * Only items held by the fragment are added, and an item already selected is ignored.
+	 * Only items held by the fragment are added, and an item already selected is ignored. A
+	 * selection enters select mode, in which the fragments show their selection menus.
 	 */
 	public void select(Object item) {
 		if(fragment.containsData(item)) {
+			selectMode = true;
 			if(!selectedItems.contains(item)) {
 				selectedItems.add(item);
 				fragment.onSelectedChanged(item, true);
@@ -680,6 +682,7 @@ public class FragmentDataView extends RecyclerView {
 	 * the listener.
 	 */
 	public void selectAll() {
+		selectMode = true;
 		selectedItems.clear();
 		int count = fragment.getDataCount();
 		for(int i = 0 ; i < count ; i++) {
