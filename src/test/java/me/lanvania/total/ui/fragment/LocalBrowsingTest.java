@@ -1,6 +1,6 @@
 package me.lanvania.total.ui.fragment;
 
-import static me.lanvania.total.ui.fragment.Screens.*;
+import static me.lanvania.total.ui.fragment.BrowsingScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** What a user does on the browsing screens: starts the app, taps rows, picks sheet items, confirms. */
-public class Screens {
+public class BrowsingScreens {
 
     /** The launcher screen (behind the licence refusal), with a player of this test's app. */
     public static MainActivity home() {
