@@ -539,13 +539,13 @@ public class HistoryFragment extends DataFragment {
 			listView.refreshing(true);
 		}
 		
-		// The list is cleared and refilled on the worker thread, and the view is touched only in
-		// the uiThread callback.
+		// The list is built on the worker thread and takes the place of dataItems in the
+		// uiThread callback, so the view never reads it half filled.
 		worker(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					dataItems.clear();
+					final ArrayList<Packet> loaded = new ArrayList<Packet>();
 					me.lanvania.total.data.System.loadHistory(getMainActivity().getApplication());
 					for (JSONObject obj : me.lanvania.total.data.System.getHistory()) {
 						Packet packet = new Packet();
@@ -580,7 +580,7 @@ public class HistoryFragment extends DataFragment {
 							// Entries marked "active" are shown in green and all others in red.
 							packet.infoColor = obj.getBoolean("active") ? Color
 									.parseColor("#006600") : Color.RED;
-							dataItems.add(packet);
+							loaded.add(packet);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -588,6 +588,7 @@ public class HistoryFragment extends DataFragment {
 					uiThread(new Runnable() {
 						@Override
 						public void run() {
+							dataItems = loaded;
 							// The view may have been destroyed while the worker ran, since
 							// onDestroyView sets listView to null.
 							if (listView != null) {
