@@ -191,7 +191,7 @@ public class HistoryFragment extends DataFragment {
 			final SwitchCompat compat = (SwitchCompat) item
 					.getActionView().findViewById(R.id.actionbar_switch_action);
 			// The state is set before the listener is attached, so showing the menu never writes
-			// the preference or starts or stops the equalizer.
+			// the preference.
 			compat.setChecked(this.preference().getBoolean("player_history", true));
 			if (compat.isChecked()) {
 				compat.setText(R.string.ON__);
@@ -202,15 +202,12 @@ public class HistoryFragment extends DataFragment {
 			compat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-					// The value is written synchronously, so the setting is stored before the
-					// equalizer is started or stopped.
+					// TotalApp.addHistory reads the value on the next played media.
 					preference().edit().putBoolean("player_history", isChecked).commit();
 					if (compat.isChecked()) {
-						getMainActivity().getApp().startEqualizer();
 						compat.setText(R.string.ON__);
 						getMainActivity().getApp().trackButtonHit("History On");
 					} else {
-						getMainActivity().getApp().stopEqualizer();
 						compat.setText(R.string.OFF__);
 						getMainActivity().getApp().trackButtonHit("History Off");
 					}
@@ -542,13 +539,13 @@ public class HistoryFragment extends DataFragment {
 			listView.refreshing(true);
 		}
 		
-		// The list is cleared and refilled on the worker thread, and the view is touched only in
-		// the uiThread callback.
+		// The list is built on the worker thread and takes the place of dataItems in the
+		// uiThread callback, so the view never reads it half filled.
 		worker(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					dataItems.clear();
+					final ArrayList<Packet> loaded = new ArrayList<Packet>();
 					me.lanvania.total.data.System.loadHistory(getMainActivity().getApplication());
 					for (JSONObject obj : me.lanvania.total.data.System.getHistory()) {
 						Packet packet = new Packet();
@@ -583,7 +580,7 @@ public class HistoryFragment extends DataFragment {
 							// Entries marked "active" are shown in green and all others in red.
 							packet.infoColor = obj.getBoolean("active") ? Color
 									.parseColor("#006600") : Color.RED;
-							dataItems.add(packet);
+							loaded.add(packet);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -591,6 +588,7 @@ public class HistoryFragment extends DataFragment {
 					uiThread(new Runnable() {
 						@Override
 						public void run() {
+							dataItems = loaded;
 							// The view may have been destroyed while the worker ran, since
 							// onDestroyView sets listView to null.
 							if (listView != null) {
