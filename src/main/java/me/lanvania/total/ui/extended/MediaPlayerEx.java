@@ -4,7 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.media.MediaFormat;
+import android.media.PlaybackParams;
 import android.net.Uri;
+import android.os.Build;
 import android.util.Log;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -898,6 +900,12 @@ public class MediaPlayerEx {
     public void setPlaybackSpeed(float value) {
 
         switch (provider) {
+
+            case 0:
+                if (Build.VERSION.SDK_INT >= 23) {
+                    nplayer.setPlaybackParams(new PlaybackParams().setSpeed(value));
+                }
+                break;
         }
     }
 
