@@ -4,8 +4,9 @@ import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-// Stand-in for the AppBrain SDK: no remote settings (each setting answers the caller's default)
-// and no ads (a wrapped list shows no ad rows; the offer wall never opens).
+// Stand-in for the AppBrain SDK: the remote settings are those pushed to this machine as JVM
+// properties "appbrain.<key>" (a setting not pushed answers the caller's default), and no ads
+// (a wrapped list shows no ad rows; the offer wall never opens).
 public class AppBrain {
     public static Settings getSettings() {
         return new Settings();
@@ -17,7 +18,7 @@ public class AppBrain {
 
     public static class Settings {
         public String get(String key, String defValue) {
-            return defValue;
+            return System.getProperty("appbrain." + key, defValue);
         }
     }
 

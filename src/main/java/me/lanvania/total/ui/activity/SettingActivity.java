@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 
 import org.xmlpull.v1.XmlPullParser;
 
+import me.lanvania.total.TotalApp;
 import me.lanvania.total.pro.R;
 import me.lanvania.total.ui.fragment.IndexSettingFragment;
 import me.lanvania.total.ui.fragment.PlayerSettingsFragment;
@@ -108,6 +109,18 @@ public class SettingActivity extends UtilityActivity implements PreferenceFragme
             super.onCreate(savedInstanceState);
             String xml = getArguments().getString("xml");
             addPreferencesFromResource(getResources().getIdentifier(xml, "xml", getActivity().getPackageName()));
+            Preference serverOn = findPreference("server_on");
+            if (serverOn != null) {
+                // The local server's ongoing mode follows its switch (MainService keeps it while "server_on" holds).
+                serverOn.setOnPreferenceChangeListener((preference, on) -> {
+                    if ((Boolean) on) {
+                        TotalApp.startOnGoing(getActivity());
+                    } else {
+                        TotalApp.stopOnGoing(getActivity());
+                    }
+                    return true;
+                });
+            }
         }
     }
 

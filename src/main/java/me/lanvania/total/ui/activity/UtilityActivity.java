@@ -72,6 +72,7 @@ import me.lanvania.total.ui.fragment.BrowserResultFragment;
 import me.lanvania.total.ui.fragment.CloudFragment;
 import me.lanvania.total.ui.fragment.DeviceFragment;
 import me.lanvania.total.ui.fragment.DynamicFragment;
+import me.lanvania.total.ui.fragment.EqualizerFragment;
 import me.lanvania.total.ui.fragment.HistoryFragment;
 import me.lanvania.total.ui.fragment.LibraryBrowserFragment;
 import me.lanvania.total.ui.fragment.LocalFragment;
@@ -460,6 +461,8 @@ public class UtilityActivity extends BaseActivity implements IActivityResultRequ
             case "data://local/setting":
                 startActivity(new Intent(this, SettingActivity.class).setData(Uri.parse("data://settings/data")));
                 return null;
+            case "data://equalizer":
+                return showFragment(new EqualizerFragment(this));
             default:
                 return null;
         }

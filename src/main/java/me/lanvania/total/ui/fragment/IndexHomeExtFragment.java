@@ -57,6 +57,7 @@ public class IndexHomeExtFragment extends TabPageFragment {
 
     private ArrayList<Object> datas = new ArrayList<>();
     private Library library;
+    private String shownSections;
     NativeAdScrollView fbScrollView;
 
 
@@ -135,6 +136,10 @@ if(libraryWidget == null) {
         IntentFilter filter = new IntentFilter();
         filter.addAction("upnp_devices_changed");
         TotalApp.receiver(receiver, filter);
+        // Sections reordered or hidden in the settings show on return.
+        if (shownSections != null && !shownSections.equals(preference().getString("index-settings", "device,1;recent,1;favorite,1;cloud,1;library,1"))) {
+            reload();
+        }
     }
 
     @Override
@@ -301,6 +306,7 @@ else {
         // The format is "name,flag" pairs joined by ';'. For example,
         // "device,1;recent,0;library,1" shows device and then library, in that order.
         String setting = preference().getString("index-settings", "device,1;recent,1;favorite,1;cloud,1;library,1");
+        shownSections = setting;
         String[] widgets = setting.split(";");
         int k = 0;
         final FolderWidget directoryWidget = getFolderWidget();

@@ -66,7 +66,7 @@ public class PlayerSettingsFragment extends PreferenceFragment implements OnShar
         } else {
             // Each setter persists the value. While resumed, the change listener then updates the
             // summary.
-            if (p.getKey().equals("player_deinterlace")) {
+            if (p.getKey().equals("player_deinterlance")) {
                 ((CheckBoxPreference) p).setChecked(false);
             } else if (p.getKey().equals("player_adaptive")) {
                 ((CheckBoxPreference) p).setChecked(true);

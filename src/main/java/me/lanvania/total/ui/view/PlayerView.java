@@ -332,6 +332,7 @@ public class PlayerView extends RelativeLayout implements SharedPreferences.OnSh
         owner.hideMediaController();
         // Set before initLayout(), which already reads preferences there.
         sharedPref = PreferenceManager.getDefaultSharedPreferences(owner);
+        sharedPref.registerOnSharedPreferenceChangeListener(this);
         // Must run before setupPlayer(), whose listeners attach to views found here.
         initLayout();
         setupPlayer();
