@@ -1581,7 +1581,7 @@ public class PlayerView extends RelativeLayout implements SharedPreferences.OnSh
                     public void doInBackground(Object args) {
                         owner.stopLoading();
                         if (owner.hasFrontFragment()) {
-                            minimize();
+                            post(PlayerView.this::minimize);
                         }
 
                         Datasource source = owner.getApp().getCurrentMedia();
