@@ -21,9 +21,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stands for the subtitle search server of the "server_host" setting: an HTTP server on 127.0.0.1 (a free port)
- * that searches the subtitle files added to it. GET /ost?query&tag&imdbid&moviehash&moviebytesize&lang matches each
- * criterion given (the movie name within the query or the query within it, the IMDb id with or without "tt", the
- * movie hash, one of the comma-separated language codes) and answers {"data":[{SubFileName, LanguageName,
+ * that searches the subtitle files added to it. GET /ost?query&tag&imdbid&moviehash&moviebytesize&lang matches each of
+ * query, imdbid, moviehash and lang that is given (the movie name within the query or the query within it, the IMDb
+ * id with or without "tt", the movie hash, one of the comma-separated language codes) and answers {"data":[{SubFileName, LanguageName,
  * SubDownloadLink, SubEncoding}]}; with no query, IMDb id or hash it answers 400 with an empty "data". Each file is
  * served at its download link, which ends in the file's name.
  */

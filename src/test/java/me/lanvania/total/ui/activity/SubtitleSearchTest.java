@@ -120,6 +120,26 @@ public class SubtitleSearchTest {
     }
 
     @Test
+    public void theImdbIdAndFileHashFieldsFindTheirMoviesSubtitles() throws Exception {
+        start();
+        server.add(srt("Big.Buck.Bunny.eng.srt", "Hello"), "Big Buck Bunny", "1254207", "", "eng", "English", "UTF-8");
+        server.add(srt("Sintel.eng.srt", "Hi"), "Sintel", "1727587", "8e245d9679d31e12", "eng", "English", "UTF-8");
+        OpenSubtitlesActivity search = Robolectric.buildActivity(OpenSubtitlesActivity.class, new Intent(app, OpenSubtitlesActivity.class)).setup().get();
+        String[][] fields = {{"tt1254207", ""}, {"", "8e245d9679d31e12"}};
+        String[] names = {"Big.Buck.Bunny.eng.srt", "Sintel.eng.srt"};
+        for (int i = 0; i < 2; i++) {
+            ((EasyTextInputLayout) search.findViewById(R.id.imdbid)).getEditText().setText(fields[i][0]);
+            ((EasyTextInputLayout) search.findViewById(R.id.filehash)).getEditText().setText(fields[i][1]);
+            search.findViewById(R.id.submit).performClick();
+            OpenSubtitlesResultActivity results = Robolectric.buildActivity(OpenSubtitlesResultActivity.class,
+                    started(search, OpenSubtitlesResultActivity.class)).setup().get();
+            ListView list = (ListView) ((ViewGroup) results.findViewById(android.R.id.content)).getChildAt(0);
+            assertEquals(1, list.getAdapter().getCount());
+            assertEquals(names[i], ((Map<?, ?>) list.getAdapter().getItem(0)).get("SubFileName"));
+        }
+    }
+
+    @Test
     public void anEmptySearchFindsNothingAndAnUnreachableServerOffersARetry() throws Exception {
         start();
         server.add(srt("Sintel.eng.srt", "Hi"), "Sintel", "1727587", "", "eng", "English", "UTF-8");

@@ -4,11 +4,14 @@ import static me.lanvania.total.TotalAppStartTest.awaitStart;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 import com.mobeta.android.dslv.DragSortListView;
 import java.util.ArrayList;
 import java.util.List;
@@ -67,5 +70,20 @@ public class HomeSectionsSettingTest {
         main.pause().resume();
         idle();
         assertEquals(List.of("Folder", "Favorite", "Device", "Cloud", "Library"), sections(list));
+    }
+
+    @Test
+    public void aSavedOrderWithoutTheDevicesShowsThemFirstAndKeepsHiddenSectionsOff() throws Exception {
+        TotalApp app = awaitStart();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("index-settings", "favorite,1;recent,0").commit();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
+                new Intent(app, SettingActivity.class).setData(Uri.parse("data://settings/index"))).setup().get();
+        idle();
+        DragSortListView items = (DragSortListView) settings.findViewById(R.id.items);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < items.getChildCount(); i++)
+            rows.add(((TextView) items.getChildAt(i).findViewById(R.id.title)).getText() + ","
+                    + ((ToggleButton) items.getChildAt(i).findViewById(R.id.toggleButton)).isChecked());
+        assertEquals(List.of("Device,true", "Favorite,true", "Recent,false"), rows);
     }
 }
