@@ -97,7 +97,7 @@ public class SettingScreensTest {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
         app.play(new Datasource(first));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        idle(3);
+        SubtitleSearchTest.await(() -> app.isPlaying() ? true : null);
         int histories = me.lanvania.total.data.System.getHistory().size();
 
         // the player's menu opens its settings
@@ -122,11 +122,9 @@ public class SettingScreensTest {
         idle(1);
         assertEquals(folder.getPath(), settings.findPreference("download_folder").getSummary());
 
-        app.loadMedia(new Datasource(second), -1);
-        idle(3);
-        assertTrue(app.isPlaying());
+        main.startMedia(new Datasource(second));
         // the software decoder (libVLC) plays it, and no history is kept
-        assertEquals(2, app.player().getProvider());
+        SubtitleSearchTest.await(() -> app.isPlaying() && app.player().getProvider() == 2 ? true : null);
         assertEquals(histories, me.lanvania.total.data.System.getHistory().size());
         TotalApp.startRecordService(app, second, "Second", "/second.ts", "x1", 0);
         Intent record = shadowOf(app).getNextStartedService();

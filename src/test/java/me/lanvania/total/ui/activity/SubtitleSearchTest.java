@@ -48,8 +48,8 @@ public class SubtitleSearchTest {
         System.clearProperty("appbrain.server_host");
     }
 
-    /** Waits, idling the main looper, for what the app does on its worker and network threads. */
-    static <T> T await(Supplier<T> what) throws InterruptedException {
+    /** Waits, idling the main looper, for what the app does on its worker, player and network threads. */
+    public static <T> T await(Supplier<T> what) throws InterruptedException {
         T value = null;
         for (long end = System.currentTimeMillis() + 10000; (value = what.get()) == null && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
@@ -92,7 +92,7 @@ public class SubtitleSearchTest {
         movie.setTitle("Big Buck Bunny");
         app.play(movie);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        await(() -> app.isPlaying() ? true : null);
 
         main.getPlayerView().getToolbar().getMenu().performIdentifierAction(R.id.action_subtitle_search, 0);
         Intent form = started(main, OpenSubtitlesActivity.class);

@@ -1,6 +1,7 @@
 package me.lanvania.total.ui.fragment;
 
 import static me.lanvania.total.TotalAppStartTest.awaitStart;
+import static me.lanvania.total.ui.activity.SubtitleSearchTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -60,11 +61,11 @@ public class EqualizerScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(seconds, TimeUnit.SECONDS);
     }
 
-    static MainActivity play(TotalApp app, String url) {
+    static MainActivity play(TotalApp app, String url) throws InterruptedException {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
         app.play(new Datasource(url));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        idle(3);
+        await(() -> app.isPlaying() ? true : null);
         return main;
     }
 
@@ -128,8 +129,8 @@ public class EqualizerScreenTest {
 
         String url = "http://127.0.0.1/song.mp4";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        app.loadMedia(new Datasource(url), -1);
-        idle(3);
+        main.startMedia(new Datasource(url));
+        await(() -> app.getEqualizerHelper().getEqualizer());
         assertTrue(app.getEqualizerHelper().getEqualizer().getEnabled());
         assertEquals("[500, 300, -100, -200, 100, 400, 500]", Arrays.toString(levels(app.getEqualizerHelper().getEqualizer())));
     }
