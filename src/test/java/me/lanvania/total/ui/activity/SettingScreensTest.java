@@ -24,16 +24,24 @@ import me.lanvania.total.pro.R;
 import me.lanvania.total.service.MainService;
 import me.lanvania.total.ui.fragment.IndexSettingFragment;
 import me.lanvania.total.ui.fragment.PlayerSettingsFragment;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingScreensTest {
+    ActivityController<MainActivity> main;
+
+    @After
+    public void tearDown() {
+        SubtitleSearchTest.close(main);
+    }
 
     static void idle(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(seconds, TimeUnit.SECONDS);
@@ -91,17 +99,17 @@ public class SettingScreensTest {
 
     @Test
     public void thePlayersSettingsReachThePlayerTheHistoryAndTheRecorderAndResetRestoresThem() throws Exception {
-        TotalApp app = awaitStart();
+        TotalApp app = SubtitleSearchTest.startFresh();
         String first = "http://127.0.0.1/first.mp4", second = "http://127.0.0.1/second.mp4";
         for (String url : new String[]{first, second})
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
         app.play(new Datasource(first));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         SubtitleSearchTest.await(() -> app.isPlaying() ? true : null);
         int histories = me.lanvania.total.data.System.getHistory().size();
 
         // the player's menu opens its settings
-        main.getPlayerView().getToolbar().getMenu().performIdentifierAction(R.id.action_settings, 0);
+        main.get().getPlayerView().getToolbar().getMenu().performIdentifierAction(R.id.action_settings, 0);
         PlayerSettingsFragment settings = (PlayerSettingsFragment) screen(open(shadowOf(app).getNextStartedActivity()));
         tap(settings, "player_buffer_size");
         choose(3);
@@ -122,7 +130,7 @@ public class SettingScreensTest {
         idle(1);
         assertEquals(folder.getPath(), settings.findPreference("download_folder").getSummary());
 
-        main.startMedia(new Datasource(second));
+        main.get().startMedia(new Datasource(second));
         // the software decoder (libVLC) plays it, and no history is kept
         SubtitleSearchTest.await(() -> app.isPlaying() && app.player().getProvider() == 2 ? true : null);
         assertEquals(histories, me.lanvania.total.data.System.getHistory().size());

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -41,11 +42,29 @@ import subtitlesearch.SubtitleSearchServer;
 public class SubtitleSearchTest {
     TotalApp app;
     SubtitleSearchServer server;
+    ActivityController<MainActivity> main;
 
     @After
     public void tearDown() {
         server.stop();
         System.clearProperty("appbrain.server_host");
+        close(main);
+    }
+
+    /**
+     * Starts the app as a new process would: the player is the new app's, not one that an earlier test's
+     * screens made for their app.
+     */
+    public static TotalApp startFresh() throws InterruptedException {
+        TotalApp app = awaitStart();
+        TotalApp.setPlayer(null);
+        app.player();
+        return app;
+    }
+
+    /** Closes the home screen and its player, as leaving the app does. */
+    public static void close(ActivityController<MainActivity> main) {
+        if (main != null) main.pause().stop().destroy();
     }
 
     /** Waits, idling the main looper, for what the app does on its worker, player and network threads. */
@@ -69,7 +88,7 @@ public class SubtitleSearchTest {
     }
 
     void start() throws Exception {
-        app = awaitStart();
+        app = startFresh();
         server = new SubtitleSearchServer();
         System.setProperty("appbrain.server_host", server.getUrl());
     }
@@ -91,13 +110,13 @@ public class SubtitleSearchTest {
         Datasource movie = new Datasource(url, Map.of("sub-language", "eng"));
         movie.setTitle("Big Buck Bunny");
         app.play(movie);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         await(() -> app.isPlaying() ? true : null);
 
-        main.getPlayerView().getToolbar().getMenu().performIdentifierAction(R.id.action_subtitle_search, 0);
-        Intent form = started(main, OpenSubtitlesActivity.class);
+        main.get().getPlayerView().getToolbar().getMenu().performIdentifierAction(R.id.action_subtitle_search, 0);
+        Intent form = started(main.get(), OpenSubtitlesActivity.class);
         OpenSubtitlesActivity search = Robolectric.buildActivity(OpenSubtitlesActivity.class, form).create().get();
-        shadowOf(search).setCallingActivity(new ComponentName(main, MainActivity.class));
+        shadowOf(search).setCallingActivity(new ComponentName(main.get(), MainActivity.class));
         assertEquals("Big Buck Bunny", ((EasyTextInputLayout) search.findViewById(R.id.query)).getEditText().getText().toString());
         assertEquals("eng", search.language.getEditText().getText().toString());
         search.findViewById(R.id.submit).performClick();
@@ -108,10 +127,10 @@ public class SubtitleSearchTest {
         assertEquals(1, list.getAdapter().getCount());
         shadowOf(list).performItemClick(0);
         shadowOf(search).receiveResult(found, shadowOf(results).getResultCode(), shadowOf(results).getResultIntent());
-        shadowOf(main).receiveResult(form, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        shadowOf(main.get()).receiveResult(form, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
 
         app.play();
-        TextView shown = (TextView) main.findViewById(R.id.subtitle_text);
+        TextView shown = (TextView) main.get().findViewById(R.id.subtitle_text);
         await(() -> {
             app.seek(2000);
             return shown.getText().toString().equals("Hello") ? true : null;

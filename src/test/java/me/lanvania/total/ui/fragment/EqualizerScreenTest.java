@@ -1,6 +1,5 @@
 package me.lanvania.total.ui.fragment;
 
-import static me.lanvania.total.TotalAppStartTest.awaitStart;
 import static me.lanvania.total.ui.activity.SubtitleSearchTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,11 +25,14 @@ import me.lanvania.total.TotalApp;
 import me.lanvania.total.data.source.Datasource;
 import me.lanvania.total.pro.R;
 import me.lanvania.total.service.EqualizerHelper;
+import me.lanvania.total.ui.activity.SubtitleSearchTest;
 import me.lanvania.total.ui.widget.FolderWidget;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEqualizer;
@@ -40,6 +42,12 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = EqualizerScreenTest.DeviceEqualizer.class)
 public class EqualizerScreenTest {
+    ActivityController<MainActivity> main;
+
+    @After
+    public void tearDown() {
+        SubtitleSearchTest.close(main);
+    }
 
     /** The device's effect engine: a seven-band equalizer that tells which band holds a frequency (in mHz). */
     @Implements(Equalizer.class)
@@ -61,12 +69,12 @@ public class EqualizerScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(seconds, TimeUnit.SECONDS);
     }
 
-    static MainActivity play(TotalApp app, String url) throws InterruptedException {
+    MainActivity play(TotalApp app, String url) throws InterruptedException {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
         app.play(new Datasource(url));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         await(() -> app.isPlaying() ? true : null);
-        return main;
+        return main.get();
     }
 
     static SwitchCompat onoff(EqualizerFragment screen) {
@@ -82,7 +90,7 @@ public class EqualizerScreenTest {
 
     @Test
     public void theSwitchAPresetEachBandAndTheEffectsMovedOnTheScreenReachThePlayingMedia() throws Exception {
-        TotalApp app = awaitStart();
+        TotalApp app = SubtitleSearchTest.startFresh();
         MainActivity main = play(app, "http://127.0.0.1/song.mp4");
         main.getPlayerView().getToolbar().getMenu().performIdentifierAction(R.id.action_equalizer, 0);
         idle(1);
@@ -114,14 +122,14 @@ public class EqualizerScreenTest {
 
     @Test
     public void settingsMadeFromTheHomeWhileNothingPlaysApplyWhenTheNextMediaStarts() throws Exception {
-        TotalApp app = awaitStart();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TotalApp app = SubtitleSearchTest.startFresh();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
         idle(1);
-        IndexHomeExtFragment home = ((IndexFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame))
+        IndexHomeExtFragment home = ((IndexFragment) main.get().getSupportFragmentManager().findFragmentById(R.id.content_frame))
                 .listPanelAdapter.getHomeFragment();
         ((FolderWidget) ((ViewGroup) home.getView().findViewById(R.id.root_linear)).getChildAt(0)).onItemClick("equalizer");
         idle(1);
-        EqualizerFragment screen = (EqualizerFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        EqualizerFragment screen = (EqualizerFragment) main.get().getSupportFragmentManager().findFragmentById(R.id.content_frame);
         onoff(screen).performClick();
         // Rock
         ((Spinner) screen.getView().findViewById(R.id.preset_spinner)).setSelection(3);
@@ -129,7 +137,7 @@ public class EqualizerScreenTest {
 
         String url = "http://127.0.0.1/song.mp4";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        main.startMedia(new Datasource(url));
+        main.get().startMedia(new Datasource(url));
         await(() -> app.getEqualizerHelper().getEqualizer());
         assertTrue(app.getEqualizerHelper().getEqualizer().getEnabled());
         assertEquals("[500, 300, -100, -200, 100, 400, 500]", Arrays.toString(levels(app.getEqualizerHelper().getEqualizer())));

@@ -20,6 +20,7 @@ import me.lanvania.total.MainActivity;
 import me.lanvania.total.TotalApp;
 import me.lanvania.total.pro.R;
 import me.lanvania.total.ui.activity.SettingActivity;
+import me.lanvania.total.ui.activity.SubtitleSearchTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,6 +71,7 @@ public class HomeSectionsSettingTest {
         main.pause().resume();
         idle();
         assertEquals(List.of("Folder", "Favorite", "Device", "Cloud", "Library"), sections(list));
+        SubtitleSearchTest.close(main);
     }
 
     @Test
