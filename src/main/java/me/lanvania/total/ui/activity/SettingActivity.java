@@ -22,7 +22,7 @@ import me.lanvania.total.ui.fragment.PlayerSettingsFragment;
 
 /**
  * The settings. The intent's data picks the screen: data://settings/index (home sections),
- * player, server, data (what the local lists show) or none, which lists the headers of
+ * player, server, data (what the local media server shows) or none, which lists the headers of
  * R.xml.pref_headers; a header opens the fragment it names.
  */
 public class SettingActivity extends UtilityActivity implements PreferenceFragment.OnPreferenceStartFragmentCallback {

@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.app.Notification;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
@@ -22,7 +24,6 @@ import me.lanvania.total.TotalApp;
 import me.lanvania.total.data.source.Datasource;
 import me.lanvania.total.pro.R;
 import me.lanvania.total.service.MainService;
-import me.lanvania.total.ui.fragment.IndexSettingFragment;
 import me.lanvania.total.ui.fragment.PlayerSettingsFragment;
 import org.junit.After;
 import org.junit.Test;
@@ -57,18 +58,17 @@ public class SettingScreensTest {
         return activity;
     }
 
-    /** Taps the row of a preference (or header) as the user does. */
-    static void tap(PreferenceFragment fragment, String keyOrTitle) {
+    /** Taps the row of a preference as the user does. */
+    static void tap(PreferenceFragment fragment, String key) {
         ListView list = fragment.getListView();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            android.preference.Preference p = (android.preference.Preference) list.getAdapter().getItem(i);
-            if (keyOrTitle.equals(p.getKey()) || keyOrTitle.equals(String.valueOf(p.getTitle()))) {
+            if (key.equals(((Preference) list.getAdapter().getItem(i)).getKey())) {
                 shadowOf(list).performItemClick(i);
                 idle(1);
                 return;
             }
         }
-        throw new AssertionError(keyOrTitle);
+        throw new AssertionError(key);
     }
 
     static void choose(int item) {
@@ -148,15 +148,18 @@ public class SettingScreensTest {
     @Test
     public void theServerSwitchStartsAndStopsTheServersOngoingMode() throws Exception {
         TotalApp app = awaitStart();
-        PreferenceFragment server = (PreferenceFragment) screen(open(new Intent(app, SettingActivity.class).setData(Uri.parse("data://settings/server"))));
-        while (shadowOf(app).getNextStartedService() != null) ;
-        tap(server, "server_on");
-        assertEquals(MainService.INTENT_ACTION_START_ONGOING, shadowOf(app).getNextStartedService().getIntExtra("action", -1));
-        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("server_on", false));
         TotalApp.initService(app);
         MainService service = Robolectric.buildService(MainService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
+        PreferenceFragment server = (PreferenceFragment) screen(open(new Intent(app, SettingActivity.class).setData(Uri.parse("data://settings/server"))));
+        while (shadowOf(app).getNextStartedService() != null) ;
+
         tap(server, "server_on");
-        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(MainService.INTENT_ACTION_START_ONGOING, start.getIntExtra("action", -1));
+        service.onStartCommand(start, 0, 2);
+        assertEquals("Server active", shadowOf(service).getLastForegroundNotification().extras.getString(Notification.EXTRA_TEXT));
+        tap(server, "server_on");
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 3);
         assertEquals(false, PreferenceManager.getDefaultSharedPreferences(app).getBoolean("server_on", true));
         assertTrue(shadowOf(service).isForegroundStopped());
     }
