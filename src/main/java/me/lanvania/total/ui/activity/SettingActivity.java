@@ -15,13 +15,14 @@ import android.widget.LinearLayout;
 
 import org.xmlpull.v1.XmlPullParser;
 
+import me.lanvania.total.TotalApp;
 import me.lanvania.total.pro.R;
 import me.lanvania.total.ui.fragment.IndexSettingFragment;
 import me.lanvania.total.ui.fragment.PlayerSettingsFragment;
 
 /**
  * The settings. The intent's data picks the screen: data://settings/index (home sections),
- * player, server, data (what the local lists show) or none, which lists the headers of
+ * player, server, data (what the local media server shows) or none, which lists the headers of
  * R.xml.pref_headers; a header opens the fragment it names.
  */
 public class SettingActivity extends UtilityActivity implements PreferenceFragment.OnPreferenceStartFragmentCallback {
@@ -108,6 +109,18 @@ public class SettingActivity extends UtilityActivity implements PreferenceFragme
             super.onCreate(savedInstanceState);
             String xml = getArguments().getString("xml");
             addPreferencesFromResource(getResources().getIdentifier(xml, "xml", getActivity().getPackageName()));
+            Preference serverOn = findPreference("server_on");
+            if (serverOn != null) {
+                // The local server's ongoing mode follows its switch (MainService keeps it while "server_on" holds).
+                serverOn.setOnPreferenceChangeListener((preference, on) -> {
+                    if ((Boolean) on) {
+                        TotalApp.startOnGoing(getActivity());
+                    } else {
+                        TotalApp.stopOnGoing(getActivity());
+                    }
+                    return true;
+                });
+            }
         }
     }
 

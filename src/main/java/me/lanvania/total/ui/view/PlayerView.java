@@ -314,6 +314,7 @@ public class PlayerView extends RelativeLayout implements SharedPreferences.OnSh
         owner.hideMediaController();
         // Set before initLayout(), which already reads preferences there.
         sharedPref = PreferenceManager.getDefaultSharedPreferences(owner);
+        sharedPref.registerOnSharedPreferenceChangeListener(this);
         // Must run before setupPlayer(), whose listeners attach to views found here.
         initLayout();
         setupPlayer();
@@ -1346,7 +1347,7 @@ public class PlayerView extends RelativeLayout implements SharedPreferences.OnSh
                     public void doInBackground(Object args) {
                         owner.stopLoading();
                         if (owner.hasFrontFragment()) {
-                            minimize();
+                            post(PlayerView.this::minimize);
                         }
 
                         Datasource source = owner.getApp().getCurrentMedia();
