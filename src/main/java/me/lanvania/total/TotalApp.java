@@ -371,12 +371,19 @@ public class TotalApp extends Application {
         }
     }
 
+    /**
+     * The receivers on the event bus, which go with the process (onTerminate).
+     */
+    private static final java.util.Set<BroadcastReceiver> receivers = new java.util.concurrent.CopyOnWriteArraySet<>();
+
     public static void receiver(BroadcastReceiver br, IntentFilter filter) {
         eventServer.registerReceiver(br, filter);
+        receivers.add(br);
     }
 
     public static void receiverStop(BroadcastReceiver br) {
         eventServer.unregisterReceiver(br);
+        receivers.remove(br);
     }
 
     public static void startIndexSettingActivity(Context context) {
@@ -1304,7 +1311,9 @@ public class TotalApp extends Application {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        receiverStop(receiver);
+        for (BroadcastReceiver br : receivers) {
+            receiverStop(br);
+        }
         destroyUpnp();
         player = null;
     }

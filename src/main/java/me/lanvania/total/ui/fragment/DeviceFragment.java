@@ -455,7 +455,9 @@ public class DeviceFragment extends DataFragment {
                                 applyDataview();
                             }
                             initDataView();
-                            getMainActivity().supportInvalidateOptionsMenu();
+                            // a page closed while loading has no activity any more
+                            if (getMainActivity() != null)
+                                getMainActivity().supportInvalidateOptionsMenu();
                         }
                     };
 

@@ -97,8 +97,8 @@ public class DeviceWidgetServersTest {
         nas = new DlnaHost(new LocalDevice(new DeviceIdentity(new UDN(UUID.randomUUID())),
                 new UDADeviceType("MediaServer", 1), new DeviceDetails("NAS"), connections));
         DlnaHost.announce(nas.upnpService, app.getUpnpProvider().upnpService.get());
-        until(() -> names(strip).contains("NAS"));
-        assertEquals(View.VISIBLE, strip.getVisibility());
+        // the worker fills the strip, then the main thread shows it
+        until(() -> names(strip).contains("NAS") && strip.getVisibility() == View.VISIBLE);
         assertFalse(names(strip).contains(own));
     }
 }
