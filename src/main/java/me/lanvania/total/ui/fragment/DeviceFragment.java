@@ -418,13 +418,14 @@ public class DeviceFragment extends DataFragment {
                 try {
 
 
-                    // A fresh list is assigned before any results arrive. Readers on the UI thread
-                    // see an empty list until the finisher runs.
-                    dataItems = new ArrayList<>();
+                    // The rows are gathered in a fresh list that the finisher hands to the list
+                    // view on the UI thread, so the view never sees rows change unannounced.
+                    final ArrayList<Library.Media> items = new ArrayList<>();
 
                     Runnable finisher = new Runnable() {
                         @Override
                         public void run() {
+                            dataItems = items;
                             // The view can be destroyed while loading, so each view call in the
                             // finisher is guarded.
                             if (listView != null) {
@@ -482,7 +483,7 @@ public class DeviceFragment extends DataFragment {
                                     ex.printStackTrace();
                                     toast(ex.toString());
                                 } else {
-                                    dataItems.addAll(result);
+                                    items.addAll(result);
                                 }
                                 uiThread(finisher);
                             }
@@ -494,7 +495,7 @@ public class DeviceFragment extends DataFragment {
 
                             ArrayList<UpnpHelper.UpnpItem> upnpItems = UpnpHelper.getServerDevices(getMainActivity().getApp().getUpnpProvider());
                             if(upnpItems.size() > 0) {
-                                dataItems.addAll(upnpItems);
+                                items.addAll(upnpItems);
                             }
                         }
                         uiThread(finisher);
