@@ -265,19 +265,19 @@ public class LocalFragment extends DataFragment {
             @Override
             public void run() {
                 try {
-                    // A new Library is built on every reload. The field and dataItems are replaced
-                    // on the worker thread, and the list is only rebuilt once r runs on the UI
-                    // thread.
+                    // A new Library is built on every reload. The field is replaced on the worker
+                    // thread; dataItems only when r runs on the UI thread, with the list rebuilt.
                     library = new Library(getMainActivity().getApplicationContext(), currentPath);
+                    final Library loaded = library;
                     final Runnable r = new Runnable() {
                         @Override
                         public void run() {
+                            dataItems = loaded.getItems();
                             applyListview();
                             updateAppBar();
                         }
                     };
                     library.reload();
-                    dataItems = library.getItems();
 
                     if (isCollapsible()) {
                         backdropImage = null;
