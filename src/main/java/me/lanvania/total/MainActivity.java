@@ -48,6 +48,7 @@ public class MainActivity extends UtilityActivity {
 
         extras = getIntent().getExtras();
 
+        TotalApp.initService(this);
         initData();
         initLayout();
         initIndexFragment();

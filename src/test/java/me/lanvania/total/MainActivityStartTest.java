@@ -58,6 +58,8 @@ public class MainActivityStartTest {
         LinearLayout home = (LinearLayout) activity.findViewById(R.id.root_linear);
         FolderWidget folders = (FolderWidget) home.getChildAt(0);
         assertEquals(16, folders.getCount());
+        // the service that keeps the relay sessions is started with the home
+        assertEquals(0, shadowOf(app).getNextStartedService().getIntExtra("action", -1));
     }
 
     @Test

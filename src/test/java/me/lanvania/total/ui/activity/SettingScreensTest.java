@@ -134,6 +134,7 @@ public class SettingScreensTest {
         // the software decoder (libVLC) plays it, and no history is kept
         SubtitleSearchTest.await(() -> app.isPlaying() && app.player().getProvider() == 2 ? true : null);
         assertEquals(histories, me.lanvania.total.data.System.getHistory().size());
+        while (shadowOf(app).getNextStartedService() != null) ;
         TotalApp.startRecordService(app, second, "Second", "/second.ts", "x1", 0);
         Intent record = shadowOf(app).getNextStartedService();
         assertEquals(MainService.INTENT_ACTION_RECORD, record.getIntExtra("action", -1));
