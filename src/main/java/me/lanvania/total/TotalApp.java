@@ -750,20 +750,6 @@ public class TotalApp extends Application {
         }
     }
 
-    /**
-     * Seeks ahead by the "player_fastforward_length" setting in seconds, at most to the end.
-     */
-    public void fastForward() {
-        seek(Math.min(getCurrentPosition() + 1000L * Integer.parseInt(sharedPref.getString("player_fastforward_length", "5")), getDuration()));
-    }
-
-    /**
-     * Seeks back by the "player_fastforward_length" setting in seconds, at least to the start.
-     */
-    public void fastRewind() {
-        seek(Math.max(getCurrentPosition() - 1000L * Integer.parseInt(sharedPref.getString("player_fastforward_length", "5")), 0));
-    }
-
     public int getActiveDecoder() {
         return getRenderer().getActiveDecoder();
     }
@@ -1370,13 +1356,6 @@ public class TotalApp extends Application {
 
     private RemoteControl remotecontrol;
 
-    /**
-     * Cycles the "repeat" setting: 0 off, 1 the whole list, 2 the current item.
-     */
-    public void repeat() {
-        sharedPref.edit().putInt("repeat", (sharedPref.getInt("repeat", 0) + 1) % 3).apply();
-    }
-
     public RemoteControl remoteControl() {
         if (remotecontrol == null) {
             remotecontrol = new RemoteControl(this);
@@ -1406,10 +1385,6 @@ public class TotalApp extends Application {
 
     public void seek(long a) {
         getRenderer().setCurrentPosition(a);
-    }
-
-    public void seekTo(long position) {
-        seek(position);
     }
 
     public void selectTrack(int type, int index) {
@@ -1634,13 +1609,6 @@ public class TotalApp extends Application {
 
     public void setXid(String xid) {
         getRenderer().setXid(xid);
-    }
-
-    /**
-     * Turns the "shuffle" setting on or off.
-     */
-    public void shuffle() {
-        sharedPref.edit().putBoolean("shuffle", !sharedPref.getBoolean("shuffle", false)).apply();
     }
 
     public void startCurrentMedia() {

@@ -71,16 +71,15 @@ public class PlayQueueTest {
         app.next();
         assertPlaying(app, 2);
 
-        app.repeat(); // 1: the whole list
+        app.getPreference().edit().putInt("repeat", 1).apply(); // the whole list
         app.next();
         idle(3);
         assertPlaying(app, 0);
         app.nextTo(2);
-        app.repeat(); // 2: this song
+        app.getPreference().edit().putInt("repeat", 2).apply(); // this song
         idle(2 + 30 + 4);
         assertPlaying(app, 2);
-        app.repeat(); // 0
-        app.shuffle();
+        app.getPreference().edit().putInt("repeat", 0).putBoolean("shuffle", true).apply();
         app.next();
         idle(3);
         assertPlaying(app, app.getCurrentMediaIndex());

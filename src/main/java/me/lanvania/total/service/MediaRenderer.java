@@ -3,7 +3,7 @@ package me.lanvania.total.service;
 /**
  * Names shared by the renderers and the player view: the renderer messages that PlayerView reads
  * from the "action" extra of MainService.GATE broadcasts (each checked with
- * IRenderer.handlesAction), and the shared player state codes.
+ * IRenderer.handlesAction).
  */
 public final class MediaRenderer {
 
@@ -18,8 +18,6 @@ public final class MediaRenderer {
     public static final String ACTION_ADD_RECORD_FINISH = ACTION + "add_record_finish";
     public static final String ACTION_ADD_RECORD_ERROR = ACTION + "add_record_error";
     public static final String ACTION_ADD_RECORD_USER_CANCELED = ACTION + "add_record_user_canceled";
-
-    public static final int STATE_STOPPED = MediaPlayerService.STATE_STOPPED;
 
     private MediaRenderer() {
     }

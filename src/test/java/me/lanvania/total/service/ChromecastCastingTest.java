@@ -177,7 +177,7 @@ public class ChromecastCastingTest {
         idle(0);
         assertEquals(MediaStatus.PLAYER_STATE_PLAYING, status(renderer).getPlayerState());
         assertTrue(app.isPlaying());
-        app.seekTo(30000);
+        app.seek(30000);
         idle(0);
         assertEquals(30000, app.getCurrentPosition());
 
