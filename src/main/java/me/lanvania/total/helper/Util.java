@@ -140,7 +140,10 @@ public class Util {
         }
     }
 
-    private static String readStream(InputStream in) throws IOException {
+    /**
+     * The stream's text as UTF-8; the stream is closed.
+     */
+    public static String readStream(InputStream in) throws IOException {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             pipe(in, out);

@@ -7,11 +7,11 @@ import android.util.Log;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+
+import me.lanvania.total.helper.Util;
 
 /**
  * Client of the Ace Stream engine, an outside program that plays P2P content and serves it over
@@ -122,13 +122,7 @@ public class AceClient {
     private static JSONObject request(String url) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                out.write(buffer, 0, n);
-            }
-            JSONObject answer = new JSONObject(out.toString("UTF-8"));
+            JSONObject answer = new JSONObject(Util.readStream(connection.getInputStream()));
             if (!answer.isNull("error")) {
                 throw new IOException(answer.getString("error"));
             }
