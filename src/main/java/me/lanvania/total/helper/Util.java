@@ -220,17 +220,6 @@ public class Util {
     }
 
     /**
-     * Hours only when there are any, e.g. 83000 gives "1:23" and 3723000 gives "1:02:03".
-     */
-    public static String millisecondsToTime(long milliseconds) {
-        long seconds = milliseconds / 1000;
-        if (seconds >= 3600) {
-            return String.format(Locale.US, "%d:%02d:%02d", seconds / 3600, seconds % 3600 / 60, seconds % 60);
-        }
-        return String.format(Locale.US, "%d:%02d", seconds / 60, seconds % 60);
-    }
-
-    /**
      * Milliseconds of "hh:mm:ss" (or "mm:ss"; seconds may have a fraction), e.g. "00:01:23.5" gives
      * 83500.
      */
