@@ -2,12 +2,13 @@ package me.lanvania.total.libs.js;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+
+import me.lanvania.total.helper.Util;
 
 /**
  * Reads scripts for the JS engine: from the app's assets, from its files folder, or from a path or
@@ -23,11 +24,11 @@ public class IO {
     }
 
     public String readStringFromAssetFile(Context context, String name) throws IOException {
-        return readString(openAssetFileInputStream(context, name));
+        return Util.readStream(openAssetFileInputStream(context, name));
     }
 
     public String readStringFromApplicationFile(Context context, String name) throws IOException {
-        return readString(new FileInputStream(new File(context.getFilesDir(), name)));
+        return Util.readStream(new FileInputStream(new File(context.getFilesDir(), name)));
     }
 
     /**
@@ -35,20 +36,6 @@ public class IO {
      */
     public String readStringFromFileOrUrl(String location) throws IOException {
         InputStream in = location.matches("^[a-zA-Z][a-zA-Z0-9+.-]*://.*") ? new URL(location).openStream() : new FileInputStream(location);
-        return readString(in);
-    }
-
-    private String readString(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
-        } finally {
-            in.close();
-        }
+        return Util.readStream(in);
     }
 }
