@@ -426,8 +426,7 @@ public class FragmentDataView extends RecyclerView {
 	}
 
 	public boolean isSelectMode() {
-		// selecting an item (a long press, select all) starts the select mode
-		return selectMode || selectedItems.size() > 0;
+		return selectMode;
 	}
 
 	/**
