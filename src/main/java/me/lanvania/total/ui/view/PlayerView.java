@@ -1347,7 +1347,7 @@ public class PlayerView extends RelativeLayout implements SharedPreferences.OnSh
                     public void doInBackground(Object args) {
                         owner.stopLoading();
                         if (owner.hasFrontFragment()) {
-                            post(PlayerView.this::minimize);
+                            minimize();
                         }
 
                         Datasource source = owner.getApp().getCurrentMedia();
