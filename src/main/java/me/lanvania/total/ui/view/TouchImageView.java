@@ -122,10 +122,6 @@ public class TouchImageView extends ImageView {
                 lastY = event.getY(stays);
                 break;
         }
-        // A zoomed image keeps its drags from a parent pager.
-        if (getParent() != null) {
-            getParent().requestDisallowInterceptTouchEvent(isZoomed());
-        }
         return true;
     }
 
