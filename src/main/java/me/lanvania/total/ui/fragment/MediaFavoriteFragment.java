@@ -159,13 +159,14 @@ public class MediaFavoriteFragment extends DataFragment {
             } else {
                 normalData = dataItems;
             }
+            query = query.toLowerCase();
             // A non-null searchItems means a filter is active; getData, getDataCount,
             // getDataPostition and play all read from it instead of dataItems.
             searchItems = new ArrayList<Datasource>();
             int count = dataItems.size();
             for (int i = 0; i < count; i++) {
                 Datasource tag = (Datasource) dataItems.get(i);
-                boolean match = tag.toString().toLowerCase().contains(query.toLowerCase());
+                boolean match = tag.toString().toLowerCase().contains(query);
                 if (match) {
                     searchItems.add(tag);
                 }
