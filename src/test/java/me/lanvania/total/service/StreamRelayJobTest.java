@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.preference.PreferenceManager;
-
 import java.io.File;
-import java.net.ServerSocket;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -36,12 +33,7 @@ public class StreamRelayJobTest {
     public void setUp() throws Exception {
         app = (TotalApp) RuntimeEnvironment.getApplication();
         kit = new StreamTestKit(temp.newFolder("www"));
-        StreamTestKit.installFfmpeg(app);
-        try (ServerSocket free = new ServerSocket(0)) {
-            PreferenceManager.getDefaultSharedPreferences(app).edit()
-                    .putString("server_ip", "127.0.0.1").putString("server_port", "" + free.getLocalPort()).commit();
-        }
-        new MediaServer(app).start();
+        StreamTestKit.startMediaServer(app);
     }
 
     @After

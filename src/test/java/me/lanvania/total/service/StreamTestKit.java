@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -15,6 +16,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Map;
@@ -77,11 +79,21 @@ public class StreamTestKit {
     }
 
     /** The ffmpeg executable where FFmpeg runs it, as the APK's installer puts it. */
-    public static void installFfmpeg(Context context) throws Exception {
+    private static void installFfmpeg(Context context) throws Exception {
         File lib = new File(context.getApplicationInfo().dataDir, "lib");
         lib.mkdirs();
         Files.deleteIfExists(new File(lib, "libffmpeg.0.so").toPath());
         Files.createSymbolicLink(new File(lib, "libffmpeg.0.so").toPath(), new File("/usr/bin/ffmpeg").toPath());
+    }
+
+    /** ffmpeg installed, and the app's MediaServer started on a free port of 127.0.0.1, for the relay jobs. */
+    public static void startMediaServer(Context context) throws Exception {
+        installFfmpeg(context);
+        try (ServerSocket free = new ServerSocket(0)) {
+            PreferenceManager.getDefaultSharedPreferences(context).edit()
+                    .putString("server_ip", "127.0.0.1").putString("server_port", "" + free.getLocalPort()).commit();
+        }
+        new MediaServer(context).start();
     }
 
     /** Runs the intents the app started MainService with, as the system would. */

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
-import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -44,12 +43,7 @@ public class WorkerXidJobTest {
     public void setUp() throws Exception {
         app = (TotalApp) RuntimeEnvironment.getApplication();
         kit = new StreamTestKit(temp.newFolder("www"));
-        StreamTestKit.installFfmpeg(app);
-        try (ServerSocket free = new ServerSocket(0)) {
-            PreferenceManager.getDefaultSharedPreferences(app).edit()
-                    .putString("server_ip", "127.0.0.1").putString("server_port", "" + free.getLocalPort()).commit();
-        }
-        new MediaServer(app).start();
+        StreamTestKit.startMediaServer(app);
         TotalApp.startService(app);
         kit.deliver(app);
     }
