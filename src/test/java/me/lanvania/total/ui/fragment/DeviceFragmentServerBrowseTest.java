@@ -102,7 +102,8 @@ public class DeviceFragmentServerBrowseTest {
         app.destroyUpnp();
     }
 
-    private static void until(BooleanSupplier condition) throws InterruptedException {
+    /** Runs the main looper until the condition holds (at most 10 s), while the UPnP stacks answer on their threads. */
+    public static void until(BooleanSupplier condition) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
