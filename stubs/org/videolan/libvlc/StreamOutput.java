@@ -1,9 +1,10 @@
 // Part of the libVLC stand-in: the stream output chain (the LibVLC "--sout=" option) that libVLC runs while it plays a
 // media, handed on to Debian's ffmpeg. Each std{access=file,mux=M,dst=PATH} output of the chain gets the input remuxed
 // without transcoding into PATH, read at the stream's own rate (as libVLC paces a chain that also streams); network
-// outputs (access=http) are not served. A local file is read from the player's start time, a network stream from where
-// it is now. It reports the player's time (the start time plus the time written) and, when ffmpeg ends, whether the
-// input ended or failed.
+// outputs (access=http) are not served. Like libVLC's demuxer, it starts writing after half a second of input, not the
+// five seconds that ffmpeg probes by default. A local file is read from the player's start time, a network stream from
+// where it is now. It reports the player's time (the start time plus the time written) and, when ffmpeg ends, whether
+// the input ended or failed.
 package org.videolan.libvlc;
 
 import android.net.Uri;
@@ -47,7 +48,8 @@ final class StreamOutput {
         }
         if (command.isEmpty())
             return null;
-        List<String> head = new ArrayList<>(List.of("ffmpeg", "-y", "-nostdin", "-v", "error", "-progress", "pipe:1", "-re"));
+        List<String> head = new ArrayList<>(List.of("ffmpeg", "-y", "-nostdin", "-v", "error", "-progress", "pipe:1", "-re",
+                "-analyzeduration", "500000"));
         boolean local = input.getScheme() == null || input.getScheme().equals("file");
         if (startTime > 0 && local) {
             head.add("-ss");

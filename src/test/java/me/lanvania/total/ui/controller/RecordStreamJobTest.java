@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -73,8 +76,9 @@ public class RecordStreamJobTest {
         kit.close();
     }
 
-    private PlayerView recordPlaying(String url) {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(10000, 0));
+    /** Duration 0: a live stream, whose length and position the player does not know. */
+    private PlayerView recordPlaying(String url, int duration) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(duration, 0));
         activity.startMedia(url, new HashMap<String, String>());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         PlayerView player = activity.getPlayerView();
@@ -95,7 +99,7 @@ public class RecordStreamJobTest {
 
     @Test
     public void recordsThePlayingStreamUntilTheStopTime() throws Exception {
-        PlayerView player = recordPlaying(kit.media("live.ts", 12));
+        PlayerView player = recordPlaying(kit.media("live.ts", 12), 10000);
         assertNotNull(recStatus(player));
 
         assertTrue(kit.await(activity, 20, () -> "REC".contentEquals(recStatus(player).getText())));
@@ -109,9 +113,41 @@ public class RecordStreamJobTest {
         assertTrue("recorded " + seconds + " s", seconds >= 3 && seconds < 8);
     }
 
+    /** Records a live stream for four seconds, then runs the stop. */
+    private void recordLiveFourSeconds(Runnable stop) throws Exception {
+        reports.clear();
+        PlayerView player = recordPlaying(kit.media("live.ts", 14), 0);
+        assertEquals(-1, activity.getApp().getCurrentPosition());
+        assertTrue(kit.await(activity, 20, () -> "REC".contentEquals(recStatus(player).getText())));
+        kit.await(activity, 4, () -> false);
+        stop.run();
+        assertTrue(kit.await(activity, 20, () -> reports.contains("2")));
+        assertEquals(4, StreamTestKit.duration(recording()), 1.5);
+        recording().delete();
+    }
+
+    @Test
+    public void aLiveStreamKeepsWhatWasRecordedWhenTheRecordItemOrTheNotificationStopsIt() throws Exception {
+        recordLiveFourSeconds(() -> activity.getPlayerView().onOptionsItemSelected(new RoboMenuItem(R.id.action_record)));
+        recordLiveFourSeconds(() -> {
+            NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+            for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+                for (Notification.Action action : notification.actions == null ? new Notification.Action[0] : notification.actions) {
+                    if ("Stop".contentEquals(action.title)) {
+                        try {
+                            action.actionIntent.send();
+                        } catch (PendingIntent.CanceledException e) {
+                            throw new AssertionError(e);
+                        }
+                    }
+                }
+            }
+        });
+    }
+
     @Test
     public void endsWhenTheStreamEndsOrFails() throws Exception {
-        PlayerView player = recordPlaying(kit.media("short.ts", 2));
+        PlayerView player = recordPlaying(kit.media("short.ts", 2), 10000);
         assertTrue(kit.await(activity, 20, () -> reports.contains("2")));
         // The finish reached the controller: the overlay is gone without a stop.
         assertNull(recStatus(player));
@@ -119,7 +155,7 @@ public class RecordStreamJobTest {
         recording().delete();
 
         reports.clear();
-        player = recordPlaying(kit.url("missing.ts"));
+        player = recordPlaying(kit.url("missing.ts"), 10000);
         assertTrue(kit.await(activity, 20, () -> reports.contains("2")));
         assertEquals(List.of("5", "2"), reports.subList(reports.indexOf("5"), reports.size()));
         assertNull(recStatus(player));
