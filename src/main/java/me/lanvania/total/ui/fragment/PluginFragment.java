@@ -14,6 +14,8 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import me.lanvania.total.TotalApp;
+import me.lanvania.total.helper.Util;
 import me.lanvania.total.pro.R;
 import me.lanvania.total.ui.activity.UtilityActivity;
 import me.lanvania.total.ui.activity.UtilityActivity.IBackPressable;
@@ -70,6 +73,27 @@ public class PluginFragment extends ToolbarFragment {
         tabLayout = (TabLayout) rootLayout.findViewById(R.id.tab_layout);
         setupListPanel();
         tabLayout.setupWithViewPager(listPanel);
+        listPanel.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                updateOptionsMenu();
+            }
+        });
+    }
+
+    /**
+     * A page's view leaves the activity without an action bar (its layout has no toolbar), so the
+     * toolbar's menu is rebuilt here from the current page, as IndexFragment does.
+     */
+    void updateOptionsMenu() {
+        getToolbar().getMenu().clear();
+        onCreateOptionsMenu(getToolbar().getMenu(), getMainActivity().getMenuInflater());
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        listPanelAdapter.getItem(listPanel.getCurrentItem()).onCreateOptionsMenu(menu, inflater);
     }
 
 
@@ -96,6 +120,7 @@ public class PluginFragment extends ToolbarFragment {
         // rootLayout has to be set before initLayout, which finds every child view through it.
         rootLayout = (RelativeLayout) inflater.inflate(R.layout.fragment_plugin, container, false);
         initLayout();
+        rootLayout.findViewById(R.id.dummy).getLayoutParams().height = Util.getStatusBarHeight(getMainActivity());
         setHasOptionsMenu(true);
         viewCreated = true;
         return rootLayout;
@@ -126,6 +151,7 @@ public class PluginFragment extends ToolbarFragment {
         super.onResume();
         TotalApp.receiver(eventReceiver, new IntentFilter("MAIN"));
         setTitle("Plugin");
+        updateOptionsMenu();
     }
 
     /**

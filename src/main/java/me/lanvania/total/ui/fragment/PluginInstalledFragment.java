@@ -354,8 +354,8 @@ public class PluginInstalledFragment extends TabPageFragment {
     }
 
     protected void updateOptionsMenu() {
-        // Invalidating the menu calls onCreateOptionsMenu again, which inflates the menu that fits
-        // the current checkMode.
-        getActivity().supportInvalidateOptionsMenu();
+        // The plugin screen rebuilds its toolbar's menu, which calls onCreateOptionsMenu again and
+        // inflates the menu that fits the current checkMode.
+        ((PluginFragment) getParentFragment()).updateOptionsMenu();
     }
 }

@@ -344,9 +344,9 @@ public class PluginRecommendedFragment extends TabPageFragment {
     }
 
     protected void updateOptionsMenu() {
-        // Invalidating the menu makes onCreateOptionsMenu run again and pick the menu for the
-        // current checkMode.
-        getActivity().supportInvalidateOptionsMenu();
+        // The plugin screen rebuilds its toolbar's menu, which calls onCreateOptionsMenu again and
+        // inflates the menu that fits the current checkMode.
+        ((PluginFragment) getParentFragment()).updateOptionsMenu();
     }
 
 }

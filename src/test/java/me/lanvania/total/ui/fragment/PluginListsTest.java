@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.support.v7.widget.SearchView;
+import android.view.MenuItem;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -27,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import pluginserver.PluginServer;
@@ -58,13 +60,16 @@ public class PluginListsTest {
         new File(TotalApp.getPluginPath(RuntimeEnvironment.getApplication()), "unpacking").mkdirs(); // no package.json yet
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        final PluginInstalledFragment installed = openPlugins(main).listPanelAdapter.getInstalledFragment();
+        final PluginFragment plugins = openPlugins(main);
+        final PluginInstalledFragment installed = plugins.listPanelAdapter.getInstalledFragment();
         waitFor(() -> installed.listView.getChildCount() == 2);
 
-        installed.filter("RADIO");
+        MenuItem searchItem = plugins.getToolbar().getMenu().findItem(R.id.action_search);
+        assertTrue(searchItem.expandActionView());
+        ((SearchView) searchItem.getActionView()).setQuery("RADIO", false);
         waitFor(() -> installed.listView.getChildCount() == 1);
         assertEquals("Radio", ((TextView) installed.listView.getChildAt(0).findViewById(R.id.title)).getText().toString());
-        installed.filter("");
+        ((SearchView) searchItem.getActionView()).setQuery("", false);
         waitFor(() -> installed.listView.getChildCount() == 2);
 
         int demo = installed.listView.indexOf(installed.plugins.get(0).getString("package").equals("demo") ? installed.plugins.get(0) : installed.plugins.get(1));
@@ -78,11 +83,13 @@ public class PluginListsTest {
     @Test
     public void deletingAnInstalledPluginUninstallsItThroughItsUninstallScreen() throws Exception {
         File demo = install("demo", "Demo", "function getTitle(){ return 'Demo ' + 'Player' } function getIcon(){ return '' }");
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final PluginInstalledFragment installed = openPlugins(main).listPanelAdapter.getInstalledFragment();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity main = controller.get();
+        final PluginFragment plugins = openPlugins(main);
+        final PluginInstalledFragment installed = plugins.listPanelAdapter.getInstalledFragment();
         waitFor(() -> installed.listView.getChildCount() == 1);
         installed.listView.getChildAt(0).performLongClick();
-        installed.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete));
+        plugins.getToolbar().getMenu().performIdentifierAction(R.id.action_delete, 0);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         Intent uninstall = shadowOf(main).getNextStartedActivity();
         assertEquals(UninstallPluginActivity.class.getName(), uninstall.getComponent().getClassName());
@@ -94,6 +101,8 @@ public class PluginListsTest {
         waitFor(screen::isFinishing);
         assertFalse(demo.exists());
         assertEquals("Plugin Demo Player uninstalled", ShadowToast.getTextOfLatestToast());
+        controller.pause().resume(); // back from the uninstall screen
+        waitFor(() -> installed.listView.dataSize() == 0);
 
         UninstallPluginActivity outside = Robolectric.buildActivity(UninstallPluginActivity.class,
                 new Intent().setData(Uri.parse("../plugins/demo"))).setup().get();
