@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceFragment;
 import android.widget.EditText;
 
 import java.io.File;
@@ -17,6 +20,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import me.lanvania.total.TotalApp;
 import me.lanvania.total.pro.R;
@@ -24,7 +28,7 @@ import me.lanvania.total.service.MainService;
 import me.lanvania.total.service.StreamTestKit;
 
 /**
- * The debug log screen starts and stops logging and shows the log file's lines as they come.
+ * The debug log screen, opened from the settings, starts and stops logging and shows the log file's lines as they come.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DebugLogJobTest {
@@ -36,7 +40,12 @@ public class DebugLogJobTest {
         new File(MainService.logFilePath).getParentFile().mkdirs();
         StreamTestKit kit = new StreamTestKit(temp.getRoot());
         kit.close();
-        LogActivity activity = Robolectric.buildActivity(LogActivity.class).setup().get();
+        // Settings, then Debug Log, opens the log screen.
+        SettingActivity settings = SettingScreensTest.open(new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class).setData(Uri.parse("data://settings/player")));
+        SettingScreensTest.tap((PreferenceFragment) SettingScreensTest.screen(settings), "debug_log");
+        Intent started = shadowOf(settings).getNextStartedActivity();
+        assertEquals(LogActivity.class.getName(), settings.getPackageManager().resolveActivity(started, 0).activityInfo.name);
+        LogActivity activity = Robolectric.buildActivity(LogActivity.class, started).setup().get();
         assertEquals("Start Logging", shadowOf(activity).getOptionsMenu().findItem(300).getTitle());
 
         activity.onOptionsItemSelected(shadowOf(activity).getOptionsMenu().findItem(300));
