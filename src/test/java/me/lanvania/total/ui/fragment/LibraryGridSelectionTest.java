@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
+import android.view.MotionEvent;
 import java.util.ArrayList;
 import me.lanvania.total.MainActivity;
 import me.lanvania.total.data.source.Datasource;
@@ -91,5 +93,19 @@ public class LibraryGridSelectionTest {
         ((SearchView) MenuItemCompat.getActionView(shadowOf(a).getOptionsMenu().findItem(R.id.action_search))).setQuery("AA", false);
         assertEquals(1, f.getDataCount());
         assertEquals("aa", title(f, 0));
+    }
+
+    @Test
+    public void aLoadedListShowsNoLoadingRowAndAPullShowsIt() throws Exception {
+        MainActivity a = home();
+        LibraryBrowserFragment f = camera(a, "v1");
+        view(a, R.id.view_linear); // a new list of the loaded folder, whose panel nothing has sized yet
+        assertEquals(0, row(f.listView, -1).getHeight());
+
+        long t = SystemClock.uptimeMillis();
+        f.listView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int y = 100; y <= 700; y += 100)
+            f.listView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        assertTrue(row(f.listView, -1).getHeight() > 0);
     }
 }
