@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
@@ -144,6 +145,29 @@ public class ChromecastCastingTest {
         assertTrue(app.player().isStopped());
         assertTrue(activity.getPlayerView() != null);
     }
+    @Test
+    public void theNotificationsStopStopsTheDeviceChosenAgainWhileItConnected() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Datasource film = item("film.mp4", "Film", 30000);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(film.getUrl()), new ShadowMediaPlayer.MediaInfo(30000, 0));
+        activity.startMedia(film);
+        idle(2000);
+        // chosen a second time before the device answered the first choice
+        for (int i = 0; i < 2; i++) {
+            ListView list = rendererList(activity);
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        }
+        idle(100);
+        ChromecastRenderer renderer = (ChromecastRenderer) app.getRenderer();
+        assertEquals(MediaStatus.PLAYER_STATE_PLAYING, status(renderer).getPlayerState());
+
+        Robolectric.buildService(MainService.class).create().get()
+                .onStartCommand(new Intent(app, MainService.class).putExtra("action", MainService.INTENT_ACTION_PLAYER_STOP), 0, 1);
+        idle(0);
+        assertEquals(MediaStatus.PLAYER_STATE_IDLE, status(renderer).getPlayerState());
+        assertTrue(app.isStopped());
+    }
+
     @Test
     public void subtitleGoesAsTheActiveTextTrackWithoutLosingThePlace() {
         ChromecastRenderer renderer = cast(item("a.mp4", "A", 60000), item("b.mp4", "B", 60000));

@@ -1,5 +1,6 @@
 // Stand-in for Play services' GoogleApiClient: a connection to one API's service (here the Cast device stand-in).
-// connect() asks the service and reports to the registered callbacks on the main looper.
+// connect() asks the service and reports to the registered callbacks on the main looper; a disconnect() before that
+// drops the attempt, which then neither connects nor reports.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -19,7 +20,7 @@ public class GoogleApiClient {
     Object options;
     private final List<ConnectionCallbacks> connectionCallbacks = new ArrayList<>();
     private final List<OnConnectionFailedListener> failedListeners = new ArrayList<>();
-    private volatile boolean connected;
+    private volatile boolean connected, connecting;
 
     public interface ConnectionCallbacks {
         void onConnected(android.os.Bundle connectionHint);
@@ -33,9 +34,13 @@ public class GoogleApiClient {
 
     @SuppressWarnings("unchecked")
     public void connect() {
+        connecting = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (!connecting)
+                    return;
+                connecting = false;
                 connected = api != null && ((Api<Object>) api).connect(GoogleApiClient.this, options);
                 if (connected) {
                     for (ConnectionCallbacks callbacks : new ArrayList<>(connectionCallbacks))
@@ -49,7 +54,7 @@ public class GoogleApiClient {
     }
 
     public void disconnect() {
-        connected = false;
+        connecting = connected = false;
     }
 
     public boolean isConnected() {
