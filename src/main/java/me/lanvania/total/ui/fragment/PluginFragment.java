@@ -98,7 +98,8 @@ public class PluginFragment extends ToolbarFragment {
 
 
     private void setupListPanel() {
-        listPanelAdapter = new ListPanelPagerAdapter(this, getChildFragmentManager());
+        // Kept when the view is made again, so getItem still gives the pages the pager shows.
+        if (listPanelAdapter == null) listPanelAdapter = new ListPanelPagerAdapter(this, getChildFragmentManager());
         listPanel = (ViewPager) rootLayout.findViewById(R.id.list_panel);
         listPanel.setAdapter(listPanelAdapter);
     }

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistScreenTest {
@@ -51,8 +52,9 @@ public class PlaylistScreenTest {
 
         menu(mix.listView, 0, R.id.action_delete);
         confirm();
-        waitFor(() -> mix.getDataCount() == 1);
+        waitFor(() -> "Playlist item deleted".equals(ShadowToast.getTextOfLatestToast())); // shown once the file is written
         assertFalse(Files.readString(m3u.toPath()).contains("1.mp3"));
+        waitFor(() -> mix.getDataCount() == 1);
 
         a.onBackPressed();
         waitFor(() -> shown(a) == lists);

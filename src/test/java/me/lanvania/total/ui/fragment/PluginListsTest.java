@@ -20,6 +20,7 @@ import java.io.File;
 
 import me.lanvania.total.MainActivity;
 import me.lanvania.total.TotalApp;
+import me.lanvania.total.data.Data;
 import me.lanvania.total.helper.Util;
 import me.lanvania.total.pro.R;
 import me.lanvania.total.ui.activity.PluginInstallActivity;
@@ -53,42 +54,51 @@ public class PluginListsTest {
         return plugins;
     }
 
+    /** The INSTALLED page that the plugin screen's pager shows. */
+    static PluginInstalledFragment shownInstalledPage(PluginFragment plugins) {
+        for (android.support.v4.app.Fragment page : plugins.getChildFragmentManager().getFragments())
+            if (page instanceof PluginInstalledFragment && page.isAdded()) return (PluginInstalledFragment) page;
+        return null;
+    }
+
+    static Data demoOf(PluginInstalledFragment page) {
+        return page.plugins.get(0).getString("package").equals("demo") ? page.plugins.get(0) : page.plugins.get(1);
+    }
+
     @Test
-    public void installedPluginsAreListedSearchedAndOpenTheirScriptPage() throws Exception {
-        install("demo", "Demo", "function onCreateView(){ return Fragment.asListPanel() }");
+    public void installedPluginsOpenTheirScriptPageAndAfterComingBackAreSearchedAndDeleted() throws Exception {
+        File demo = install("demo", "Demo", "function onCreateView(){ return Fragment.asListPanel() } function getTitle(){ return 'Demo ' + 'Player' } function getIcon(){ return '' }");
         install("radio", "Radio", "");
         new File(TotalApp.getPluginPath(RuntimeEnvironment.getApplication()), "unpacking").mkdirs(); // no package.json yet
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity main = controller.get();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         final PluginFragment plugins = openPlugins(main);
-        final PluginInstalledFragment installed = plugins.listPanelAdapter.getInstalledFragment();
-        waitFor(() -> installed.listView.getChildCount() == 2);
+        final PluginInstalledFragment first = plugins.listPanelAdapter.getInstalledFragment();
+        waitFor(() -> first.listView.getChildCount() == 2);
 
+        first.listView.getChildAt(first.listView.indexOf(demoOf(first))).performClick();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof DynamicFragment);
+        final DynamicFragment page = (DynamicFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        waitFor(() -> page.getListPanel() != null);
+        assertEquals(Uri.fromFile(new File(TotalApp.getPluginPath(main), "demo/app.js")).toString(), page.fragmentPath);
+
+        main.onBackPressed(); // the plugin screen's view is made again
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) == plugins && shownInstalledPage(plugins) != null
+                && shownInstalledPage(plugins).listView != null && shownInstalledPage(plugins).listView.getChildCount() == 2);
+        plugins.listPanel.setCurrentItem(1);
+        plugins.listPanel.setCurrentItem(0);
+        final PluginInstalledFragment installed = shownInstalledPage(plugins);
         MenuItem searchItem = plugins.getToolbar().getMenu().findItem(R.id.action_search);
         assertTrue(searchItem.expandActionView());
         ((SearchView) searchItem.getActionView()).setQuery("RADIO", false);
         waitFor(() -> installed.listView.getChildCount() == 1);
         assertEquals("Radio", ((TextView) installed.listView.getChildAt(0).findViewById(R.id.title)).getText().toString());
         ((SearchView) searchItem.getActionView()).setQuery("", false);
+        searchItem.collapseActionView();
         waitFor(() -> installed.listView.getChildCount() == 2);
 
-        int demo = installed.listView.indexOf(installed.plugins.get(0).getString("package").equals("demo") ? installed.plugins.get(0) : installed.plugins.get(1));
-        installed.listView.getChildAt(demo).performClick();
-        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof DynamicFragment);
-        final DynamicFragment page = (DynamicFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        waitFor(() -> page.getListPanel() != null);
-        assertEquals(Uri.fromFile(new File(TotalApp.getPluginPath(main), "demo/app.js")).toString(), page.fragmentPath);
-    }
-
-    @Test
-    public void deletingAnInstalledPluginUninstallsItThroughItsUninstallScreen() throws Exception {
-        File demo = install("demo", "Demo", "function getTitle(){ return 'Demo ' + 'Player' } function getIcon(){ return '' }");
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        final MainActivity main = controller.get();
-        final PluginFragment plugins = openPlugins(main);
-        final PluginInstalledFragment installed = plugins.listPanelAdapter.getInstalledFragment();
-        waitFor(() -> installed.listView.getChildCount() == 1);
-        installed.listView.getChildAt(0).performLongClick();
+        installed.listView.getChildAt(installed.listView.indexOf(demoOf(installed))).performLongClick();
         plugins.getToolbar().getMenu().performIdentifierAction(R.id.action_delete, 0);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         Intent uninstall = shadowOf(main).getNextStartedActivity();
@@ -102,7 +112,8 @@ public class PluginListsTest {
         assertFalse(demo.exists());
         assertEquals("Plugin Demo Player uninstalled", ShadowToast.getTextOfLatestToast());
         controller.pause().resume(); // back from the uninstall screen
-        waitFor(() -> installed.listView.dataSize() == 0);
+        waitFor(() -> installed.listView.dataSize() == 1);
+        assertEquals("radio", installed.plugins.get(0).getString("package"));
 
         UninstallPluginActivity outside = Robolectric.buildActivity(UninstallPluginActivity.class,
                 new Intent().setData(Uri.parse("../plugins/demo"))).setup().get();
