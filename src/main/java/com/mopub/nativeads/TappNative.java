@@ -30,8 +30,9 @@ public class TappNative extends CustomEventNative {
     @Override
     protected void loadNativeAd(@NonNull final Activity activity, @NonNull final CustomEventNativeListener listener, @NonNull final Map<String, Object> localExtras, @NonNull final Map<String, String> serverExtras) {
         // The server extras must hold TAPPX_KEY. Without it, or with no activity, nothing is
-        // requested and the listener is not called.
+        // requested and the listener is told the load failed.
         if ((extrasAreValid(serverExtras) == false) || activity == null) {
+            listener.onNativeAdFailed(NativeErrorCode.NATIVE_ADAPTER_CONFIGURATION_ERROR);
             return;
         }
 

@@ -37,7 +37,8 @@ public class TappNativeTest {
 
         new TappNative().loadNativeAd(activity, listener, new HashMap<String, Object>(), new HashMap<String, String>());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Collections.emptyList(), results);
+        assertEquals(Collections.<Object>singletonList(NativeErrorCode.NATIVE_ADAPTER_CONFIGURATION_ERROR), results);
+        results.clear();
 
         new TappNative().loadNativeAd(activity, listener, new HashMap<String, Object>(), Collections.singletonMap("TAPPX_KEY", "k"));
         shadowOf(Looper.getMainLooper()).idle();
