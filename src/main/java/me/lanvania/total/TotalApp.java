@@ -40,6 +40,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import me.lanvania.total.data.Playback;
 import me.lanvania.total.data.source.Datasource;
@@ -235,15 +237,24 @@ public class TotalApp extends Application {
                     //如果成功，就替换
                     String script = getPatchDir(app) + "/" + scriptP;
                     File f = new File(script);
-                    if (f.exists()) {
-                        f.delete();
-                    }
+                    File tmp = new File(script + ".tmp");
                     //noinspection ResultOfMethodCallIgnored
                     f.getParentFile().mkdirs();
                     try {
-                        Util.copy(result, f);
+                        Util.copy(result, tmp);
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                        tmp.delete();
+                        result.delete();
+                        return;
+                    }
+                    if (f.exists()) {
+                        f.delete();
+                    }
+                    if (!tmp.renameTo(f)) {
+                        tmp.delete();
+                        result.delete();
+                        return;
                     }
 
                     if (callback != null) {
@@ -306,8 +317,13 @@ public class TotalApp extends Application {
             public void run() {
                 try {
                     String queuePath = getFilesDir(TotalApp.this) + "/queue";
-                    Playlist playlist1 = Playlist.fromFile(TotalApp.this, queuePath);
-                    getMediaList().addAll(playlist1.getSources());
+                    final Playlist playlist1 = Playlist.fromFile(TotalApp.this, queuePath);
+                    new Handler(getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            getMediaList().addAll(playlist1.getSources());
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1300,6 +1316,17 @@ public class TotalApp extends Application {
         for (BroadcastReceiver br : receivers) {
             receiverStop(br);
         }
+        try {
+            unregisterReceiver(wifiReceiver);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
+        if (chromecast_ != null) {
+            chromecast_.stopChromecast();
+        }
+        if (remotecontrol != null) {
+            remotecontrol.destroy();
+        }
         destroyUpnp();
         player = null;
     }
@@ -1367,20 +1394,24 @@ public class TotalApp extends Application {
         ad = adLevel;
     }
 
+    /** Writes the queue file one save after the other, in call order. */
+    private static final ExecutorService QUEUE_SAVER = Executors.newSingleThreadExecutor();
+
     public void saveQueue(){
-        new Thread(new Runnable() {
+        final ArrayList<Datasource> snapshot = new ArrayList<>(getMediaList());
+        QUEUE_SAVER.execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     String queuePath = getFilesDir(TotalApp.this ) +"/queue";
                     java.io.File f = new File(queuePath);
-                    Util.write(f, Playlist.buildPlaylist(TotalApp.this.getMediaList()));
+                    Util.write(f, Playlist.buildPlaylist(snapshot));
 
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
     }
 
     public void seek(long a) {

@@ -103,6 +103,7 @@ public class PlayQueueTest {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(5);
             }
+            shadowOf(Looper.getMainLooper()).idle(); // the restored queue is added on the main thread
             assertEquals(3, restarted.getMediaList().size());
             for (int i = 0; i < 3; i++)
                 assertEquals("http://127.0.0.1/song" + i + ".mp3", restarted.getMediaList().get(i).getUrl());
