@@ -6,6 +6,8 @@ import android.os.Handler;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import me.lanvania.total.TotalApp;
 import me.lanvania.total.data.source.Datasource;
@@ -18,8 +20,10 @@ public class Favorite extends Playlist {
      * Process-wide instance. load or getInstance(Context) must run first, or getInstance() returns
      * null.
      */
-    static Favorite instance;
+    static volatile Favorite instance;
+    private static final ExecutorService SAVE_EXECUTOR = Executors.newSingleThreadExecutor();
     private final Context context;
+    private boolean readFailed;
     String path;
     private final TotalApp app;
 
@@ -27,7 +31,7 @@ public class Favorite extends Playlist {
         return instance;
     }
 
-    public static Favorite getInstance(Context context) {
+    public static synchronized Favorite getInstance(Context context) {
         if (instance == null) {
             instance = new Favorite(context);
         }
@@ -44,7 +48,11 @@ public class Favorite extends Playlist {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    instance = new Favorite(context);
+                    synchronized (Favorite.class) {
+                        if (instance == null) {
+                            instance = new Favorite(context);
+                        }
+                    }
                     new Handler(context.getMainLooper()).post(runnable);
                 }
             }).start();
@@ -54,7 +62,8 @@ public class Favorite extends Playlist {
     }
 
     /**
-     * A missing file is created empty. An existing one is parsed. IO errors are only logged.
+     * A missing file is created empty. An existing one is parsed. IO errors are logged, and a
+     * file that could not be read is not overwritten by save.
      */
     public Favorite(Context context) {
         this.context = context;
@@ -66,7 +75,9 @@ public class Favorite extends Playlist {
                 file.createNewFile();
                 tryMigrate();
             } else {
-                parse(Util.read(file));
+                String text = Util.read(file);
+                readFailed = text == null;
+                parse(text);
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -79,7 +90,9 @@ public class Favorite extends Playlist {
     }
 
     public void add(Datasource source) {
-        this.getSources().add(source);
+        synchronized (this) {
+            this.getSources().add(source);
+        }
         save();
     }
 
@@ -102,24 +115,31 @@ public class Favorite extends Playlist {
     }
 
     public void remove(Datasource source) {
-        this.getSources().remove(source);
+        synchronized (this) {
+            this.getSources().remove(source);
+        }
         save();
     }
 
     /**
-     * Rewrites the whole playlist file on a new thread on every call, so add and remove return
-     * before the write finishes.
+     * Rewrites the whole playlist file on a background thread, in call order, on every call, so
+     * add and remove return before the write finishes.
      */
     public void save() {
-        new Thread(new Runnable() {
+        if (readFailed) {
+            return;
+        }
+        SAVE_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    Util.write(new File(path), Playlist.buildPlaylist(getSources()));
+                    synchronized (Favorite.this) {
+                        Util.write(new File(path), Playlist.buildPlaylist(getSources()));
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
     }
 }

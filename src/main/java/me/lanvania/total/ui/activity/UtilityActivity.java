@@ -896,7 +896,7 @@ public class UtilityActivity extends BaseActivity implements IActivityResultRequ
     public void saveFavoriteEditPanel(Datasource source, String name, String input, String options) {
         Favorite favorite = Favorite.getInstance(this);
         if (source != null) {
-            favorite.getSources().remove(source);
+            synchronized (favorite) { favorite.getSources().remove(source); }
         }
         Datasource datasource = Datasource.build(input, options);
         datasource.setTitle(name);

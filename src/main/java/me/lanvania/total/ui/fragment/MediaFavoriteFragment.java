@@ -630,7 +630,7 @@ public class MediaFavoriteFragment extends DataFragment {
             public void run() {
                 // Every selected item is removed from the favorites list in one step after a
                 // single confirmation.
-                Favorite.getInstance().getSources().removeAll(items);
+                synchronized (Favorite.getInstance()) { Favorite.getInstance().getSources().removeAll(items); }
                 Favorite.getInstance().save();
                 panel.endSelectMode();
                 reload();
