@@ -9,6 +9,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import me.lanvania.total.TotalApp;
 import me.lanvania.total.helper.Util;
@@ -18,6 +20,8 @@ import me.lanvania.total.helper.Util;
  * duplicates collapse and insertion order is not kept.
  */
 public class WebHistory {
+    /** Loads and saves run here one after the other, so a save never writes before the load has read. */
+    private static final ExecutorService IO = Executors.newSingleThreadExecutor();
     HashSet<String> list = new HashSet<>();
     String path;
     private final Context context;
@@ -33,11 +37,11 @@ public class WebHistory {
     }
 
     /**
-     * Runs on its own thread, so the set may still be empty right after construction. An empty
-     * file splits into one empty string, which becomes an entry.
+     * Runs on the IO thread, so the set may still be empty right after construction; terms added
+     * meanwhile are kept. An empty file splits into one empty string, which becomes an entry.
      */
     private void load() {
-        new Thread(new Runnable() {
+        IO.execute(new Runnable() {
             @Override
             public void run() {
                 File file = new File(path);
@@ -48,28 +52,34 @@ public class WebHistory {
                     }
                     String content = Util.read(file);
                     String arr[] = content.split("\n");
-                    list.clear();
-                    for (String item : arr) {
-                        list.add(item);
+                    synchronized (list) {
+                        HashSet<String> added = new HashSet<>(list);
+                        list.clear();
+                        for (String item : arr) {
+                            list.add(item);
+                        }
+                        list.addAll(added);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
     }
 
     /**
-     * Each call starts a new thread that rewrites the whole file. Every line, including the last,
-     * ends with "\n".
+     * Each call queues a rewrite of the whole file on the IO thread. Every line, including the
+     * last, ends with "\n".
      */
     private void save() {
-        new Thread(new Runnable() {
+        IO.execute(new Runnable() {
             @Override
             public void run() {
                 StringBuilder sb = new StringBuilder();
-                for (String item : list) {
-                    sb.append(item).append("\n");
+                synchronized (list) {
+                    for (String item : list) {
+                        sb.append(item).append("\n");
+                    }
                 }
                 try {
                     File file = new File(path);
@@ -82,16 +92,20 @@ public class WebHistory {
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
     }
 
     public void add(String query) {
-        list.add(query);
+        synchronized (list) {
+            list.add(query);
+        }
         save();
     }
 
     public void clear() {
-        list.clear();
+        synchronized (list) {
+            list.clear();
+        }
         save();
     }
 
@@ -104,7 +118,9 @@ public class WebHistory {
         ArrayList<String> result = new ArrayList<>();
         if (term == null) return result;
         if (term.length() == 0) {
-            result.addAll(list);
+            synchronized (list) {
+                result.addAll(list);
+            }
             // reverse
             Collections.reverse(result);
             if (result.size() > 10) {
@@ -112,9 +128,11 @@ public class WebHistory {
             }
             return result;
         } else {
-            for (String item : list) {
-                if (item.contains(term)) {
-                    result.add(item);
+            synchronized (list) {
+                for (String item : list) {
+                    if (item.contains(term)) {
+                        result.add(item);
+                    }
                 }
             }
             // reverse

@@ -48,4 +48,15 @@ public class WebSearchHistoryTest {
         history = open(app, "");
         assertEquals(0, history.query("cat").size());
     }
+
+    @Test
+    public void aSearchMadeWhileTheHistoryLoadsKeepsTheOldOnes() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File file = new File(TotalApp.getFilesDir(app) + "/webhistory");
+        Util.write(file, "cats\n");
+        new WebHistory(app).add("dogs");
+        DataStoreWait.until("web history saved", () -> Util.read(file).contains("dogs\n"));
+
+        assertEquals(Arrays.asList("cats"), open(app, "dogs").query("cat"));
+    }
 }
