@@ -25,6 +25,7 @@ public class Library {
     private static final String STRING_EMPTY = "";
     private final Context context;
     private ReloadCallback currentReloadCallback;
+    private Exception lastReloadError;
     private String path;
     private String title;
 
@@ -620,6 +621,7 @@ public class Library {
      */
     public void reload() {
         items.clear();
+        lastReloadError = null;
         try {
             if (path.equals("root"))
                 loadRoot();
@@ -664,6 +666,7 @@ public class Library {
             } else if (path.startsWith("network://google-drive")) {
             }
         } catch (Exception e) {
+            lastReloadError = e;
             e.printStackTrace();
         }
     }
@@ -671,6 +674,8 @@ public class Library {
     public void reload(ReloadCallback reloadCallback) {
         this.currentReloadCallback = reloadCallback;
         reload();
+        if (reloadCallback != null)
+            reloadCallback.onFinish(lastReloadError);
     }
 
     public void removeImage(long id) {
