@@ -55,6 +55,7 @@ public class Playlist {
     public static Playlist scanMedia(Context context) {
         final Playlist playlist = new Playlist();
         Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, null, null, null, "name ASC");
+        try {
         while (cursor.moveToNext()) {
             long id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
             String file = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
@@ -74,7 +75,9 @@ public class Playlist {
                 playlist.sources.add(source);
             }
         }
-        cursor.close();
+        } finally {
+            cursor.close();
+        }
         return playlist;
     }
 
