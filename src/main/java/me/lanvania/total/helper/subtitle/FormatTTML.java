@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 import org.w3c.dom.Element;
@@ -46,6 +47,10 @@ public class FormatTTML implements TimedTextFileFormat {
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             factory.setNamespaceAware(true);
+            feature(factory, XMLConstants.FEATURE_SECURE_PROCESSING, true);
+            feature(factory, "http://xml.org/sax/features/external-general-entities", false);
+            feature(factory, "http://xml.org/sax/features/external-parameter-entities", false);
+            feature(factory, "http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             Element root = factory.newDocumentBuilder().parse(source).getDocumentElement();
             String rate = parameter(root, "frameRate", null);
             String[] multiplier = parameter(root, "frameRateMultiplier", "1 1").trim().split("\\s+");
@@ -63,6 +68,15 @@ public class FormatTTML implements TimedTextFileFormat {
             return tto;
         } catch (ParserConfigurationException | SAXException | NumberFormatException e) {
             throw new FatalParsingException(e.getMessage());
+        }
+    }
+
+    /** Sets a parser feature where the parser knows it. */
+    private static void feature(DocumentBuilderFactory factory, String name, boolean value) {
+        try {
+            factory.setFeature(name, value);
+        } catch (ParserConfigurationException e) {
+            // this parser does not offer the feature
         }
     }
 
