@@ -25,6 +25,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.TimeZone;
 
 import me.lanvania.total.data.Cloud;
 import me.lanvania.total.data.source.Library;
@@ -94,7 +95,7 @@ public class Dropbox
                 super.onReceivedHttpError(view, request, errorResponse);
 
                 // Only called on API 21 and up; no message text is passed, just the HTTP status.
-                if(callback != null) {callback.onError(errorResponse.getStatusCode(), ""); }
+                if(callback != null && request.isForMainFrame()) {callback.onError(errorResponse.getStatusCode(), ""); }
             }
 
             @Override
@@ -116,6 +117,7 @@ public class Dropbox
                     account.accessToken = token;
 
                     getAccount(context, account, callback);
+                    return true;
                 }
 
                 return super.shouldOverrideUrlLoading(view, url);
@@ -188,6 +190,7 @@ public class Dropbox
         JsonObject jo;
         // The trailing Z is matched as a literal character, not read as a zone.
         DateFormat dformat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        dformat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         // Reused for every file; addProperty replaces the same three keys each time.
         jo = new JsonObject();
@@ -256,7 +259,7 @@ public class Dropbox
     }
 
     /**
-     * Asynchronous; the callback gets either onError with code 4046 and the exception message, or
+     * Asynchronous; the callback gets either onError with code 4046 and the exception message or error summary, or
      * onSuccess with the filled account.
      */
     public static void getAccount(Context context, final Cloud.Account account, final Cloud.AddCallback callback)
@@ -274,6 +277,10 @@ public class Dropbox
                         if(e != null)
                         {
                             if(callback != null) {callback.onError(4046, e.getMessage());}
+                        }
+                        else if(result == null || !result.has("account_id"))
+                        {
+                            if(callback != null) {callback.onError(4046, result != null && result.has("error_summary") ? result.get("error_summary").getAsString() : "");}
                         }
                         else
                         {

@@ -266,6 +266,13 @@ public class CloudFolderJobsTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://auth.example/gdrive#access_token=forged");
         until(() -> events.size() == 2);
         assertEquals(List.of("loading", "error 4046 Invalid or expired access token"), events);
+
+        events.clear();
+        me.lanvania.total.libs.Dropbox.Add(activity, record);
+        web = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://auth.example/dropbox#access_token=forged");
+        until(() -> events.size() == 2);
+        assertEquals(List.of("loading", "error 4046 invalid_access_token/"), events);
     }
 
     @Test
