@@ -18,9 +18,12 @@ import java.io.InputStreamReader;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.UUID;
 
 /**
@@ -32,7 +35,7 @@ public class FFmpeg {
     BufferedReader stdErr;
     private final Context context;
     private int errorLoop = -1;
-    Process process;
+    volatile Process process;
     String[] command = new String[0];
     private String duration = null;
     private int bitrate = 0;
@@ -44,7 +47,7 @@ public class FFmpeg {
     private boolean isError;
     private Long startTime = 0l;
     private IListener listener;
-    boolean processActive;
+    volatile boolean processActive;
     public FFmpeg(Context context)
     {
 
@@ -77,9 +80,9 @@ public class FFmpeg {
                         String b = line.replace("Duration: ", "");
                         String[] c = b.split(",");
                         duration = c[0];
-                        c = c[2].trim().split(" ");
+                        c = c[c.length - 1].trim().split(" ");
                         // From "Duration: 00:00:38.57, start: 0.100000, bitrate: 9876 kb/s" the
-                        // comma split leaves " bitrate: 9876 kb/s" in c[2]; splitting that on
+                        // comma split leaves " bitrate: 9876 kb/s" last; splitting that on
                         // spaces gives ["bitrate:", "9876", "kb/s"], so bitrate becomes 9876 and
                         // then 9876000 below.
                         bitrate = Integer.parseInt(c[1]);
@@ -148,13 +151,22 @@ public class FFmpeg {
                     return pathname.getAbsolutePath().endsWith(".ts");
                 }
             });
+            Arrays.sort(files, new Comparator<File>() {
+                @Override
+                public int compare(File a, File b) {
+                    String x = a.getName(), y = b.getName();
+                    if (x.length() != y.length())
+                        return x.length() - y.length();
+                    return x.compareTo(y);
+                }
+            });
 
             // The list file is written into the segment folder itself and overwritten on each
             // call.
             File f = new File(path+"/list.ffcat");
             StringBuilder sb = new StringBuilder();
             sb.append("ffconcat version 1.0\n");
-            // Segments go into the list in the order listFiles returns them, and the concat
+            // Segments go into the list sorted by name length, then name, and the concat
             // demuxer plays them in list order.
             for(File fff : files) {
 
@@ -667,7 +679,9 @@ public class FFmpeg {
                 try {mmr.release();} catch (IOException e) {e.printStackTrace();}
 
                 SimpleDateFormat parser = new SimpleDateFormat("hh:mm:ss.SS");
+                parser.setTimeZone(TimeZone.getTimeZone("UTC"));
                 //Duration: 00:02:03.29
+                if(duration != null)
                 try {
                     testResult.duration = parser.parse(duration);
                 } catch (ParseException e) {
