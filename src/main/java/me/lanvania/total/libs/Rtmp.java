@@ -121,7 +121,9 @@ public class Rtmp {
                     rtmpdump = new Rtmpdump();
                     rtmpdump.run(new String[]{"rtmpgw", "-g", PORT, "-V"});
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    Log.e(TAG, "rtmpgw failed", e);
+                    rtmpdump = null;
+                    instance = null;
                 }
             }
         }).start();
