@@ -21,9 +21,8 @@ public class AssetProvider implements Serializable, ModuleScriptProvider {
     public ModuleScript getModuleScript(Context cx,
             String moduleId, java.net.URI moduleUri, java.net.URI baseUri,
             Scriptable paths) throws Exception {
-        try{
-            InputStream inputStream = IO.create().openAssetFileInputStream(this.androidContext, moduleId + ".js");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+        try (InputStream inputStream = IO.create().openAssetFileInputStream(this.androidContext, moduleId + ".js");
+             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
             // every asset lies inside the assets base, so the module counts as inside Require's sandbox
             java.net.URI assets = java.net.URI.create("asset:///");
             return new ModuleScript(cx.compileReader(reader, moduleId, 1, null), assets.resolve(moduleId + ".js"), assets);
