@@ -69,6 +69,10 @@ public class JSEngine {
             char c = input.charAt(i);
             if (c == '"')
                 builder.append("\\\"");
+            else if (c == '\\')
+                builder.append("\\\\");
+            else if (c == '\r')
+                builder.append("\\r");
             else if (c == '\n')
                 builder.append("\\n\" + \n\"");
             else

@@ -55,4 +55,11 @@ public class ScriptModulesTest {
         assertEquals("Plugin 2", answers[0]);
         assertEquals(true, answers[1]);
     }
+
+    @Test
+    public void aMultilineStringOfAScriptSavedWithCrlfKeepsItsText() throws Exception {
+        JSEngine engine = new JSEngine(RuntimeEnvironment.getApplication());
+        engine.eval("function page() {\r\n  return \"\"\"C:\\new\r\nline\"\"\"\r\n}\r\n");
+        assertEquals("C:\\new\r\nline", engine.getString("page"));
+    }
 }
