@@ -27,7 +27,7 @@ public class AceClient {
     private String pid;
     private IReceiver receiver;
     private volatile boolean finished;
-    private String commandUrl;
+    private volatile String commandUrl;
 
     public AceClient(Context context) {
         this.context = context;
@@ -54,6 +54,10 @@ public class AceClient {
                             .getString("acestream_engine", "http://127.0.0.1:6878");
                     JSONObject session = request(engine + "/ace/getstream?format=json&id=" + Uri.encode(pid));
                     commandUrl = session.getString("command_url");
+                    if (finished) {
+                        request(commandUrl + "?method=stop");
+                        return;
+                    }
                     String playbackUrl = session.getString("playback_url");
                     boolean playing = false;
                     while (!finished) {
