@@ -1,10 +1,17 @@
 // Stand-in for Play services' Cast entry points: the Cast.API token for GoogleApiClient (connecting reaches the Cast
-// device stand-in named in CastOptions), Cast.CastApi for registering a message channel on the connected device, and
-// the listener that hears when the device goes away.
+// device stand-in named in CastOptions), Cast.CastApi for launching the receiver application and registering a message
+// channel on the connected device, and the listener that hears when the device goes away.
 package com.google.android.gms.cast;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.common.api.Status;
 
 import java.io.IOException;
 
@@ -12,6 +19,28 @@ public final class Cast {
     public static final Api<CastOptions> API = new CastToken();
 
     public static final CastApi CastApi = new CastApi() {
+        @Override
+        public PendingResult<ApplicationConnectionResult> launchApplication(final GoogleApiClient client, String applicationId) {
+            return new PendingResult<ApplicationConnectionResult>() {
+                @Override
+                public void setResultCallback(final ResultCallback<? super ApplicationConnectionResult> callback) {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            final Status status = deviceOf(client) == null
+                                    ? new Status(CastDevice.FAILED, "Not connected to a Cast device") : new Status(0, "Launched");
+                            callback.onResult(new ApplicationConnectionResult() {
+                                @Override
+                                public Status getStatus() {
+                                    return status;
+                                }
+                            });
+                        }
+                    });
+                }
+            };
+        }
+
         @Override
         public void setMessageReceivedCallbacks(GoogleApiClient client, String namespace,
                                                 MessageReceivedCallback callbacks) throws IOException {
@@ -31,8 +60,13 @@ public final class Cast {
     }
 
     public interface CastApi {
+        PendingResult<ApplicationConnectionResult> launchApplication(GoogleApiClient client, String applicationId);
+
         void setMessageReceivedCallbacks(GoogleApiClient client, String namespace,
                                          MessageReceivedCallback callbacks) throws IOException;
+    }
+
+    public interface ApplicationConnectionResult extends Result {
     }
 
     public interface MessageReceivedCallback {

@@ -12,6 +12,7 @@ import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.CastMediaControlIntent;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
 
 import java.util.ArrayList;
 
@@ -110,7 +111,17 @@ public class Chromecast {
                 .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                     @Override
                     public void onConnected(Bundle connectionHint) {
-                        callback.onReady(client[0]);
+                        Cast.CastApi.launchApplication(client[0], APP_ID)
+                                .setResultCallback(new ResultCallback<Cast.ApplicationConnectionResult>() {
+                                    @Override
+                                    public void onResult(Cast.ApplicationConnectionResult result) {
+                                        if (result.getStatus().isSuccess()) {
+                                            callback.onReady(client[0]);
+                                        } else {
+                                            callback.onFailed("Launch failed (" + result.getStatus().getStatusCode() + ")");
+                                        }
+                                    }
+                                });
                     }
 
                     @Override
