@@ -45,9 +45,6 @@ class ChromecastRouteCallback implements MainService.SelectRouteCallback {
         // Client and player must be set before done(null), so the callback can already play media.
         renderer.apiClient = client;
         renderer.remoteMediaPlayer = new RemoteMediaPlayer();
-        if (renderer.activateCallback != null)
-            renderer.activateCallback.done(null);
-        renderer.activateCallback = null;
         renderer.remoteMediaPlayer
                 .setOnStatusUpdatedListener(new RemoteMediaPlayer.OnStatusUpdatedListener() {
                     @Override
@@ -86,7 +83,7 @@ class ChromecastRouteCallback implements MainService.SelectRouteCallback {
         // Create a Media Player Channel
         try {
             // Registers the player for its namespace so replies from the receiver reach it. On
-            // failure the player stays assigned but gets no replies.
+            // failure the activation is reported as failed.
             Cast.CastApi.setMessageReceivedCallbacks(
                     renderer.apiClient,
                     renderer.remoteMediaPlayer.getNamespace(),
@@ -95,7 +92,12 @@ class ChromecastRouteCallback implements MainService.SelectRouteCallback {
         } catch (IOException e) {
             renderer.log("Exception while creating media channel: " + e.getMessage());
             e.printStackTrace();
+            onFailed(e.getMessage());
+            return;
         }
+        if (renderer.activateCallback != null)
+            renderer.activateCallback.done(null);
+        renderer.activateCallback = null;
         // Asks the receiver for its current status so the listener above gets a first update.
         renderer.remoteMediaPlayer
                 .requestStatus(renderer.apiClient)
