@@ -12,6 +12,7 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -176,6 +177,7 @@ public class Dumper implements WorkerService.IWorker {
         intent.setDataAndType(uri, "video/mp4");
         intent.putExtra("recording", true);
         intent.putExtra("xid", this.xid);
+        stackBuilder = TaskStackBuilder.create(service);
         stackBuilder.addNextIntent(intent);
 
         // The request code is the worker id, and FLAG_UPDATE_CURRENT makes repeated calls refresh
@@ -441,7 +443,7 @@ public class Dumper implements WorkerService.IWorker {
     }
 
     /**
-     * Must run after showNotification(), because it reuses notifBuilder. The limit is relative to
+     * Must run after showNotification(), because progress updates use notifBuilder. The limit is relative to
      * ss: with stopTime 600 and ss 120 it is 480. -1 is passed when no stop time is set.
      */
     protected void produceStreams() {
@@ -511,8 +513,8 @@ public class Dumper implements WorkerService.IWorker {
      * finish notification. Each call uses a new random request code for its PendingIntent.
      */
     public void showFinishNotification() {
-        Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(this.getCurrentPath()));
-        in.setDataAndType(Uri.parse(this.getCurrentPath()), "video/mp4");
+        Intent in = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(this.getCurrentPath())));
+        in.setDataAndType(Uri.fromFile(new File(this.getCurrentPath())), "video/mp4");
 
         NotificationCompat.Builder nbuilder = new NotificationCompat.Builder(service);
 
@@ -549,12 +551,15 @@ public class Dumper implements WorkerService.IWorker {
     }
 
     public void showProcessNotification() {
+        this.notifBuilder = new NotificationCompat.Builder(service);
         this.notifBuilder.setContentText("Processing record files..");
         this.notifBuilder.setTicker("Processing files: " + this.getCurrentPath());
         this.notifBuilder.setContentTitle(this.title);
         this.notifBuilder.setSmallIcon(R.drawable.download_small);
+        this.notifBuilder.addAction(R.drawable.play, "Open", this.activityIntent());
         this.notifBuilder.addAction(R.drawable.stop, "Stop", this.stopIntent());
         this.notifBuilder.setDeleteIntent(this.stopIntent());
+        this.notifBuilder.setContentIntent(this.activityIntent());
 
         Notification notif = this.notifBuilder.build();
         this.service.notify(this.xid, notif);
@@ -638,7 +643,15 @@ public class Dumper implements WorkerService.IWorker {
         }
 
         this.onStreamFinish();
+        this.service.cancelNotify(this.xid);
         this.timer.cancel();
+        if (this.logStream != null) {
+            try {
+                this.logStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
 
         if (this.downloadUrl != null) {
             Uri uri = Uri.parse(this.downloadUrl);

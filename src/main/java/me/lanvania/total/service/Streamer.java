@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 import android.util.Log;
 
 import java.io.File;
@@ -49,6 +50,7 @@ public class Streamer extends Dumper {
         Uri uri = Uri.parse(MediaServer.getDownloadUrl(service, this.getTempFolder()));
         Intent intent = new Intent(android.content.Intent.ACTION_VIEW, uri);
         intent.setDataAndType(uri, "video/mp4");
+        stackBuilder = TaskStackBuilder.create(service);
         stackBuilder.addNextIntent(intent);
         // Using id as the request code keeps one PendingIntent per Streamer, and
         // FLAG_UPDATE_CURRENT refreshes its data.

@@ -13,7 +13,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
@@ -160,5 +162,22 @@ public class RecordStreamJobTest {
         assertEquals(List.of("5", "2"), reports.subList(reports.indexOf("5"), reports.size()));
         assertNull(recStatus(player));
         assertNull(recording());
+    }
+
+    @Test
+    public void aFailedRecordingLeavesOnlyTheFinishNotificationWhichOpensTheFile() throws Exception {
+        recordPlaying(kit.url("missing.ts"), 10000);
+        assertTrue(kit.await(activity, 20, () -> reports.contains("2")));
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification finish = null;
+        for (StatusBarNotification shown : notifications.getActiveNotifications()) {
+            // The recording's progress notification (tagged by its xid) is gone.
+            assertNull(shown.getTag());
+            if ("Record finish".contentEquals(shown.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT)))
+                finish = shown.getNotification();
+        }
+        Uri opened = shadowOf(finish.contentIntent).getSavedIntent().getData();
+        assertEquals("file", opened.getScheme());
+        assertEquals(PreferenceManager.getDefaultSharedPreferences(activity).getString("download_folder", null), new File(opened.getPath()).getParent());
     }
 }
