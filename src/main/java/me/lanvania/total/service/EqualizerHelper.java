@@ -165,6 +165,7 @@ public class EqualizerHelper {
 
         }catch (IllegalArgumentException e) {
             e.printStackTrace();
+            if (mEqualizer != null) mEqualizer.release();
             mEqualizer = null;
         }
 
