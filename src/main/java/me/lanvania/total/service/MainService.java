@@ -167,6 +167,7 @@ public class MainService extends WorkerService {
 
     @Override
     public void onDestroy() {
+        stopLogging();
         super.onDestroy();
         app.setService(null);
         RUNNING = false;
@@ -372,6 +373,7 @@ public class MainService extends WorkerService {
     }
 
     private void startLogging() {
+        stopLogging();
         try {
             File file = new File(logFilePath);
             if (file.exists()) {
