@@ -110,4 +110,20 @@ public class LocalPlaybackTest {
         assertTrue(lastHistory().getString("data").endsWith(gone));
         assertEquals(false, lastHistory().getBoolean("active"));
     }
+
+    @Test
+    public void pausedWhilePreparingItPlaysWhenPlayIsPressed() throws Exception {
+        TotalApp app = awaitStart();
+        String url = "http://127.0.0.1/slow.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 1000));
+        app.loadMedia(new Datasource(url), -1);
+        idle(2);
+        assertTrue(app.isPreparing());
+        app.pause();
+        idle(2);
+        app.play();
+        idle(1);
+        assertTrue(app.isPlaying());
+        assertEquals(60000, app.getDuration());
+    }
 }

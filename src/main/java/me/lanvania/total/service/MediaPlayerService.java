@@ -127,6 +127,7 @@ public class MediaPlayerService implements IRenderer, MediaPlayerEx.OnBufferingU
     private String subtitlePath;
     private String subtitleEncoding;
     long seekOnPrepare;
+    private MediaPlayerEx.OnPreparedListener pendingPrepared;
     private boolean deinterlace = false;
     private int activeDecoder = DECODER_UNSET;
     /**
@@ -345,7 +346,7 @@ public class MediaPlayerService implements IRenderer, MediaPlayerEx.OnBufferingU
     public Bitmap getIcon() {
         // Loading is asynchronous: the first call returns null and a later one returns the bitmap.
         // A failed load leaves icon null, so the next call retries; release() clears it.
-        if (icon == null) {
+        if (icon == null && app.getCurrentMedia() != null) {
             Ion.with(context)
                     .load(me.lanvania.total.data.System.getThumbnail(context, app.getCurrentMedia().getUrl()))
                     .asBitmap()
@@ -791,7 +792,8 @@ public class MediaPlayerService implements IRenderer, MediaPlayerEx.OnBufferingU
                         switchDecoderOnError = false;
                         // A pause() or stop() between prepareAsync() and this callback changes
                         // expectedState. The prepared player is then left unstarted, with
-                        // currentState still STATE_PREPARING.
+                        // currentState still STATE_PREPARING; after a pause(), play() runs this
+                        // callback again.
                         if (expectedState == STATE_STARTED) {
                             isVideoReadyToBePlayed = true;
                             setCurrentState(STATE_PREPARED);
@@ -834,6 +836,8 @@ public class MediaPlayerService implements IRenderer, MediaPlayerEx.OnBufferingU
                                 startEqualizer();
                             // Handed over on every prepare, because each open builds a new player.
                             player.setSubtitleSurface(subtitleSurface);
+                        } else if (expectedState == STATE_PAUSED) {
+                            pendingPrepared = this;
                         }
                     }
                 });
@@ -932,7 +936,12 @@ public class MediaPlayerService implements IRenderer, MediaPlayerEx.OnBufferingU
         // After completion, play() reopens the media instead of restarting the finished player.
         if (currentState == STATE_COMPLETED)
             openMedia();
-        else if (isVideoSizeKnown && isVideoReadyToBePlayed) {
+        else if (pendingPrepared != null && currentState == STATE_PREPARING) {
+            MediaPlayerEx.OnPreparedListener prepared = pendingPrepared;
+            pendingPrepared = null;
+            expectedState = STATE_STARTED;
+            prepared.onPrepared(player);
+        } else if (isVideoSizeKnown && isVideoReadyToBePlayed) {
             player.start();
             log("playing..");
             setCurrentState(STATE_STARTED);
@@ -989,6 +998,7 @@ public class MediaPlayerService implements IRenderer, MediaPlayerEx.OnBufferingU
             release();
         }
         setStatus("Player: Reset");
+        pendingPrepared = null;
         duration = -1;
         setCurrentState(STATE_IDLE);
         expectedState = STATE_IDLE;
@@ -1297,7 +1307,7 @@ public class MediaPlayerService implements IRenderer, MediaPlayerEx.OnBufferingU
         // Keeps the position for the reopened player. openMedia below runs whether or not anything
         // was playing.
         if (isPlaying() || isPaused()) { // resume playback
-            seekOnPrepare = getCurrentPosition();
+            seekOnPrepare = duration > 0 ? player.getCurrentPosition() : 0;
             stop();
             broadcastEvent(onPrepareSurfaceHandler);
         }
