@@ -14,6 +14,7 @@ import com.koushikdutta.async.http.server.AsyncHttpServerResponse;
 import com.koushikdutta.async.http.server.HttpServerRequestCallback;
 
 import java.io.File;
+import java.io.IOException;
 
 import me.lanvania.total.TotalApp;
 import me.lanvania.total.helper.Util;
@@ -102,8 +103,22 @@ public class MediaServer {
         server.get("/file/.*", new HttpServerRequestCallback() {
             @Override
             public void onRequest(AsyncHttpServerRequest request, AsyncHttpServerResponse response) {
-                // A missing file or a folder answers 404.
-                response.sendFile(new File(Uri.decode(request.getPath().substring("/file".length()))));
+                // A missing file or a folder answers 404, as does a file of the app's own data
+                // outside its cache.
+                File file = new File(Uri.decode(request.getPath().substring("/file".length())));
+                try {
+                    String path = file.getCanonicalPath() + "/";
+                    String data = new File(context.getApplicationInfo().dataDir).getCanonicalPath() + "/";
+                    String cache = context.getCacheDir().getCanonicalPath() + "/";
+                    if (path.startsWith(data) && !path.startsWith(cache)) {
+                        response.code(404).end();
+                        return;
+                    }
+                } catch (IOException e) {
+                    response.code(404).end();
+                    return;
+                }
+                response.sendFile(file);
             }
         });
         server.get("/content", new HttpServerRequestCallback() {
