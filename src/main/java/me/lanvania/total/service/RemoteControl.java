@@ -252,8 +252,8 @@ public class RemoteControl {
         if (mediaArt.startsWith("/"))
             mediaArt = "file://" + mediaArt;
         if (mediaArt.length() > 0) {
-            remoteBigViews.setImageViewUri(R.id.notification_expanded_base_image, Uri.parse(app.getMediaArt()));
-            remoteViews.setImageViewUri(R.id.notification_base_image, Uri.parse(app.getMediaArt()));
+            remoteBigViews.setImageViewUri(R.id.notification_expanded_base_image, Uri.parse(mediaArt));
+            remoteViews.setImageViewUri(R.id.notification_base_image, Uri.parse(mediaArt));
         } else {
             remoteBigViews.setImageViewResource(R.id.notification_expanded_base_image, R.drawable.favorite_grid_item_background);
             remoteViews.setImageViewResource(R.id.notification_base_image, R.drawable.favorite_grid_item_background);
@@ -374,10 +374,14 @@ public class RemoteControl {
 
     /**
      * The session is released and nulled, so the next createPlayerNotification() builds a fresh
-     * one.
+     * one. Audio focus and the media button receiver stay: start() runs once, at the app's start.
      */
     public void destroy() {
 
+        if (remoteControlClientCompat != null) {
+            audioManager.unregisterRemoteControlClient(remoteControlClientCompat);
+            remoteControlClientCompat = null;
+        }
         if (mediaSession != null) {
             mediaSession.release();
 
