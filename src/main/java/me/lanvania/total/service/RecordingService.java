@@ -63,7 +63,7 @@ public class RecordingService extends WorkerService {
                 String filePathMime = intent.getStringExtra("mime");
                 int nid = intent.getIntExtra("notif_id", -1);
                 Intent open = new Intent(Intent.ACTION_VIEW);
-                open.setDataAndType(Uri.parse(filePath), filePathMime);
+                open.setDataAndType(Uri.fromFile(new File(filePath)), filePathMime);
                 open.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(open);
                 if (nid != -1) {
