@@ -19,7 +19,7 @@ public class SopClient extends Thread {
     int clientPort;
     int serverPort;
     int retry;
-    protected boolean stop;
+    protected volatile boolean stop;
     private BufferedReader stdOut;
     private Process process;
     boolean started;
@@ -37,7 +37,7 @@ public class SopClient extends Thread {
      * Sets stop first so the polling loop exits on its next pass, then stops and releases the
      * client. It leaves the client alone if run() has not created one yet.
      */
-    public void finish() {
+    public synchronized void finish() {
         log("finish");
         stop = true;
         if (client != null) {
@@ -72,15 +72,24 @@ public class SopClient extends Thread {
 
     @Override
     public void run() {
-        client = new SCClient(context);
-        client.init();
-        clientId = client.start(url, serverPort, clientPort, "");
+        synchronized (this) {
+            if (stop) {
+                return;
+            }
+            client = new SCClient(context);
+            client.init();
+            clientId = client.start(url, serverPort, clientPort, "");
+        }
         retry = 0;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     while (!stop && client != null) {
+                        synchronized (SopClient.this) {
+                        if (stop) {
+                            break;
+                        }
                         int buffer = client.state(0);
                         log("Buffer: " + buffer);
                         String state = "State 0";
@@ -116,6 +125,7 @@ public class SopClient extends Thread {
                         if (buffer > 50 && !started) {
                             sendStatus("start");
                             started = true;
+                        }
                         }
                         Thread.sleep(1000);
                     }
