@@ -136,7 +136,9 @@ public class SopSession implements SopClient.IListener, WorkerService.IWorker {
     protected void proxy(final AsyncHttpServerResponse response, final AsyncHttpResponse upstream) {
         // requestNum counts the proxies in flight, and the session stops only when it falls back
         // to zero.
-        requestNum++;
+        synchronized (this) {
+            requestNum++;
+        }
         Util.pump(upstream, response, new CompletedCallback() {
             @Override
             public void onCompleted(Exception ex) {
@@ -152,9 +154,12 @@ public class SopSession implements SopClient.IListener, WorkerService.IWorker {
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        requestNum--;
-                        log("request num: " + requestNum);
-                        if (requestNum == 0) {
+                        int remaining;
+                        synchronized (SopSession.this) {
+                            remaining = --requestNum;
+                        }
+                        log("request num: " + remaining);
+                        if (remaining == 0) {
                             stop();
                         }
                     }
@@ -191,13 +196,14 @@ public class SopSession implements SopClient.IListener, WorkerService.IWorker {
     @Override
     public void start() {
         if (!started) {
+            started = true;
             log("Start");
             getService().add(xid, this);
-            showNotification();
             // The server port comes from the 4000–10000 range and the client port from the
             // 10000–40000 range.
             serverPort = me.lanvania.total.helper.Util.random(4000, 10000);
             clientPort = me.lanvania.total.helper.Util.random(10000, 40000);
+            showNotification();
             sopClient = new SopClient();
             sopClient.setListener(this);
             sopClient.setContext(getService());
