@@ -213,7 +213,7 @@ public class Streamer extends Dumper {
         intentStop.putExtra("xid", xid);
         intentStop.putExtra("action", 4);
         intentStop.putExtra("cache_dir", this.getTempFolder());
-        return PendingIntent.getService(service, 0, intentStop, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getService(service, id, intentStop, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
 

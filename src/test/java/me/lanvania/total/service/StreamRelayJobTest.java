@@ -3,6 +3,11 @@ package me.lanvania.total.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 
 import java.io.File;
 import java.util.concurrent.CompletableFuture;
@@ -65,6 +70,21 @@ public class StreamRelayJobTest {
         TotalApp.stopProxyService(app, "p1");
         assertTrue(kit.await(app, 20, () -> !folder.exists()));
         assertFalse(kit.service.workers.containsKey("p1"));
+    }
+
+    @Test
+    public void theStopOfANotificationStopsItsOwnStream() throws Exception {
+        TotalApp.startProxyService(app, kit.media("live.ts", 30), "Live", "/live.ts", "p1");
+        TotalApp.startProxyService(app, kit.media("news.ts", 30), "News", "/news.ts", "p2");
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(kit.await(app, 20, () -> shadowOf(notifications).getNotification("p1", 0) != null
+                && shadowOf(notifications).getNotification("p2", 0) != null));
+        Notification first = shadowOf(notifications).getNotification("p1", 0);
+        app.startService(shadowOf(first.actions[1].actionIntent).getSavedIntent());
+        assertTrue(kit.await(app, 20, () -> !kit.service.workers.containsKey("p1")));
+        assertTrue(kit.service.workers.containsKey("p2"));
+        TotalApp.stopProxyService(app, "p2");
+        assertTrue(kit.await(app, 20, () -> kit.service.workers.isEmpty()));
     }
 
     @Test
