@@ -479,15 +479,15 @@ public class UpnpRenderer implements IRenderer {
                             duration = positionInfo.getTrackDurationSeconds()*1000;
                             currentPosition = positionInfo.getTrackElapsedSeconds()*1000;
 
-                            // keep polling while not stopped or ended
-                            if(currentState < 6)
+                            // keep polling while not stopped or ended; no request follows the
+                            // end, so no late reply finishes the track again once the next opens
+                            if(currentState < 6 && !(currentPosition >= duration && duration > 0))
                                 requestInfo();
 
                             // A duration of 0 means the renderer has not reported a length yet, so
                             // the check needs a positive duration or it would end playback at
-                            // once. State 8 is not below 6, so the next position event stops
-                            // polling.
-                            if(currentPosition >= duration && duration > 0) {
+                            // once.
+                            if(currentPosition >= duration && duration > 0 && currentState != 8) {
                                 broadcastEvent(onFinishHandler);
                                log("Playback completed");
                                setCurrentState(8);

@@ -123,6 +123,17 @@ public class UpnpRendererPlaybackTest {
     }
 
     @Test
+    public void theEndOfATrackMovesOnOnlyOnce() throws Exception {
+        app.setRenderer(theTv(UpnpHelper.getRenderers(app)), null);
+        app.loadMedia(Arrays.asList(episode(1), episode(2), episode(3)), 0, -1);
+        until(() -> app.getCurrentState() == 4 && app.getDuration() == 5000);
+        app.seek(5000);
+        until(() -> app.getCurrentMediaIndex() == 1 && app.getCurrentState() == 4);
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        assertEquals("http://127.0.0.1:9/ep2.mp4", tv.uri);
+    }
+
+    @Test
     public void aRendererOfThisDeviceGivesTheLocalPlayer() throws Exception {
         app.getUpnpProvider().upnpService.getRegistry().addDevice(new DlnaRenderer("This phone").device);
         until(() -> UpnpHelper.getRenderers(app).size() > 1);
