@@ -75,6 +75,13 @@ public class FilePickerActivity extends MainActivity {
                         future.cancel();
                     }
                 });
+                // Dismissing with the back key also cancels the download.
+                dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        future.cancel();
+                    }
+                });
                 dialog.show();
             } else {
                 if (progress != null) {

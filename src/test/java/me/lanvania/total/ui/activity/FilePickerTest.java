@@ -112,4 +112,45 @@ public class FilePickerTest {
             server.stop(0);
         }
     }
+
+    @Test
+    public void theBackKeyCancelsTheDownloadToo() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 200);
+            try {
+                exchange.getResponseBody().write(new byte[100]);
+                exchange.getResponseBody().flush();
+                release.await(10, TimeUnit.SECONDS);
+                exchange.getResponseBody().write(new byte[100]);
+            } catch (Exception gone) {
+                // the picker cancelled
+            }
+            exchange.close();
+        });
+        server.start();
+        forget(me.lanvania.total.data.System.class, "history");
+        RuntimeEnvironment.getApplication().getSharedPreferences("history", 0).edit().putString("data", "{\"histories\":[{\"data\":\"http://127.0.0.1:"
+                + server.getAddress().getPort() + "/late.mp4\",\"name\":\"Late\",\"active\":true,\"time\":1}]}").commit();
+        try {
+            FilePickerActivity p = picker(GET_CONTENT);
+            HistoryFragment recent = (HistoryFragment) p.open("data://history");
+            waitFor(() -> recent.getDataCount() == 1);
+            row(list(recent), 0).performClick();
+            ShadowDialog.getLatestDialog().cancel();
+            release.countDown();
+            for (int i = 0; i < 200 && !p.isFinishing(); i++) {
+                try {
+                    idle();
+                } catch (NullPointerException toast) {
+                    // the toast of the cancel, as above
+                }
+                Thread.sleep(10);
+            }
+            assertFalse(p.isFinishing());
+        } finally {
+            server.stop(0);
+        }
+    }
 }
