@@ -30,7 +30,8 @@ public class LogActivity extends AppCompatActivity {
 
     EditText textView;
     private TotalApp app;
-    boolean dumpActive;
+    volatile boolean dumpActive;
+    private volatile Thread dumpThread;
     private static final String TAG = "LogActivity";
 
     private void log(String message) {
@@ -42,9 +43,13 @@ public class LogActivity extends AppCompatActivity {
      * be touched there.
      */
     final void newLine(final String str) {
+        final Thread caller = Thread.currentThread();
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (caller != dumpThread) {
+                    return;
+                }
                 textView.append(str);
             }
         });
@@ -57,6 +62,7 @@ public class LogActivity extends AppCompatActivity {
     final void startDump() {
         if (!dumpActive) {
             dumpActive = true;
+            textView.setText("");
             File f = new File(MainService.logFilePath);
             try {
                 final FileInputStream fis = new FileInputStream(f);
@@ -69,7 +75,7 @@ public class LogActivity extends AppCompatActivity {
                             // Reads lines until readLine returns null at the current end of file,
                             // then flushes them in one append. After a 500 ms sleep it reads again
                             // and picks up lines written since, following the file as it grows.
-                            while (dumpActive) {
+                            while (dumpActive && dumpThread == Thread.currentThread()) {
                                 if (dumpActive) {
                                     String line = reader.readLine();
                                     if (line != null) {
@@ -96,6 +102,7 @@ public class LogActivity extends AppCompatActivity {
                         }
                     }
                 });
+                dumpThread = t;
                 t.start();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
