@@ -78,6 +78,8 @@ public class PluginInstallActivity extends ActionBarActivity {
             public void uncaughtException(Thread thread, Throwable e) {
                 e.printStackTrace();
                 finish();
+                // Then on to the default handler, as if none were set here (not to an earlier screen's).
+                thread.getThreadGroup().uncaughtException(thread, e);
             }
         });
 
@@ -170,6 +172,7 @@ public class PluginInstallActivity extends ActionBarActivity {
                         @Override
                         public void onCompleted(Exception e, File result) {
                             if (!cancelled) {
+                                dialog.dismiss();
                                 if (e != null) {
                                     e.printStackTrace();
                                     Toast.makeText(PluginInstallActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
