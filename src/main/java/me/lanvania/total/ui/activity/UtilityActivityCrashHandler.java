@@ -10,9 +10,13 @@ import java.io.PrintWriter;
  */
 class UtilityActivityCrashHandler implements Thread.UncaughtExceptionHandler {
 	final UtilityActivity activity;
+	private final Thread.UncaughtExceptionHandler defaultHandler;
 
 	UtilityActivityCrashHandler(UtilityActivity activity) {
 		this.activity = activity;
+		Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
+		// Each screen's onCreate installs a new handler; chain to the system's, not to an earlier screen's.
+		this.defaultHandler = current instanceof UtilityActivityCrashHandler ? ((UtilityActivityCrashHandler) current).defaultHandler : current;
 	}
 
 	@Override
@@ -28,8 +32,14 @@ class UtilityActivityCrashHandler implements Thread.UncaughtExceptionHandler {
 			out = new PrintWriter(new FileOutputStream(f));
 			me.printStackTrace(out);
 			out.flush();
+			out.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		}
+		if (defaultHandler != null) {
+			defaultHandler.uncaughtException(thread, me);
+		} else {
+			android.os.Process.killProcess(android.os.Process.myPid());
 		}
 	}
 }

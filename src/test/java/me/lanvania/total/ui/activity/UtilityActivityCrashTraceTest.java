@@ -1,10 +1,13 @@
 package me.lanvania.total.ui.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,5 +35,23 @@ public class UtilityActivityCrashTraceTest {
         assertTrue(trace, trace.startsWith("java.lang.IllegalStateException: worker failed"));
         assertTrue(trace.contains("UtilityActivityCrashTraceTest"));
         assertFalse(trace.contains("first failure"));
+    }
+
+    @Test
+    public void anUncaughtExceptionStillEndsTheAppThroughTheSystemHandler() throws Exception {
+        List<Throwable> ended = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler system = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> ended.add(e));
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            Thread worker = new Thread(() -> {
+                throw new IllegalStateException("worker failed");
+            });
+            worker.start();
+            worker.join(10000);
+            assertEquals(1, ended.size());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(system);
+        }
     }
 }
