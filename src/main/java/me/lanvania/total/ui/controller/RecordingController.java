@@ -360,6 +360,8 @@ public class RecordingController {
             } else {
                 // Empty source
                 Toast.makeText(activity, R.string.error_source_empty, Toast.LENGTH_SHORT).show();
+                view.getToolbar().getMenu().findItem(R.id.action_record).setIcon(R.drawable.rec_red);
+                view.getContainer().removeView(recordSign);
             }
 
         }
