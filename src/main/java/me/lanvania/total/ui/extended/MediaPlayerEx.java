@@ -362,7 +362,6 @@ public class MediaPlayerEx {
             case 0:
                 return (float) nplayer.getVideoWidth() / nplayer.getVideoHeight();
 
-            case 1:
             case 2:
                 return (float) vplayer.getVideoWidth() / vplayer.getVideoHeight();
         }
