@@ -59,7 +59,7 @@ public class BrowserFragment extends DynamicFragment {
                 final Uri uri = Uri.parse(url);
                 ci.setTitle(uri.getLastPathSegment());
             }
-            list.put(url, ci);
+            synchronized (list) { list.put(url, ci); }
         }
     }
 
@@ -217,7 +217,7 @@ public class BrowserFragment extends DynamicFragment {
     @Override public void onWebStarted(String url) {
         super.onWebStarted(url);
         getMainActivity().invalidateOptionsMenu();
-        list.clear();
+        synchronized (list) { list.clear(); }
         if (snackbar!=null) {
             snackbar.dismiss();
             snackbar = null;
@@ -231,7 +231,7 @@ public class BrowserFragment extends DynamicFragment {
             text = text.replace("vlc://", "");
         }
         Datasource ci = new Datasource(text);
-        list.put(text, ci);
+        synchronized (list) { list.put(text, ci); }
 
     }
 
@@ -249,13 +249,13 @@ public class BrowserFragment extends DynamicFragment {
             snackbar.dismiss();
             snackbar = null;
         }
-        list.clear();
+        synchronized (list) { list.clear(); }
         // the resolver's host is the setting "media_resolver"
         String resolver = getMainActivity().getSharedPref().getString("media_resolver", "http://spt.media-resolver.example");
         Ion.with(getMainActivity()).load(resolver + "/yt?l=" + Util.URLEncode(url)).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override public void onCompleted(Exception e, JsonObject jo) {
                 if (jo != null) {
-                    list.clear();
+                    synchronized (list) { list.clear(); }
                     try {
                         String title = jo.get("title").getAsString();
                         String art = jo.get("thumbnail").getAsString();
@@ -268,7 +268,7 @@ public class BrowserFragment extends DynamicFragment {
                                 ci.setTitleAndUrl(title, videoUrl);
                                 ci.setMediaArt(art);
                                 ci.setAlbum(link.get("format").getAsString());
-                                list.put(videoUrl, ci);
+                                synchronized (list) { list.put(videoUrl, ci); }
                             } catch (Exception e1) {
 
                             }
