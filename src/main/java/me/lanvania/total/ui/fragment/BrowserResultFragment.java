@@ -469,14 +469,17 @@ public class BrowserResultFragment extends DataFragment {
         worker(new Runnable() {
             @Override
             public void run() {
-                // The worker thread replaces dataItems with a fresh copy of BrowserFragment.list's
-                // values. Later changes to that map do not show here until the next reload, and
-                // the order follows the map's iteration order.
-                dataItems = new ArrayList<Datasource>(BrowserFragment.list.values());
+                // The worker thread takes a fresh copy of BrowserFragment.list's values, and the
+                // UI thread puts it in dataItems. Later changes to that map do not show here until
+                // the next reload, and the order follows the map's iteration order.
+                final ArrayList<Datasource> items;
+                // the page's script adds to the map on the bridge thread meanwhile
+                synchronized (BrowserFragment.list) { items = new ArrayList<Datasource>(BrowserFragment.list.values()); }
 
                 uiThread(new Runnable() {
                     @Override
                     public void run() {
+                        dataItems = items;
                         // The view may have been destroyed while the worker ran, and onDestroyView
                         // sets listView to null, so this check must stay.
                         if (listView != null) {
