@@ -123,10 +123,10 @@ public class CloudFragment extends DataFragment {
             }
             searchItems = new ArrayList<Library.Media>();
             // Matches are always taken from the full dataItems, not narrowed from the previous
-            // results. Titles are lowercased before the check; the query is used as passed in.
+            // results. Titles and the query are lowercased before the check.
             for (int i = 0, j = dataItems.size(); i < j; i++) {
                 Library.Media item = dataItems.get(i);
-                if (item.title.toLowerCase().contains(query)) {
+                if (item.title.toLowerCase().contains(query.toLowerCase())) {
                     searchItems.add(item);
                 }
             }
@@ -408,7 +408,9 @@ public class CloudFragment extends DataFragment {
                                                             // Only dataItems is updated here. An active filter
                                                             // keeps its own list until the next filter call.
                                                             dataItems.remove(data);
-                                                            panel.notifyDataSetChanged();
+                                                            if (panel != null) {
+                                                                panel.notifyDataSetChanged();
+                                                            }
                                                         }
                                                     });
                                                 } catch (final Exception e) {
@@ -418,7 +420,7 @@ public class CloudFragment extends DataFragment {
                                                         @Override
                                                         public void run() {
                                                             stopLoading();
-                                                            showError(getString(R.string.error_dialog_title), e.getMessage());
+                                                            if (isAdded()) showError(getString(R.string.error_dialog_title), e.getMessage());
                                                         }
                                                     });
                                                 }
@@ -427,7 +429,7 @@ public class CloudFragment extends DataFragment {
                                     }
                                 });
                             }
-                            trackMenuClick("error");
+                            trackMenuClick("delete");
                             break;
                     }
                     return false;
@@ -649,7 +651,8 @@ public class CloudFragment extends DataFragment {
     }
 
     /**
-     * The callback's exception is ignored and its list becomes dataItems as is, even when null.
+     * On an exception the current data is kept and the error is shown. Otherwise the callback's
+     * list becomes dataItems as is.
      */
     public void reload() {
         if(panel != null){
@@ -658,6 +661,13 @@ public class CloudFragment extends DataFragment {
         Cloud.browse(getMainActivity(), path, new Cloud.BrowseCallback() {
             @Override
             public void onResult(Exception e, ArrayList<Library.Media> items) {
+                if (e != null) {
+                    if (panel != null) {
+                        panel.refreshing(false);
+                        showError(getString(R.string.error_dialog_title), e.getMessage());
+                    }
+                    return;
+                }
                 dataItems = items;
                 // The view may have been destroyed before the browse returns, in which case the
                 // panel is null and only the data is kept.

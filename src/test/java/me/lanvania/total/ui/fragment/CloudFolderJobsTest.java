@@ -330,6 +330,20 @@ public class CloudFolderJobsTest {
     }
 
     @Test
+    public void aSearchIgnoresCaseAndAFailedReloadKeepsTheListingAndShowsTheError() throws Exception {
+        CloudFragment top = open(addAccount("Google Drive"));
+        top.onSearchChange("MOV");
+        assertEquals(List.of("Movies"), titles(top));
+        top.onSearchChange("");
+
+        for (Cloud.Account account : Cloud.getAccounts(app)) account.accessToken = "expired";
+        top.reload();
+        until(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && "Invalid or expired access token".contentEquals(((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText()));
+        assertEquals(List.of("Movies", "cover.png", "song.mp3"), titles(top));
+    }
+
+    @Test
     public void sharingFollowsTheAccountMenuAndARemovedAccountIsGone() throws Exception {
         Cloud.Account account = addAccount("Dropbox");
         addAccount("OneDrive");
