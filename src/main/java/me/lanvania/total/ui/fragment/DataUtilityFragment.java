@@ -1315,7 +1315,9 @@ public class DataUtilityFragment extends Fragment implements SwipeRefreshLayout.
             return;
         }
         browsableViewAdapter.add(value);
-        browsableViewList.add(value);
+        if (!browsableViewList.contains(value)) {
+            browsableViewList.add(value);
+        }
 
         Set<String> history = new HashSet<String>(browsableViewList);
         preference().edit().putStringSet(browsableHistoryKey, history).commit();
