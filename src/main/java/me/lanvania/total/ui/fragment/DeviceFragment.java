@@ -133,7 +133,7 @@ public class DeviceFragment extends DataFragment {
     /**
      * A null or empty filter drops the search list and shows the full list again. Otherwise,
      * category rows are skipped, and a row matches when its lowercased artist, title or album
-     * contains the filter. The previous visible list and the new matches are handed to the view as
+     * contains the lowercased filter. The previous visible list and the new matches are handed to the view as
      * copies.
      */
     public void filter(String filter) {
@@ -153,9 +153,9 @@ public class DeviceFragment extends DataFragment {
         for (int i = 0; i < size; i++) {
             Library.Media item = dataItems.get(i);
             if (item.category) continue;
-            if ((item.artist != null && item.artist.toLowerCase().contains(filter)) ||
-                    (item.title != null && item.title.toLowerCase().contains(filter)) ||
-                    (item.album != null && item.album.toLowerCase().contains(filter))
+            if ((item.artist != null && item.artist.toLowerCase().contains(filter.toLowerCase())) ||
+                    (item.title != null && item.title.toLowerCase().contains(filter.toLowerCase())) ||
+                    (item.album != null && item.album.toLowerCase().contains(filter.toLowerCase()))
 
                     ) {
                 searchItems.add(item);
@@ -357,7 +357,7 @@ public class DeviceFragment extends DataFragment {
                     int position = -1;
                     for (Library.Media entry : items) {
                         UpnpHelper.UpnpItem i = (UpnpHelper.UpnpItem) entry;
-                        if (i.mimetype.startsWith("video") || i.mimetype.startsWith("audio")) {
+                        if (i.mimetype != null && (i.mimetype.startsWith("video") || i.mimetype.startsWith("audio"))) {
                             Datasource pl = Datasource.build(i);
                             pl.setUpnpItem(i.upnpItem);
                             playlist.add(pl);
@@ -415,7 +415,6 @@ public class DeviceFragment extends DataFragment {
         worker(new Runnable() {
             @Override
             public void run() {
-                try {
 
 
                     // The rows are gathered in a fresh list that the finisher hands to the list
@@ -462,6 +461,7 @@ public class DeviceFragment extends DataFragment {
                         }
                     };
 
+                try {
                     if (currentPath.startsWith("device://")) {
 
                         UpnpHelper.UpnpDeviceItem device = null;
@@ -503,6 +503,7 @@ public class DeviceFragment extends DataFragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (getActivity() != null) uiThread(finisher);
                 }
             }
         });
@@ -709,8 +710,13 @@ public class DeviceFragment extends DataFragment {
                                 scrapperUpnp(media.location, list, new Runnable() {
                                     @Override
                                     public void run() {
-                                        stopLoading();
-                                        getMainActivity().addToQueue(list);
+                                        uiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                stopLoading();
+                                                getMainActivity().addToQueue(list);
+                                            }
+                                        });
                                     }
                                 });
                             }
@@ -725,8 +731,13 @@ public class DeviceFragment extends DataFragment {
                                 scrapperUpnp(media.location, list, new Runnable() {
                                     @Override
                                     public void run() {
-                                        stopLoading();
-                                        getMainActivity().playNext(list);
+                                        uiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                stopLoading();
+                                                getMainActivity().playNext(list);
+                                            }
+                                        });
                                     }
                                 });
                             }

@@ -165,4 +165,15 @@ public class DeviceFragmentServerBrowseTest {
         assertEquals(2, app.getMediaList().size());
         assertEquals("http://127.0.0.1:9/ep1.mp4", app.getCurrentMedia().getUrl());
     }
+
+    @Test
+    public void aSearchInAFolderIgnoresCase() throws Exception {
+        DeviceFragment devices = (DeviceFragment) activity.open("data://device");
+        until(() -> rowOf(devices, "NAS") >= 0);
+        DeviceFragment root = tap(devices, rowOf(devices, "NAS"));
+        DeviceFragment folder = tap(root, 0);
+        folder.onSearchChange("EPISODE 2");
+        assertEquals(1, folder.getDataCount());
+        assertEquals("Episode 2", ((UpnpItem) folder.getData(0)).title);
+    }
 }
