@@ -589,17 +589,27 @@ public class HistoryFragment extends DataFragment {
 						@Override
 						public void run() {
 							dataItems = loaded;
+							searchItems = null;
 							// The view may have been destroyed while the worker ran, since
 							// onDestroyView sets listView to null.
 							if (listView != null) {
 								listView.setData(null);
 								initDataView();
 								listView.refreshing(false);
+								filter(filterQuery);
 							}
 						}
 					});
 				} catch (JSONException e) {
 					e.printStackTrace();
+					uiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (listView != null) {
+								listView.refreshing(false);
+							}
+						}
+					});
 				}
 			}
 		});

@@ -68,6 +68,21 @@ public class HistoryScreenTest {
     }
 
     @Test
+    public void anEntryDeletedUnderASearchLeavesTheResults() throws Exception {
+        history(entry("http://media.test/clip.mp4", "Clip", true), entry("http://media.test/other.mp3", "Other", false));
+        MainActivity a = home();
+        HistoryFragment f = (HistoryFragment) a.open("data://history", "Recent");
+        waitFor(() -> f.getDataCount() == 2);
+        f.onSearchChange("OTH");
+        idle();
+        menu(f.listView, 0, R.id.action_delete);
+        confirm();
+        waitFor(() -> f.getDataCount() == 0);
+        f.onSearchChange("");
+        assertEquals("Clip", f.getPacket(0).title);
+    }
+
+    @Test
     public void theSwitchTurnsTheHistoryOfPlayedMediaOffAndOn() throws Exception {
         history();
         MainActivity a = home();
