@@ -73,6 +73,7 @@ public class ImagePagerFragment extends Fragment {
                                         // Runs on success and on failure (e non-null), so the
                                         // loading indicator is hidden either way.
                                         view.findViewById(R.id.loading_image).setVisibility(View.GONE);
+                                        if (getContext() == null) return;
                                         TotalApp app = (TotalApp)getContext().getApplicationContext();
                                     }
                                 }
