@@ -340,7 +340,7 @@ public class IndexHomeFragment extends TabPageFragment {
             if (((FragmentDataView.Packet) item).data instanceof UpnpHelper.UpnpDeviceItem) {
                 // Special item to render UPnP devices
                 layout.removeAllViews();
-                UpnpHelper.UpnpDeviceItem upnpItem = (UpnpHelper.UpnpDeviceItem) item;
+                UpnpHelper.UpnpDeviceItem upnpItem = (UpnpHelper.UpnpDeviceItem) ((FragmentDataView.Packet) item).data;
                 String id = preference("upnp_id");
                 Boolean isLocalDevice = (upnpItem.upnpDevice.getIdentity().getUdn().toString()).equals("uuid:" + id);
                 RelativeLayout view = (RelativeLayout) (View.inflate(getMainActivity(), R.layout.index_device_item, layout));
