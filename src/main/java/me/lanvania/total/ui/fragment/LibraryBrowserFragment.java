@@ -195,7 +195,7 @@ public class LibraryBrowserFragment extends DataFragment {
                                     @Override
                                     public void run() {
                                         stopLoading();
-                                        listView.endSelectMode();
+                                        if(listView!=null) listView.endSelectMode();
                                         reload();
                                     }
                                 });
@@ -225,10 +225,10 @@ public class LibraryBrowserFragment extends DataFragment {
                 break;
             case R.id.action_select_all:
                 // Selects everything when nothing or only part is selected. A second press with
-                // all items selected leaves select mode. The count compared is dataItems, not the
-                // filtered list.
+                // all items selected leaves select mode. The count compared is the displayed list,
+                // which is the filtered list while searching.
                 if (!listView.isSelectMode()) listView.selectAll();
-                else if (listView.isSelectMode() && listView.selectedSize() < dataItems.size())
+                else if (listView.isSelectMode() && listView.selectedSize() < getDataCount())
                     listView.selectAll();
                 else listView.endSelectMode();
                 break;
@@ -335,8 +335,8 @@ public class LibraryBrowserFragment extends DataFragment {
 
     /**
      * Builds a fresh Library on a worker thread. dataItems is swapped only on the UI thread so the
-     * list never reads a half-loaded result. If loading throws, the exception is printed and the
-     * old data stays.
+     * list never reads a half-loaded result. If loading throws, the exception is printed and shown,
+     * the refresh indicator is cleared and the old data stays.
      */
     public void reload() {
         if(listView!=null) listView.refreshing(true);
@@ -344,13 +344,13 @@ public class LibraryBrowserFragment extends DataFragment {
             @Override
             public void run() {
                 try {
-                    library = new Library(getMainActivity().getApplicationContext(), currentPath);
-                    library.reload();
+                    final Library newLibrary = new Library(getMainActivity().getApplicationContext(), currentPath);
+                    newLibrary.reload();
 
                     // the last item with artwork becomes the backdrop
                     backdropImage = null;
-                    for(int i = library.getItems().size()-1; i>-1; i--) {
-                        Library.Media media = library.getItems().get(i);
+                    for(int i = newLibrary.getItems().size()-1; i>-1; i--) {
+                        Library.Media media = newLibrary.getItems().get(i);
                         if(!TextUtils.isEmpty(media.pictureArt)) {
                             backdropImage = media.pictureArt;
                             break;
@@ -361,18 +361,28 @@ public class LibraryBrowserFragment extends DataFragment {
                         @Override
                         public void run() {
                             if(getToolbar()!=null) getToolbar().setTitle(getTitle());
-                            dataItems = library.getItems();
+                            library = newLibrary;
+                            dataItems = newLibrary.getItems();
+                            searchItems = null;
                             if(listView!=null) {
                                 listView.setData(null);
                                 listView.refreshing(false);
+                                if(filterQuery!=null && filterQuery.length() > 0) filter(filterQuery.toString());
                             }
                             getMainActivity().supportInvalidateOptionsMenu();
                             updateAppBar();
                         }
                     };
                     uiThread(updateUI);
-                } catch (Exception e) {
+                } catch (final Exception e) {
                     e.printStackTrace();
+                    uiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if(listView!=null) listView.refreshing(false);
+                            toast(e.getMessage());
+                        }
+                    });
                 }
             }
         });
@@ -386,6 +396,7 @@ public class LibraryBrowserFragment extends DataFragment {
     @Override
     public Object getItemIcon(final ImageView view, final Object object, int position) {
         final Library.Media media = (Library.Media)object;
+        view.setTag(R.id.list, media);
         String link = media.pictureArt;
         if(TextUtils.isEmpty(link)) {
             worker(new Runnable() {
@@ -404,6 +415,8 @@ public class LibraryBrowserFragment extends DataFragment {
                             @Override
                             public void run() {
                                 media.pictureArt = cache;
+                                // The row may show another item by now.
+                                if(view.getTag(R.id.list)!=media) return;
                                 Picasso.with(getMainActivity()).load(cache)
                                     .config(Bitmap.Config.RGB_565)
                                     .centerCrop().fit().memoryPolicy(MemoryPolicy.NO_STORE)
@@ -476,7 +489,7 @@ public class LibraryBrowserFragment extends DataFragment {
     @Override
     public void onItemClick(View view, Object object, int position) {
         super.onItemClick(view, object, position);
-        getToolbar().setVisibility(View.VISIBLE);
+        if(getToolbar()!=null) getToolbar().setVisibility(View.VISIBLE);
         Library.Media media = (Library.Media)object;
         if(media.location!=null) {
             // Playlists are recognised by a case-insensitive .m3u suffix. Items with a null
@@ -526,7 +539,7 @@ public class LibraryBrowserFragment extends DataFragment {
                                             @Override
                                             public void run() {
                                                 stopLoading();
-                                                listView.endSelectMode();
+                                                if(listView!=null) listView.endSelectMode();
                                                 reload();
                                             }
                                         });
