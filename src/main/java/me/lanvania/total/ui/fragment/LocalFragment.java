@@ -265,27 +265,31 @@ public class LocalFragment extends DataFragment {
             @Override
             public void run() {
                 try {
-                    // A new Library is built on every reload. The field is replaced on the worker
-                    // thread; dataItems only when r runs on the UI thread, with the list rebuilt.
-                    library = new Library(getMainActivity().getApplicationContext(), currentPath);
-                    final Library loaded = library;
+                    // A new Library is built on every reload. The field and dataItems are replaced
+                    // only when r runs on the UI thread, with the list rebuilt.
+                    final Library loaded = new Library(getMainActivity().getApplicationContext(), currentPath);
                     final Runnable r = new Runnable() {
                         @Override
                         public void run() {
+                            library = loaded;
                             dataItems = loaded.getItems();
+                            if (searchItems != null && listView != null) {
+                                searchItems = null;
+                                filter(filterQuery);
+                            }
                             applyListview();
                             updateAppBar();
                         }
                     };
-                    library.reload();
+                    loaded.reload();
 
                     if (isCollapsible()) {
                         backdropImage = null;
                         // Scans from the end, so the last item that has artwork supplies the
                         // backdrop. backdropImage stays null when none has any, and updateAppBar()
                         // then shows the play icon instead.
-                        for (int ii = library.getItems().size() - 1; ii > -1; ii--) {
-                            Library.Media mediaItem = library.getItems().get(ii);
+                        for (int ii = loaded.getItems().size() - 1; ii > -1; ii--) {
+                            Library.Media mediaItem = loaded.getItems().get(ii);
                             if (!TextUtils.isEmpty(mediaItem.pictureArt)) {
                                 backdropImage = mediaItem.pictureArt;
                                 break;
@@ -294,8 +298,16 @@ public class LocalFragment extends DataFragment {
                     }
                     uiThread(r);
                 } catch (Exception e) {
-                    // Any failure is only logged, and r is not posted.
+                    // Any failure is logged and r is not posted; only the refresh indicator is cleared.
                     e.printStackTrace();
+                    uiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (listView != null) {
+                                listView.refreshing(false);
+                            }
+                        }
+                    });
                 }
             }
         });
@@ -535,6 +547,7 @@ public class LocalFragment extends DataFragment {
     @Override
     public Object getItemIcon(final ImageView iconView, Object data, int position) {
         final Library.Media item = (Library.Media) data;
+        iconView.setTag(R.id.list, item);
 
         if (item.pictureArt != null && item.pictureArt.length() > 0) {
             return item.pictureArt;
@@ -551,7 +564,9 @@ public class LocalFragment extends DataFragment {
                     uiThread(new Runnable() {
                         @Override
                         public void run() {
-                            iconView.setImageBitmap(bitmap);
+                            if (iconView.getTag(R.id.list) == item) {
+                                iconView.setImageBitmap(bitmap);
+                            }
                         }
                     });
 
@@ -567,7 +582,9 @@ public class LocalFragment extends DataFragment {
                     uiThread(new Runnable() {
                         @Override
                         public void run() {
-                            iconView.setImageBitmap(bitmap);
+                            if (iconView.getTag(R.id.list) == item) {
+                                iconView.setImageBitmap(bitmap);
+                            }
                         }
                     });
 
@@ -600,7 +617,7 @@ public class LocalFragment extends DataFragment {
     @Override
     public int getItemType(int position) {
         // Category rows use view type 1, all others 0.
-        return dataItems.get(position).category ? 1 : 0;
+        return ((Library.Media) getData(position)).category ? 1 : 0;
     }
 
     @Override
@@ -770,7 +787,7 @@ public class LocalFragment extends DataFragment {
                     // otherwise it is opened as a file.
                     if (items.size() > 0 && selectedIndex > -1) {
                         getMainActivity().startMedia(items, selectedIndex);
-                    } else if (item.mimetype.startsWith("image") && !(getMainActivity().getApp().getRenderer() instanceof MediaPlayerService)) {
+                    } else if (item.mimetype != null && item.mimetype.startsWith("image") && !(getMainActivity().getApp().getRenderer() instanceof MediaPlayerService)) {
                         getMainActivity().startMedia(Datasource.build(item));
                     } else {
                         String url = item.location;
@@ -826,10 +843,11 @@ public class LocalFragment extends DataFragment {
                                         worker(new Runnable() {
                                             @Override
                                             public void run() {
+                                                boolean deleted = true;
                                                 if (currentPath.startsWith("music://playlists/")) {
                                                     library.removePlaylistItem(currentPath, media.id);
                                                 } else if (currentPath.startsWith("file://")) {
-                                                    new File(media.location.replace("file://", "")).delete();
+                                                    deleted = new File(media.location.replace("file://", "")).delete();
                                                 } else if (media.mimetype.startsWith("video")) {
                                                     library.removeVideo(media.id);
                                                 } else if (media.mimetype.startsWith("audio")) {
@@ -837,14 +855,18 @@ public class LocalFragment extends DataFragment {
                                                 } else if (media.mimetype.startsWith("image")) {
                                                     library.removeImage(media.id);
                                                 }
+                                                final boolean removed = deleted;
                                                 uiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         stopLoading();
                                                         // The row leaves the list on the UI thread, after
                                                         // the worker has finished.
-                                                        dataItems.remove(media);
-                                                        listView.notifyDataSetChanged();
+                                                        if (removed && dataItems != null) {
+                                                            dataItems.remove(media);
+                                                            if (searchItems != null) searchItems.remove(media);
+                                                            if (listView != null) listView.notifyDataSetChanged();
+                                                        }
                                                     }
                                                 });
 

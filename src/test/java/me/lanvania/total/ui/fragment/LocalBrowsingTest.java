@@ -189,4 +189,14 @@ public class LocalBrowsingTest {
         waitFor(() -> shown(a) != pictures && ((LocalFragment) shown(a)).getDataCount() == 1);
         assertEquals("shot", ((Library.Media) ((LocalFragment) shown(a)).getData(0)).title);
     }
+
+    @Test
+    public void aSearchOfTheStartListShowsTheFolderFoundAsAFolderRow() throws Exception {
+        MainActivity a = home();
+        LocalFragment f = (LocalFragment) a.open("data://local", "Local");
+        waitFor(() -> f.getDataCount() == 5);
+        ((SearchView) MenuItemCompat.getActionView(shadowOf(a).getOptionsMenu().findItem(R.id.action_search))).setQuery("music", false);
+        idle();
+        assertEquals("music://", ((TextView) row(f.listView, 0).findViewById(R.id.subtitle)).getText().toString());
+    }
 }
