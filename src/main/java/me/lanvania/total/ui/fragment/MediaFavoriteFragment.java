@@ -340,6 +340,13 @@ public class MediaFavoriteFragment extends DataFragment {
     @Override
     public void onItemSwap(int fromPosition, int toPosition) {
         super.onItemSwap(fromPosition, toPosition);
+        if (searchItems != null) {
+            Datasource fromItem = searchItems.get(fromPosition);
+            Datasource toItem = searchItems.get(toPosition);
+            Collections.swap(searchItems, fromPosition, toPosition);
+            fromPosition = dataItems.indexOf(fromItem);
+            toPosition = dataItems.indexOf(toItem);
+        }
         Collections.swap(dataItems, fromPosition, toPosition);
     }
 
@@ -414,10 +421,10 @@ public class MediaFavoriteFragment extends DataFragment {
             case R.id.action_select_all:
                 // Select All toggles: it selects everything when not in select mode or when fewer
                 // than all items are selected, and otherwise ends select mode. The count is
-                // compared with the full list, not the filtered one.
+                // compared with the active list, filtered or full.
                 if (! panel.isSelectMode()) {
                     panel.selectAll();
-                } else if (panel.isSelectMode() && panel.selectedSize() < dataItems.size()) {
+                } else if (panel.isSelectMode() && panel.selectedSize() < getDataCount()) {
                     panel.selectAll();
                 } else {
                     panel.endSelectMode();
@@ -593,6 +600,11 @@ public class MediaFavoriteFragment extends DataFragment {
                 // The load can finish after onDestroyView has cleared panel, so the view is only
                 // touched while it exists.
                 if (panel != null) {
+                    // An active filter is applied again to the loaded list.
+                    if (searchItems != null) {
+                        searchItems = null;
+                        filter(filterQuery);
+                    }
                     // Clear the panel's data before initDataView so it rebuilds from the newly
                     // loaded list.
                     panel.setData(null);

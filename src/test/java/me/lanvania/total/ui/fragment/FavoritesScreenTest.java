@@ -82,4 +82,19 @@ public class FavoritesScreenTest {
         String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.startsWith("Renamed: http://media.test/b.mp3"));
     }
+
+    @Test
+    public void aDragWhileSearchingMovesTheFavouritesShown() throws Exception {
+        forget(Favorite.class, "instance");
+        File file = new File(TotalApp.getFilesDir(RuntimeEnvironment.getApplication()), "playlist");
+        Files.writeString(file.toPath(), "#EXTM3U\n#EXTINF:10,Song A\nhttp://media.test/a.mp3\n"
+                + "#EXTINF:20,Talk B\nhttp://media.test/b.mp3\n#EXTINF:30,Song C\nhttp://media.test/c.mp3");
+        MainActivity a = home();
+        MediaFavoriteFragment f = (MediaFavoriteFragment) a.open("data://favorite", "Favorite");
+        waitFor(() -> f.getDataCount() == 3);
+        ((SearchView) MenuItemCompat.getActionView(shadowOf(a).getOptionsMenu().findItem(R.id.action_search))).setQuery("SONG", false);
+        assertEquals(2, f.getDataCount());
+        ((ItemTouchHelperAdapter) f.panel.getOriginalAdapter()).onItemMove(2, 3);
+        waitFor(() -> read(file).indexOf("Song C") < read(file).indexOf("Talk B") && read(file).indexOf("Talk B") < read(file).indexOf("Song A"));
+    }
 }
