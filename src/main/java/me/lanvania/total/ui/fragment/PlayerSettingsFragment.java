@@ -200,4 +200,12 @@ public class PlayerSettingsFragment extends PreferenceFragment implements OnShar
         ((ViewGroup) getView().getParent()).addView(toolbar, 0);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (toolbar != null && toolbar.getParent() != null) {
+            ((ViewGroup) toolbar.getParent()).removeView(toolbar);
+        }
+        super.onDestroyView();
+    }
+
 }

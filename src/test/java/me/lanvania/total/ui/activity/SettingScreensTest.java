@@ -2,6 +2,7 @@ package me.lanvania.total.ui.activity;
 
 import static me.lanvania.total.TotalAppStartTest.awaitStart;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -163,5 +165,19 @@ public class SettingScreensTest {
         service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 3);
         assertEquals(false, PreferenceManager.getDefaultSharedPreferences(app).getBoolean("server_on", true));
         assertTrue(shadowOf(service).isForegroundStopped());
+    }
+
+    @Test
+    public void leavingThePlayersScreenTakesItsToolbarAway() throws Exception {
+        TotalApp app = awaitStart();
+        SettingActivity headers = open(new Intent(app, SettingActivity.class));
+        shadowOf(((PreferenceFragment) screen(headers)).getListView()).performItemClick(1);
+        idle(1);
+        assertTrue(screen(headers) instanceof PlayerSettingsFragment);
+        headers.onBackPressed();
+        idle(1);
+        ViewGroup frame = (ViewGroup) headers.findViewById(R.id.content_frame);
+        for (int i = 0; i < frame.getChildCount(); i++)
+            assertFalse(frame.getChildAt(i) instanceof android.support.v7.widget.Toolbar);
     }
 }
