@@ -286,13 +286,22 @@ public class PlaylistFragment extends DataFragment {
 
             @Override
             protected void onPostExecute(Object s) {
-                if (s instanceof Exception) {
+                if (s instanceof Throwable) {
                     toast("Error: " + s.toString());
+                    if (listView != null) {
+                        listView.setVisibility(View.VISIBLE);
+                        listView.refreshing(false);
+                    }
                 } else {
                     dataItems = playlist.getSources();
                     // The view may have been destroyed while the task ran; onDestroyView sets
                     // listView to null.
                     if (listView != null) {
+                        // An active filter is applied again to the loaded entries.
+                        if (searchItems != null) {
+                            searchItems = null;
+                            filter(filterQuery);
+                        }
                         listView.setData(null);
                         listView.setVisibility(View.VISIBLE);
                         initDataView();
@@ -434,10 +443,10 @@ public class PlaylistFragment extends DataFragment {
             path = null;
             activityPath = path;
             reload(getMainActivity());
-        } else if (path == null || datasource.getUrl().endsWith("m3u")) {
-            // A case-sensitive check, unlike getItemIcon, so ".M3U" entries reach none of these
-            // branches.
-            if (datasource.getUrl().endsWith("m3u")) {
+        } else if (path == null || datasource.getUrl().toLowerCase().endsWith("m3u")) {
+            // A case-insensitive check, like getItemIcon, so ".M3U" entries also open as
+            // playlists.
+            if (datasource.getUrl().toLowerCase().endsWith("m3u")) {
                 getMainActivity().showFullscreenAdGo(null);
                 // Marks that a playlist was opened from the list, so onBackPressed returns to the
                 // list instead of leaving.
@@ -457,7 +466,7 @@ public class PlaylistFragment extends DataFragment {
         super.onMenuClick(view, d, position);
         final Datasource data = (Datasource) d;
         String thumb = me.lanvania.total.data.System.getThumbnail(getMainActivity(), data.getUrl());
-        if (!new File(thumb).exists()) {
+        if (new File(thumb).exists()) {
             thumb = "file://" + thumb;
         }
         showMenu(path == null ? R.menu.playlist_dir : R.menu.menu_media, data.getTitle(), thumb, new MenuItem.OnMenuItemClickListener() {
@@ -501,17 +510,20 @@ public class PlaylistFragment extends DataFragment {
                                 @Override
                                 public void run() {
                                     showLoading();
+                                    // Removes the entry from the in-memory list first. The
+                                    // file is then rewritten from what remains, so the
+                                    // file holds every entry except the deleted one.
+                                    dataItems.remove(d);
+                                    if (listView != null) {
+                                        listView.notifyDataSetChanged();
+                                    }
+                                    final ArrayList<Datasource> datasources = new ArrayList<>();
+                                    for (Datasource datasource : dataItems) {
+                                        datasources.add(datasource);
+                                    }
                                     worker(new Runnable() {
                                         @Override
                                         public void run() {
-                                            // Removes the entry from the in-memory list first. The
-                                            // file is then rewritten from what remains, so the
-                                            // file holds every entry except the deleted one.
-                                            dataItems.remove(d);
-                                            ArrayList<Datasource> datasources = new ArrayList<>();
-                                            for (Datasource datasource : dataItems) {
-                                                datasources.add(datasource);
-                                            }
                                             String playlist = Playlist.buildPlaylist(datasources);
                                             try {
                                                 Util.write(new File(path.replace("file://", "")), playlist);
@@ -726,6 +738,10 @@ public class PlaylistFragment extends DataFragment {
             protected void onPostExecute(Object s) {
                 if (s instanceof Exception) {
                     toast("Error: " + s.toString());
+                    if (listView != null) {
+                        listView.setVisibility(View.VISIBLE);
+                        listView.refreshing(false);
+                    }
                 } else {
                     dataItems = playlist.getSources();
                     if (listView != null) {

@@ -86,4 +86,21 @@ public class PlaylistScreenTest {
         assertEquals(2, a.getApp().getMediaList().size());
         assertEquals("http://media.test/2.mp3", a.getApp().getCurrentMedia().getUrl());
     }
+
+    @Test
+    public void aDevicePlaylistWithAnUpperCaseM3uOpens() throws Exception {
+        MediaStoreTables.install();
+        File m3u = new File(Files.createTempDirectory("lists").toFile(), "MIX.M3U");
+        Files.writeString(m3u.toPath(), "#EXTM3U\n#EXTINF:10,One\nhttp://media.test/1.mp3\n");
+        MainActivity a = home();
+        ContentValues v = new ContentValues();
+        v.put("name", "MIX");
+        v.put("_data", m3u.getPath());
+        v.put("date_modified", 1);
+        a.getContentResolver().insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, v);
+        PlaylistFragment lists = (PlaylistFragment) a.open("music://playlists", "Playlists");
+        waitFor(() -> lists.getDataCount() == 1);
+        row(lists.listView, 0).performClick();
+        waitFor(() -> shown(a) != lists && ((PlaylistFragment) shown(a)).getDataCount() == 1);
+    }
 }
