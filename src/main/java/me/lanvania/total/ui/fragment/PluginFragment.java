@@ -206,6 +206,20 @@ public class PluginFragment extends ToolbarFragment {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // The manager may hand back a page it restored, so that page is the one kept.
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof PluginInstalledFragment) {
+                installedFragment = (PluginInstalledFragment) item;
+                installedFragment.setParent(fragment);
+            } else if (item instanceof PluginRecommendedFragment) {
+                recommendedFragment = (PluginRecommendedFragment) item;
+                recommendedFragment.setParent(fragment);
+            }
+            return item;
+        }
+
+        @Override
         public CharSequence getPageTitle(int position) {
             String key = FRAGMENTS.get(position);
 
