@@ -89,7 +89,7 @@ public class QueueFragment extends DataFragment {
         int posterCount = dataItems.size();
         for (int i = 0; i < posterCount; i++) {
             Datasource p = dataItems.get(i);
-            if (p.getTitle().toLowerCase().contains(lowerQuery) || p.getUrl().toLowerCase().contains(lowerQuery)) {
+            if ((p.getTitle() != null && p.getTitle().toLowerCase().contains(lowerQuery)) || (p.getUrl() != null && p.getUrl().toLowerCase().contains(lowerQuery))) {
                 searchItems.add(p);
             }
         }
@@ -250,6 +250,15 @@ public class QueueFragment extends DataFragment {
     public void onItemDrag(int fromPosition, int toPosition) {
         super.onItemDrag(fromPosition, toPosition);
 
+        // While filtering, the positions refer to searchItems and are mapped to the full queue.
+        if (searchItems != null) {
+            Object fromItem = searchItems.get(fromPosition);
+            Object toItem = searchItems.get(toPosition);
+            Collections.swap(searchItems, fromPosition, toPosition);
+            fromPosition = app.getMediaList().indexOf(fromItem);
+            toPosition = app.getMediaList().indexOf(toItem);
+        }
+
         // Keeps the current index on the playing item after the swap. Example with current index
         // 2: a drag 2→3 moves it to 3, and a drag 3→2 pushes the playing item to 3.
         int currentIndex = app.getCurrentMediaIndex();
@@ -297,7 +306,7 @@ public class QueueFragment extends DataFragment {
                         int max = app.getMediaList().size();
                         // If the removal leaves the current index past the end, playback moves to
                         // the last entry.
-                        if (max - 1 < app.getCurrentMediaIndex()) app.nextTo(max - 1);
+                        if (max > 0 && max - 1 < app.getCurrentMediaIndex()) app.nextTo(max - 1);
                         reload();
                         break;
                     case R.id.action_play:
@@ -338,11 +347,11 @@ public class QueueFragment extends DataFragment {
         switch (menuItem.getItemId()) {
             case R.id.action_select_all:
                 // Select all while not selecting or only partly selected. A second press with
-                // everything selected ends select mode. The count is checked against the full
-                // queue.
+                // everything selected ends select mode. The count is checked against the shown
+                // list, which is the filtered one while searching.
                 if (!listView.isSelectMode()) {
                     listView.selectAll();
-                } else if (listView.isSelectMode() && listView.selectedSize() < dataItems.size()) {
+                } else if (listView.isSelectMode() && listView.selectedSize() < getDataCount()) {
                     listView.selectAll();
                 } else {
                     listView.endSelectMode();
@@ -469,6 +478,10 @@ public class QueueFragment extends DataFragment {
                     @Override
                     public void run() {
                         if (listView != null) {
+                            if (searchItems != null) {
+                                searchItems = null;
+                                filter(filterQuery);
+                            }
                             listView.setData(null);
                             initDataView();
                             listView.refreshing(false);

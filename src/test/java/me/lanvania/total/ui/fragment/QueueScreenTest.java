@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.widget.SearchView;
 import android.widget.EditText;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import me.lanvania.total.MainActivity;
 import me.lanvania.total.TotalApp;
 import me.lanvania.total.data.source.Datasource;
@@ -67,5 +70,16 @@ public class QueueScreenTest {
         confirm();
         File m3u = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "playlist/mix.m3u");
         assertEquals("#EXTM3U\n#EXTINF:1,T3\nhttp://media.test/3.mp4\n#EXTINF:1,T2\nhttp://media.test/2.mp4", read(m3u));
+    }
+
+    @Test
+    public void aQueueWithAnUntitledEntryIsSearched() throws Exception {
+        MainActivity a = home();
+        a.getApp().getMediaList().add(new Datasource("http://media.test/1.mp4", new HashMap<String, String>()));
+        a.getApp().getMediaList().add(new Datasource("#EXTINF:1,T2\nhttp://media.test/2.mp4"));
+        QueueFragment f = (QueueFragment) a.open("data://queue", "Queue");
+        waitFor(() -> f.getDataCount() == 2);
+        ((SearchView) MenuItemCompat.getActionView(shadowOf(a).getOptionsMenu().findItem(R.id.action_search))).setQuery("t2", false);
+        assertEquals(1, f.getDataCount());
     }
 }
