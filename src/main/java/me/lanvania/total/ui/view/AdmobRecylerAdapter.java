@@ -21,6 +21,7 @@ import com.mopub.nativeads.RequestParameters;
 import com.mopub.nativeads.ViewBinder;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.EnumSet;
 import java.util.HashSet;
 import java.util.WeakHashMap;
@@ -95,6 +96,10 @@ public class AdmobRecylerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (isBottom(position)) {
             RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) vh.layout.getLayoutParams();
             lp.setMargins(0, 200, 0, 0);
+            vh.layout.setLayoutParams(lp);
+        } else {
+            RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) vh.layout.getLayoutParams();
+            lp.setMargins(0, 0, 0, 0);
             vh.layout.setLayoutParams(lp);
         }
         ((View) vh.container.getParent()).setVisibility(View.VISIBLE);
@@ -179,6 +184,8 @@ public class AdmobRecylerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         for (int j : interval) {
             offset = j;
+            if (offset < 0)
+                continue;
             // An interval entry beyond the list ends the method, which also skips the repeating
             // slots.
             if (oc >= offset) {
@@ -243,9 +250,19 @@ public class AdmobRecylerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Both collections are cleared so slots are rebuilt from the current item count.
      */
     public void refresh() {
+        for (View adView : adViews.values())
+            if (adView != null)
+                destroyAdView(adView);
         adViews.clear();
         filled.clear();
         loadAd();
+    }
+
+    private void destroyAdView(View adView) {
+        if (adView.getTag() instanceof NativeAd)
+            ((NativeAd) adView.getTag()).destroy();
+        else if (adView instanceof NativeExpressAdView)
+            ((NativeExpressAdView) adView).destroy();
     }
 
     public void setAdUnitId(String adUnitId) {
@@ -274,7 +291,7 @@ public class AdmobRecylerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public int getModifiedPosition(int position) {
         // Example: with loaded ads at 3 and 10, original item 5 becomes combined position 6.
         for (int j : filled) {
-            if (j < position && adViews.get(j) != null)
+            if (j <= position && adViews.get(j) != null)
                 position++;
         }
         return position;
@@ -285,11 +302,12 @@ public class AdmobRecylerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * maps to original item 10.
      */
     public int getOriginalPosition(int position) {
+        int original = position;
         for (int j : filled) {
             if (j < position && adViews.get(j) != null)
-                position--;
+                original--;
         }
-        return position;
+        return original;
     }
 
     //----------------------------------------
@@ -420,6 +438,10 @@ public class AdmobRecylerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     synchronized public void setAd(int index, View adView) {
+        if (destroyed) {
+            destroyAdView(adView);
+            return;
+        }
         // if the list is already scrolled down, move a top ad a few rows past the first visible item
         final int first = recyclerView instanceof FragmentDataView ? ((FragmentDataView) recyclerView).getFirstVisibleItemPosition()
                 : ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
@@ -445,8 +467,10 @@ public class AdmobRecylerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // The moved ad is a new row at its new index, so this is an insert rather than a
             // change.
             notifyItemInserted(index);
+        } else if (adViews.put(index, adView) == null) {
+            // A slot that receives its first ad becomes a new row.
+            notifyItemInserted(index);
         } else {
-            adViews.put(index, adView);
             final int position = index;
             // The change notification is deferred to the view's message queue.
             recyclerView.post(new Runnable() {
@@ -463,6 +487,8 @@ public class AdmobRecylerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (adViews.get(i) != null)
                 filled.add(i);
         }
+        // getModifiedPosition steps past the ads in ascending order.
+        Collections.sort(filled);
     }
 
     public void setScreenInfo(boolean landscape, boolean grid) {
