@@ -558,6 +558,14 @@ public class DataView extends RecyclerView {
         adapter.notifyDataSetChanged();
     }
 
+    private int dataIndex(int position) {
+        Adapter wrapper = getAdapter();
+        if (wrapper instanceof MoPubRecyclerAdapter) return ((MoPubRecyclerAdapter) wrapper).getOriginalPosition(position);
+        if (wrapper instanceof AdRecyclerAdapter) return ((AdRecyclerAdapter) wrapper).getItemPosition(position);
+        if (wrapper instanceof AdmobRecylerAdapter) return ((AdmobRecylerAdapter) wrapper).getOriginalPosition(position);
+        return position;
+    }
+
     /**
      * Only MoPub wrappers are refreshed. The unit ID follows whichever of grid or list was last
      * set.
@@ -880,7 +888,7 @@ public class DataView extends RecyclerView {
 
                                 @Override
                                 protected void onPostExecute(Object o) {
-                                    applyIcon(holder, o);
+                                    if (holder.view.getTag() == item) applyIcon(holder, o);
                                     super.onPostExecute(o);
                                 }
                             }.execute();
@@ -1036,8 +1044,12 @@ public class DataView extends RecyclerView {
 
         @Override
         public void onItemDismiss(int position) {
-            dataView.data.remove(position);
-            notifyItemRemoved(position);
+            int index = dataView.dataIndex(position);
+            if (index < 0) return;
+            dataView.data.remove(index);
+            // The Admob wrapper does not observe this adapter, so its own row is announced.
+            if (dataView.getAdapter() instanceof AdmobRecylerAdapter) dataView.getAdapter().notifyItemRemoved(position);
+            else notifyItemRemoved(index);
         }
 
         @Override
@@ -1298,7 +1310,7 @@ public class DataView extends RecyclerView {
                         // Each text listener, when set, must return non-null because toString is
                         // called on the result.
                         holder.title.setText(dataView.onDataTitleListener != null ? dataView.onDataTitleListener.onData(item, holder.title).toString() : "");
-                        holder.subtitle.setText(dataView.onDataSubtitleListener != null ? dataView.onDataSubtitleListener.onData(item, holder.title).toString() : "");
+                        holder.subtitle.setText(dataView.onDataSubtitleListener != null ? dataView.onDataSubtitleListener.onData(item, holder.subtitle).toString() : "");
                         holder.info.setText(dataView.onDataInfoListener != null ? dataView.onDataInfoListener.onData(item, holder.info).toString() : "");
                         if (dataView.onDataIconListener != null) {
                             Object icon = dataView.onDataIconListener.onData(item, holder.icon);
@@ -1322,7 +1334,7 @@ public class DataView extends RecyclerView {
                                 @Override
                                 protected void onPostExecute(Object o) {
                                     super.onPostExecute(o);
-                                    applyIcon(holder, o);
+                                    if (holder.view.getTag() == item) applyIcon(holder, o);
                                 }
                             }.execute();
                         }
@@ -1449,8 +1461,12 @@ public class DataView extends RecyclerView {
 
         @Override
         public void onItemDismiss(int position) {
-            dataView.data.remove(position);
-            notifyItemRemoved(position);
+            int index = dataView.dataIndex(position);
+            if (index < 0) return;
+            dataView.data.remove(index);
+            // The Admob wrapper does not observe this adapter, so its own row is announced.
+            if (dataView.getAdapter() instanceof AdmobRecylerAdapter) dataView.getAdapter().notifyItemRemoved(position);
+            else notifyItemRemoved(index);
         }
 
         @Override

@@ -560,7 +560,14 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.DataViewHolder
 
 	@Override
 	public void onItemDismiss(int position) {
-		// The data index is removed first, then the adapter position is notified.
+		// The data index is removed first, then the adapter position is notified. An Admob
+		// wrapper's row is mapped back to this adapter's, and announced on the wrapper, which
+		// does not observe this adapter.
+		if (recyclerView.getAdapter() instanceof AdmobRecylerAdapter) {
+			fragment.removeData(((AdmobRecylerAdapter) recyclerView.getAdapter()).getOriginalPosition(position) - 2);
+			recyclerView.getAdapter().notifyItemRemoved(position);
+			return;
+		}
 		fragment.removeData(position - 2);
 		notifyItemRemoved(position);
 	}
