@@ -135,6 +135,10 @@ public class EqualizerView extends RelativeLayout {
 
                     EqualizerManager.EqualizerPreset.removeCustomPreset(preset);
 
+                    // Resets the stored selection to position 0 before setEqualizer rebuilds
+                    // the spinner from it.
+                    EqualizerView.this.preferences.edit().putInt("eq_current_preset", 0).apply();
+
                     MediaPlayer.Equalizer eq = EqualizerManager.getInstance().getEquilazer(true);
                     setEqualizer(eq);
                 }
