@@ -92,8 +92,7 @@ public class HistoryFragment extends DataFragment {
 					searchItems.add(packet);
 				}
 			}
-			// Both lists are copied so the view can compare the previous contents with the new
-			// ones without either being changed later by this fragment; matching always scans
+			// Both lists are copied so that neither is changed later by this fragment; matching always scans
 			// dataItems, so a query that gets shorter can widen the results again.
 			listView.changeData(new ArrayList<Object>(oldItems),
 					new ArrayList<Object>(searchItems));

@@ -458,8 +458,8 @@ public class LibraryBrowserFragment extends DataFragment {
             }
         }
         else {
-            // oldItems is what is currently displayed, so changeData can animate from it to the
-            // new result. Both are copied into new lists.
+            // oldItems is what is currently displayed; it and the new result are copied into new
+            // lists.
             ArrayList<Library.Media> oldItems = searchItems!=null? searchItems:dataItems;
             query = query.toLowerCase();
             searchItems = new ArrayList<>();

@@ -172,8 +172,7 @@ public class MediaFavoriteFragment extends DataFragment {
                 }
             }
             // Hand the panel the list shown before this call (the previous filter result, or the
-            // full list) as the old data, so it can move from what is displayed to the new
-            // matches. The matching itself always scans the full dataItems, so both narrowing and
+            // full list) as the old data. The matching itself always scans the full dataItems, so both narrowing and
             // widening a query work.
             panel.changeData(new ArrayList<Object>(normalData), new ArrayList<Object>(searchItems));
             panel.scrollToPosition(0);

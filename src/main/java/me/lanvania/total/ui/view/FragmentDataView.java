@@ -259,65 +259,21 @@ public class FragmentDataView extends RecyclerView {
 	}
 
 	/**
-	 * Old rows are in list and new rows in list1. The notifications run later on the UI thread and
-	 * read both lists then, so callers must not change them after this call. indexOf finds the
-	 * first match, so duplicate entries map to the first occurrence.
+	 * The rows are reset to the fragment's data (an Admob wrapper is kept with its ad slots
+	 * refreshed). list (old rows) and list1 (new rows) are not compared: a notice of each removed
+	 * or inserted row would repeat, after the reset's layout, a change already shown.
 	 */
 	public synchronized void changeData(final List<Object> list, final List<Object> list1) {
-		if(!(getAdapter() instanceof ListAdapter) || !(getAdapter() instanceof GridAdapter)) {
+		if(getAdapter() instanceof AdmobRecylerAdapter) {
+			((AdmobRecylerAdapter) getAdapter()).refresh();
+			setAdapter(getAdapter());
+		}else {
 			setAdapter(adapter);
 		}
-		if( list.size() == 0 && list1.size() > 0 ) {
-			getAdapter().notifyDataSetChanged();
-		}else if( list.size() > list1.size() ) {
-			// Removals shift later rows up, so each index is reduced by the number already
-			// removed. Example: old [a,b,c,d], new [a,c] gives removals at 1 (b) and then 3-1=2
-			// (d).
-			post( new Runnable() {
-				@Override
-				public void run() {
-					int i = 0;
-					for(Object obj: list ) {
-						if(getAdapter() instanceof AdmobRecylerAdapter) {
-							AdmobRecylerAdapter adapter = (AdmobRecylerAdapter) FragmentDataView.this.getAdapter();
-							if(list1.contains(obj))continue;
-							int i1 = list.indexOf(obj) - i;
-							adapter.getModifiedPosition(i1);
-							getAdapter().notifyItemRemoved(i1);
-							i++;
-
-						}else {
-							if(list1.contains(obj))continue;
-							getAdapter().notifyItemRemoved(list.indexOf(obj) - i);
-							i++;
-						}
-					}
-				}
-			} );
-		}else {
-			// Also reached when both sizes are equal. Rows present in both lists get no
-			// notification; a new row is reported at its index in list1, mapped through the ad
-			// wrapper when one is installed.
-			post( new Runnable() {
-				@Override
-				public void run() {
-					int i = 0;
-					for(Object obj: list1 ){
-						if(getAdapter() instanceof AdmobRecylerAdapter) {
-							AdmobRecylerAdapter adapter = (AdmobRecylerAdapter) FragmentDataView.this.getAdapter();
-							if(!list.contains(obj)) {
-								getAdapter().notifyItemInserted(adapter.getModifiedPosition(i));
-							}
-						}else {
-							if(!list.contains(obj)) {
-								getAdapter().notifyItemInserted(i);
-							}
-						}
-						i++;
-					}
-				}
-			} );
-		}
+		// setAdapter keeps the row count of the last layout: a change announced before the next
+		// layout (a drag's move) would be laid out against those old rows. Announcing the whole set
+		// changed makes that layout start from the adapter's rows.
+		getAdapter().notifyDataSetChanged();
 	}
 
 	public int dataSize() {
@@ -550,7 +506,7 @@ public class FragmentDataView extends RecyclerView {
 				case MotionEvent.ACTION_DOWN:
 					top = getFirstVisibleItemPosition() == 0 ;
 					x = event.getRawX();
-					y = event.getRawY();
+					y = -1;
 					break;
 				case MotionEvent.ACTION_MOVE:
 					if (!onTopScroll) return false;

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.widget.EditText;
+import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 import me.lanvania.total.MainActivity;
@@ -94,6 +95,8 @@ public class FavoritesScreenTest {
         waitFor(() -> f.getDataCount() == 3);
         ((SearchView) MenuItemCompat.getActionView(shadowOf(a).getOptionsMenu().findItem(R.id.action_search))).setQuery("SONG", false);
         assertEquals(2, f.getDataCount());
+        idle();
+        assertEquals("Song A", ((TextView) row(f.panel, 0).findViewById(R.id.label)).getText().toString());
         ((ItemTouchHelperAdapter) f.panel.getOriginalAdapter()).onItemMove(2, 3);
         waitFor(() -> read(file).indexOf("Song C") < read(file).indexOf("Talk B") && read(file).indexOf("Talk B") < read(file).indexOf("Song A"));
     }
