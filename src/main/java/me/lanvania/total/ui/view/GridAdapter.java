@@ -231,9 +231,7 @@ public class GridAdapter
                             holder.iconRes.setVisibility(View.GONE);
                         }
 
-                        if (!this.recyclerView.isSelectMode()) {
-                            holder.iconRes.setClickable(false);
-                        }
+                        holder.iconRes.setClickable(this.recyclerView.isSelectMode());
 
                         holder.view.setTag(data);
 
@@ -542,13 +540,14 @@ public class GridAdapter
     public boolean onItemMove(int fromPosition, int toPosition) {
         if (this.recyclerView.getAdapter() instanceof MoPubRecyclerAdapter) {
             MoPubRecyclerAdapter moPubAdapter = (MoPubRecyclerAdapter) this.recyclerView.getAdapter();
-            this.fragment.onItemSwap(
-                    moPubAdapter.getOriginalPosition(fromPosition) - 2,
-                    moPubAdapter.getOriginalPosition(toPosition) - 2);
-            moPubAdapter.notifyItemMoved(fromPosition, toPosition);
-            this.fragment.onItemDrag(
-                    moPubAdapter.getOriginalPosition(fromPosition) - 2,
-                    moPubAdapter.getOriginalPosition(toPosition) - 2);
+            int originPosition1 = moPubAdapter.getOriginalPosition(fromPosition);
+            int originPosition2 = moPubAdapter.getOriginalPosition(toPosition);
+
+            if (originPosition1 > 1 && originPosition2 > 1) {
+                this.fragment.onItemSwap(originPosition1 - 2, originPosition2 - 2);
+                moPubAdapter.notifyItemMoved(fromPosition, toPosition);
+                this.fragment.onItemDrag(originPosition1 - 2, originPosition2 - 2);
+            }
         } else if (this.recyclerView.getAdapter() instanceof AdRecyclerAdapter) {
             AdRecyclerAdapter adapter = (AdRecyclerAdapter) this.recyclerView.getAdapter();
             int originPosition1 = adapter.getItemPosition(fromPosition);
@@ -571,7 +570,7 @@ public class GridAdapter
                 adapter.notifyItemMoved(fromPosition, toPosition);
                 this.fragment.onItemDrag(originPosition1 - 2, originPosition2 - 2);
             }
-        } else {
+        } else if (fromPosition > 1 && toPosition > 1) {
             this.fragment.onItemSwap(fromPosition - 2, toPosition - 2);
             notifyItemMoved(fromPosition, toPosition);
             this.fragment.onItemDrag(fromPosition - 2, toPosition - 2);

@@ -580,9 +580,13 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.DataViewHolder
 		// subtracted.
 		if (recyclerView.getAdapter() instanceof MoPubRecyclerAdapter) {
 			final MoPubRecyclerAdapter moPubRecyclerAdapter = (MoPubRecyclerAdapter) (recyclerView.getAdapter());
-			fragment.onItemSwap(moPubRecyclerAdapter.getOriginalPosition(fromPosition) - 2, moPubRecyclerAdapter.getOriginalPosition(toPosition) - 2);
-			moPubRecyclerAdapter.notifyItemMoved(fromPosition, toPosition);
-			fragment.onItemDrag(moPubRecyclerAdapter.getOriginalPosition(fromPosition) - 2, moPubRecyclerAdapter.getOriginalPosition(toPosition) - 2);
+			final int a = moPubRecyclerAdapter.getOriginalPosition(fromPosition);
+			final int b = moPubRecyclerAdapter.getOriginalPosition(toPosition);
+			if (a > 1 && b > 1) {
+				fragment.onItemSwap(a - 2, b - 2);
+				moPubRecyclerAdapter.notifyItemMoved(fromPosition, toPosition);
+				fragment.onItemDrag(a - 2, b - 2);
+			}
 		} else if (recyclerView.getAdapter() instanceof AdRecyclerAdapter) {
 			final AdRecyclerAdapter adRecyclerAdapter = (AdRecyclerAdapter) (recyclerView.getAdapter());
 			final int a = adRecyclerAdapter.getItemPosition(fromPosition);
@@ -602,7 +606,7 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.DataViewHolder
 				adRecyclerAdapter.notifyItemMoved(fromPosition, toPosition);
 				fragment.onItemDrag(a - 2, b - 2);
 			}
-		} else {
+		} else if (fromPosition > 1 && toPosition > 1) {
 			fragment.onItemSwap(fromPosition - 2, toPosition - 2);
 			notifyItemMoved(fromPosition, toPosition);
 			fragment.onItemDrag(fromPosition - 2, toPosition - 2);

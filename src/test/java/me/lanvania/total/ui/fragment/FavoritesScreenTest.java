@@ -55,6 +55,9 @@ public class FavoritesScreenTest {
 
         ((ItemTouchHelperAdapter) f.panel.getOriginalAdapter()).onItemMove(2, 3);
         assertEquals("Song B", title(f, 0));
+        // A drop on the loading row above the first cell leaves the order as it is.
+        ((ItemTouchHelperAdapter) f.panel.getOriginalAdapter()).onItemMove(2, 1);
+        assertEquals("Song B", title(f, 0));
         waitFor(() -> read(file).indexOf("Song B") < read(file).indexOf("Song A"));
 
         menu(f.panel, 0, R.id.action_edit);
