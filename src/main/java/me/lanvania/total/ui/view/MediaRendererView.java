@@ -125,10 +125,13 @@ public class MediaRendererView extends RelativeLayout implements Renderer {
         File file = new File(filePath);
         if (file.exists()) file.delete();
         FileOutputStream out = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-        out.flush();
-        out.close();
-        bitmap.recycle();
+        try {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+            out.flush();
+        } finally {
+            out.close();
+            bitmap.recycle();
+        }
     }
 
     @Override
@@ -143,6 +146,7 @@ public class MediaRendererView extends RelativeLayout implements Renderer {
 
         textureView = new TextureView(getContext());
         textureView.setId(R.id.video_surface);
+        textureView.setSurfaceTextureListener(surfaceTextureListener);
         videoLayout.addView(textureView);
         // Layout params exist only after addView, so the size is set here rather than before
         // adding.
@@ -207,6 +211,10 @@ public class MediaRendererView extends RelativeLayout implements Renderer {
     public void hideSurface() {
         log("hide surface");
 
+        handler.removeCallbacksAndMessages(null);
+        if (textureView != null && textureView.getSurfaceTexture() != null) {
+            textureView.getSurfaceTexture().setOnFrameAvailableListener(null);
+        }
         if (videoLayout != null) videoLayout.setVisibility(GONE);
     }
 
@@ -248,10 +256,10 @@ public class MediaRendererView extends RelativeLayout implements Renderer {
         // later keeps its own.
         if (EqualizerManager.getInstance().getSurfaceAttachListener() == surfaceAttachListener) {
             EqualizerManager.getInstance().setSurfaceAttachListener(null);
+            EqualizerManager.getInstance().attachView(null);
         }
 
         pendingSurfaceRunnable = null;
-        EqualizerManager.getInstance().attachView(null);
         TotalApp.receiverStop(receiver);
     }
 
@@ -362,13 +370,15 @@ public class MediaRendererView extends RelativeLayout implements Renderer {
     private void saveThumbnail(final String path) {
         log("update thumbnail: " + path);
 
-        // The bitmap is taken on the calling thread. Only storing it runs on the worker, which
-        // recycles it afterwards.
-        final Bitmap thumbnail = getThumbnail();
+        // A video frame is taken on the calling thread. Media art is loaded on the worker, which
+        // stores the bitmap and recycles it afterwards.
+        final boolean videoStream = PlaybackController.getInstance().isVideoStream();
+        final Bitmap frame = videoStream ? getThumbnail() : null;
         ActivityUtils.worker(new Runnable() {
             @Override
             public void run() {
                 try {
+                    Bitmap thumbnail = videoStream ? frame : getThumbnail();
                     if (thumbnail != null) {
                         System.setThumbnail(getContext(), path, thumbnail);
                         thumbnail.recycle();
