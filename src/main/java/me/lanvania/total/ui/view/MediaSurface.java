@@ -366,7 +366,7 @@ public class MediaSurface extends RelativeLayout {
             public void run () {
                 log ("set surface handler");
                 if (!app.isSurfaceReady ()) {
-                    if (MediaSurface.this.holder == null) {
+                    if (MediaSurface.this.holder != null) {
                         app.setDisplay (MediaSurface.this.holder);
                     } else {
                         if (surfaceTexture != null) {
@@ -441,9 +441,14 @@ public class MediaSurface extends RelativeLayout {
 
                     protected Object doInBackground (Object[] params) {
                         MediaMetadataRetriever mmr = new MediaMetadataRetriever ();
-                        // The empty Hashtable means no extra request headers.
-                        mmr.setDataSource (dataSource.getUrl (), new Hashtable ());
-                        byte[] art = mmr.getEmbeddedPicture ();
+                        byte[] art = null;
+                        try {
+                            // The empty Hashtable means no extra request headers.
+                            mmr.setDataSource (dataSource.getUrl (), new Hashtable ());
+                            art = mmr.getEmbeddedPicture ();
+                        } catch (RuntimeException e) {
+                            e.printStackTrace ();
+                        }
                         // release() declares IOException on newer SDKs; the art is already read.
                         try {
                             mmr.release ();
