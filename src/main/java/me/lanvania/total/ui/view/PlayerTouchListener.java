@@ -78,7 +78,8 @@ class PlayerTouchListener implements View.OnTouchListener {
                     } else if (param.rightMargin < -30) {
                         this.playerView.owner.closePlayerView();
                     } else {
-                        param.leftMargin = 20;
+                        if (param.rightMargin < 20)
+                            param.rightMargin = 20;
                         this.playerView.setLayoutParams(param);
                         this.playerView.invalidate();
                         this.playerView.setAlpha(1);
