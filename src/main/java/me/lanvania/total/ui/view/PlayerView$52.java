@@ -19,7 +19,7 @@ class PlayerView$52 extends TimerTask {
     public void run() {
         if(!this.playerView.pauseSeekBarTimer) {
             if(this.playerView.mediaSurface != null) {
-                if(this.playerView.owner.getApp() != null || this.playerView.owner.getApp().isPlaying()) {
+                if(this.playerView.owner.getApp() != null && this.playerView.owner.getApp().isPlaying()) {
                     // A duration below 1 ms is skipped, which also keeps the division further down
                     // from dividing by zero.
                     if(this.playerView.owner.getApp().getDuration() >= 1L) {
