@@ -714,7 +714,11 @@ public class PlayerView extends RelativeLayout implements SharedPreferences.OnSh
                 if (owner.getApp().hasConnectivity()) {
                     recordMedia(url);
                 } else {
-                    Toast.makeText(owner, "No internet connection", Toast.LENGTH_LONG);
+                    post(new Runnable() {
+                        public void run() {
+                            Toast.makeText(owner, "No internet connection", Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
             }
         });
@@ -950,7 +954,8 @@ public class PlayerView extends RelativeLayout implements SharedPreferences.OnSh
         owner.delay(new Job() {
             public void doInBackground(Object args) {
 
-                if (!owner.hasFrontFragment() && !owner.getApp().getCurrentMedia().getUrl().endsWith(".mkv") && !owner.getApp().isVideoStream()) {
+                Datasource current = owner.getApp().getCurrentMedia();
+                if (!owner.hasFrontFragment() && (current == null || !current.getUrl().endsWith(".mkv")) && !owner.getApp().isVideoStream()) {
                     owner.showSystemUI();
                     owner.hideToolbar();
                     owner.hideMediaController();
@@ -966,6 +971,7 @@ public class PlayerView extends RelativeLayout implements SharedPreferences.OnSh
                         // type throws ClassCastException and hides the card.
                         if (!TextUtils.isEmpty(resume_data)
                                 && !TextUtils.isEmpty(resume_source)
+                                && getDatasource() != null
                                 && resume_source.equalsIgnoreCase(getDatasource().getUrl())) {
                             resumeCard.setVisibility(View.VISIBLE);
                             // For example, "01 : 23" becomes "01:23".
