@@ -56,16 +56,16 @@ public class DeviceWidget extends CardGridWidget {
             @Override
             public void run() {
 
-                // The list is built on the worker thread. The adapter is only told about the
-                // change later, on the UI thread.
-                data = UpnpHelper.getServerDevices(getFragment().getMainActivity().getApp().getUpnpProvider());
+                // The list is built on the worker thread and handed to the adapter on the UI
+                // thread.
+                final ArrayList<UpnpItem> list = UpnpHelper.getServerDevices(getFragment().getMainActivity().getApp().getUpnpProvider());
 
                 // Leave out this app's own media server
                 String udn = getFragment().preference("upnp_id");
                 // The match is removed after the loop, because removing it during the for-each
                 // would throw ConcurrentModificationException.
                 UpnpDeviceItem toDelete = null;
-                for (UpnpItem item : data) {
+                for (UpnpItem item : list) {
                     // Every item must be a UpnpDeviceItem or this cast fails. The preference holds
                     // the bare id, so "uuid:" is added before comparing it with the device UDN
                     // string.
@@ -74,13 +74,14 @@ public class DeviceWidget extends CardGridWidget {
                     }
                 }
                 if (toDelete != null) {
-                    data.remove(toDelete);
+                    list.remove(toDelete);
                 }
 
                 getFragment().uiThread(new Runnable() {
                     @Override
                     public void run() {
 
+                        data = list;
                         TransitionManager.beginDelayedTransition(DeviceWidget.this);
                         getDataAdapter().notifyDataSetChanged();
 
