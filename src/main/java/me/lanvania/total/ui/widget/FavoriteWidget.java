@@ -31,13 +31,14 @@ public class FavoriteWidget extends CardGridWidget {
                 // A list over the cap is cut to the first favoriteLen, so 14 favorites show the
                 // first 10. The subList is copied so data is not left as a view into getSources().
                 // Shorter lists are used as returned, without a copy.
-                data = fav.getSources().size() > favoriteLen ?
+                final ArrayList<Datasource> loaded = fav.getSources().size() > favoriteLen ?
                         new ArrayList<>(fav.getSources().subList(0,favoriteLen))
                         :fav.getSources();
 
                 getFragment().uiThread(new Runnable() {
                     @Override
                     public void run() {
+                        data = loaded;
                         getDataAdapter().notifyDataSetChanged();
 
                         // Hidden when there are no favorites.
