@@ -33,11 +33,12 @@ public class LibraryWidget extends CardGridWidget {
 
                 library.reload();
                 // Copied so that data is a separate list from the one getItems returns.
-                data = new ArrayList(library.getItems());
+                final ArrayList<Library.Media> newData = new ArrayList(library.getItems());
 
                 getFragment().uiThread(new Runnable() {
                     @Override
                     public void run() {
+                        data = newData;
                         getDataAdapter().notifyDataSetChanged();
 
                         if(data.size()>0)
