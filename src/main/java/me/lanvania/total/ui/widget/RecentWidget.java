@@ -100,18 +100,18 @@ public class RecentWidget extends CardGridWidget {
             public void run() {
                 try {
                     System.loadHistory(getContext().getApplicationContext());
-                    data = System.getHistory();
-                    if (data.size() > historyLen) {
-                        // Copying the sublist keeps data independent of the history list, since a
-                        // bare subList view fails once that list is structurally changed. With 15
-                        // entries, only the first 10 are kept.
-                        data = new ArrayList<JSONObject>(data.subList(0, historyLen));
-                    }
+                    ArrayList<JSONObject> history = System.getHistory();
+                    // Copying the sublist keeps data independent of the history list, since a
+                    // bare subList view fails once that list is structurally changed. With 15
+                    // entries, only the first 10 are kept.
+                    final ArrayList<JSONObject> loaded = new ArrayList<JSONObject>(
+                            history.subList(0, Math.min(history.size(), historyLen)));
                     // The adapter and visibility must be changed on the UI thread, so they are
                     // posted from the worker.
                     getFragment().uiThread(new Runnable() {
                         @Override
                         public void run() {
+                            data = loaded;
                             getDataAdapter().notifyDataSetChanged();
                             // The widget hides itself while there is no history.
                             if (data.size() > 0) {
