@@ -13,12 +13,12 @@ import me.lanvania.total.ui.view.FragmentDataView;
  * sees the new order.
  */
 class DataUtilityFragment$26 implements Runnable {
-    final /* synthetic */ DataUtilityFragment this$0;
+    final DataUtilityFragment fragment;
     final /* synthetic */ ArrayList val$dataItems;
     final /* synthetic */ FragmentDataView val$listView;
 
     DataUtilityFragment$26(DataUtilityFragment fragment, ArrayList arrayList, FragmentDataView fragmentDataView) {
-        this.this$0 = fragment;
+        this.fragment = fragment;
         this.val$dataItems = arrayList;
         this.val$listView = fragmentDataView;
     }
@@ -58,7 +58,7 @@ class DataUtilityFragment$26 implements Runnable {
         this.val$dataItems.addAll(files);
         // The view is refreshed on the UI thread, because this runnable may run elsewhere and
         // views must be touched there.
-        this.this$0.uiThread(new Runnable() {
+        this.fragment.uiThread(new Runnable() {
             public void run() {
                 DataUtilityFragment$26.this.val$listView.invalidate();
                 DataUtilityFragment$26.this.val$listView.refresh();

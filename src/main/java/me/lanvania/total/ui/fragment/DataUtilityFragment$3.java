@@ -3,19 +3,19 @@ package me.lanvania.total.ui.fragment;
 import android.widget.Toast;
 
 class DataUtilityFragment$3 implements Runnable {
-    final /* synthetic */ DataUtilityFragment this$0;
+    final DataUtilityFragment fragment;
     final /* synthetic */ String val$text;
 
     DataUtilityFragment$3(DataUtilityFragment fragment, String str) {
-        this.this$0 = fragment;
+        this.fragment = fragment;
         this.val$text = str;
     }
 
     public void run() {
         // No toast is shown when the fragment has no activity to attach it to.
-        if (this.this$0.getMainActivity() != null) {
+        if (this.fragment.getMainActivity() != null) {
             // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this.this$0.getMainActivity(), this.val$text, 0).show();
+            Toast.makeText(this.fragment.getMainActivity(), this.val$text, 0).show();
         }
     }
 }

@@ -6,11 +6,11 @@ import java.util.TimerTask;
  * Runs on the Timer's thread, not the UI thread.
  */
 class DataUtilityFragment$5 extends TimerTask {
-    final /* synthetic */ DataUtilityFragment this$0;
+    final DataUtilityFragment fragment;
     final /* synthetic */ Runnable val$work;
 
     DataUtilityFragment$5(DataUtilityFragment fragment, Runnable runnable) {
-        this.this$0 = fragment;
+        this.fragment = fragment;
         this.val$work = runnable;
     }
 

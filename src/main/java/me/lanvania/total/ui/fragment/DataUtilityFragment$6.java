@@ -7,19 +7,19 @@ import android.support.v7.widget.SearchView;
  * fragment is notified.
  */
 class DataUtilityFragment$6 implements SearchView.OnQueryTextListener {
-    final /* synthetic */ DataUtilityFragment this$0;
+    final DataUtilityFragment fragment;
 
     DataUtilityFragment$6(DataUtilityFragment fragment) {
-        this.this$0 = fragment;
+        this.fragment = fragment;
     }
 
     public boolean onQueryTextChange(String newText) {
-        this.this$0.onSearchChange(newText);
+        this.fragment.onSearchChange(newText);
         return false;
     }
 
     public boolean onQueryTextSubmit(String query) {
-        this.this$0.onSearchSubmit(query);
+        this.fragment.onSearchSubmit(query);
         return false;
     }
 }

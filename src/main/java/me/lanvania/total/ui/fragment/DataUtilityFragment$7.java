@@ -4,10 +4,10 @@ import android.support.v4.view.MenuItemCompat;
 import android.view.MenuItem;
 
 class DataUtilityFragment$7 implements MenuItemCompat.OnActionExpandListener {
-    final /* synthetic */ DataUtilityFragment this$0;
+    final DataUtilityFragment fragment;
 
     DataUtilityFragment$7(DataUtilityFragment fragment) {
-        this.this$0 = fragment;
+        this.fragment = fragment;
     }
 
     /**
@@ -21,7 +21,7 @@ class DataUtilityFragment$7 implements MenuItemCompat.OnActionExpandListener {
      * Reapplies the query already in the field, so results match it on reopening.
      */
     public boolean onMenuItemActionExpand(MenuItem item) {
-        this.this$0.onSearchChange(this.this$0.searchView.getQuery().toString());
+        this.fragment.onSearchChange(this.fragment.searchView.getQuery().toString());
         return true;
     }
 }

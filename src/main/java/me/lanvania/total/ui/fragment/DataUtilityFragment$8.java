@@ -5,10 +5,10 @@ import android.view.MenuItem;
 import me.lanvania.total.pro.R;
 
 class DataUtilityFragment$8 implements MenuItem.OnMenuItemClickListener {
-    final /* synthetic */ DataUtilityFragment this$0;
+    final DataUtilityFragment fragment;
 
     DataUtilityFragment$8(DataUtilityFragment fragment) {
-        this.this$0 = fragment;
+        this.fragment = fragment;
     }
 
     /**
@@ -17,16 +17,16 @@ class DataUtilityFragment$8 implements MenuItem.OnMenuItemClickListener {
     public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_sort_date:
-                this.this$0.onSortDate();
+                this.fragment.onSortDate();
                 break;
             case R.id.action_sort_name:
-                this.this$0.onSortName();
+                this.fragment.onSortName();
                 break;
             case R.id.action_view_grid:
-                this.this$0.onViewGrid();
+                this.fragment.onViewGrid();
                 break;
             case R.id.action_view_linear:
-                this.this$0.onViewLinear();
+                this.fragment.onViewLinear();
                 break;
         }
         // False leaves the click unconsumed, so normal menu handling continues after the sort or

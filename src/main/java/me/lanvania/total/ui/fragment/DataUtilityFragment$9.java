@@ -3,10 +3,10 @@ package me.lanvania.total.ui.fragment;
 import com.koushikdutta.async.future.FutureCallback;
 
 class DataUtilityFragment$9 implements FutureCallback<String> {
-    final /* synthetic */ DataUtilityFragment this$0;
+    final DataUtilityFragment fragment;
 
     DataUtilityFragment$9(DataUtilityFragment fragment) {
-        this.this$0 = fragment;
+        this.fragment = fragment;
     }
 
     /**
