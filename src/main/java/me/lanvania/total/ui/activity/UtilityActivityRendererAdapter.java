@@ -79,7 +79,7 @@ class UtilityActivityRendererAdapter extends ArrayAdapter<IRenderer> {
 			}
 		} else if (r instanceof ChromecastRenderer) {
 			ChromecastRenderer device = (ChromecastRenderer) r;
-			convertView.setTag((ChromecastRenderer) device);
+			convertView.setTag(device);
 			title.setText(device.getName());
 			info.setText("Chromecast");
 			convertView.setTag(r);

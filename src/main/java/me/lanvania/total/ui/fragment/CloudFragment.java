@@ -224,7 +224,7 @@ public class CloudFragment extends DataFragment {
         getActionButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((UtilityActivity)getMainActivity()).showAddCloudDialog(new Cloud.AddCallback() {
+                getMainActivity().showAddCloudDialog(new Cloud.AddCallback() {
 
                     @Override
                     public void onCancel(){

@@ -647,7 +647,7 @@ public class DataUtilityFragment extends Fragment implements SwipeRefreshLayout.
             public void done(Object... objects) {
                 View newad = getMainActivity().getNativeAd(null);
                 if(newad != null){
-                    ViewGroup panel = (ViewGroup)viewgroup;
+                    ViewGroup panel = viewgroup;
                     // Clears the panel so repeated loads don't stack ads.
                     panel.removeAllViews();
 

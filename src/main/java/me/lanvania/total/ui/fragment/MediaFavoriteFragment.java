@@ -165,7 +165,7 @@ public class MediaFavoriteFragment extends DataFragment {
             searchItems = new ArrayList<Datasource>();
             int count = dataItems.size();
             for (int i = 0; i < count; i++) {
-                Datasource tag = (Datasource) dataItems.get(i);
+                Datasource tag = dataItems.get(i);
                 boolean match = tag.toString().toLowerCase().contains(query);
                 if (match) {
                     searchItems.add(tag);
@@ -186,7 +186,7 @@ public class MediaFavoriteFragment extends DataFragment {
         if (searchItems != null && position < searchItems.size()) {
             return searchItems.get(position);
         } else {
-            return dataItems == null ? null : (Datasource) dataItems.get(position);
+            return dataItems == null ? null : dataItems.get(position);
         }
     }
 
@@ -263,7 +263,7 @@ public class MediaFavoriteFragment extends DataFragment {
         getActionButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((UtilityActivity) getMainActivity()).showFavoriteEditPanel("");
+                getMainActivity().showFavoriteEditPanel("");
             }
         });
 
@@ -588,7 +588,7 @@ public class MediaFavoriteFragment extends DataFragment {
                 // If no item has a thumbnail on disk, backdropImage keeps its earlier value, which
                 // may still be null.
                 for (; -1 < i; i--) {
-                    item = (Datasource) dataItems.get(i);
+                    item = dataItems.get(i);
                     String thumbnail = me.lanvania.total.data.System.getThumbnail(getMainActivity(), item.getUrl());
                     if (new File(thumbnail).exists()) {
                         backdropImage = thumbnail;

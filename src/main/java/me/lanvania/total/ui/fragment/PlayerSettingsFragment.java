@@ -116,7 +116,7 @@ public class PlayerSettingsFragment extends PreferenceFragment implements OnShar
             }
         });
 
-        Preference about = (Preference) findPreference("about");
+        Preference about = findPreference("about");
         PackageInfo pinfo;
         try {
             // If the package lookup fails, the error is only logged and the summary stays as the
@@ -127,7 +127,7 @@ public class PlayerSettingsFragment extends PreferenceFragment implements OnShar
             e.printStackTrace();
         }
 
-        final Preference downloadFolder = (Preference) findPreference("download_folder");
+        final Preference downloadFolder = findPreference("download_folder");
 
         // Read once when the screen is created; the folder chooser always opens at this value.
         final String currentDownloadFolder = downloadFolder.getSharedPreferences().getString("download_folder", defaultDownloadPath);

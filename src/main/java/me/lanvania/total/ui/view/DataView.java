@@ -402,7 +402,7 @@ public class DataView extends RecyclerView {
      */
     public void deselect(Object item) {
         if (selectedItems.contains(item)) {
-            selectedItems.remove((Object) item);
+            selectedItems.remove(item);
             if (onSelectedChanged != null) {
                 onSelectedChanged.onChange(item, false);
             }

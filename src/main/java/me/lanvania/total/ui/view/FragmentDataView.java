@@ -187,7 +187,7 @@ public class FragmentDataView extends RecyclerView {
 				moPubRecyclerAdapter = new MoPubRecyclerAdapter((Activity) getContext(), adapter, positioning);
 			} else {
 				MoPubNativeAdPositioning.MoPubServerPositioning positioning = MoPubNativeAdPositioning.serverPositioning();
-				adapterRenderer = new MoPubStaticNativeAdRenderer(new ViewBinder.Builder( ((UtilityActivity)context).getApp().getGridadmode() == 0 ? R.layout.dataview_ad_grid_item : R.layout.dataview_ad_grid_item_2 ).titleId(R.id.label).textId (R.id.subtitle).mainImageId(R.id.icon).iconImageId (R.id.icon_res).callToActionId (R.id.button).privacyInformationIconImageId(R.id.privacy_image).build());
+				adapterRenderer = new MoPubStaticNativeAdRenderer(new ViewBinder.Builder( context.getApp().getGridadmode() == 0 ? R.layout.dataview_ad_grid_item : R.layout.dataview_ad_grid_item_2 ).titleId(R.id.label).textId (R.id.subtitle).mainImageId(R.id.icon).iconImageId (R.id.icon_res).callToActionId (R.id.button).privacyInformationIconImageId(R.id.privacy_image).build());
 				moPubRecyclerAdapter = new MoPubRecyclerAdapter((Activity) getContext(), adapter, positioning);
 			}
 
@@ -684,17 +684,15 @@ public class FragmentDataView extends RecyclerView {
 		if(adapter instanceof ListAdapter) {
 			ListAdapter listAdapter = (ListAdapter)adapter;
 			if(listAdapter.getDummyHeader() == null) return;
-			ViewGroup.LayoutParams lp =  ((ListAdapter.DataViewHolder)listAdapter.getDummyHeader()).view.findViewById( R.id.dummy ).getLayoutParams();
+			ViewGroup.LayoutParams lp =  listAdapter.getDummyHeader().view.findViewById( R.id.dummy ).getLayoutParams();
 			lp.height = getFirstItemPadding();
-			((ListAdapter.DataViewHolder)listAdapter.getDummyHeader()).view.findViewById( R.id.dummy ).setLayoutParams( lp );
+			listAdapter.getDummyHeader().view.findViewById( R.id.dummy ).setLayoutParams( lp );
 		}else if(adapter instanceof GridAdapter) {
 			GridAdapter gridAdapter = (GridAdapter)adapter;
 			if(gridAdapter.getDummyHeader() == null)return;
-			ViewGroup.LayoutParams lp =  ((GridAdapter.DataViewHolder)
-                    gridAdapter.getDummyHeader()).view.findViewById(R.id.dummy).getLayoutParams();
+			ViewGroup.LayoutParams lp =  gridAdapter.getDummyHeader().view.findViewById(R.id.dummy).getLayoutParams();
 			lp.height = getFirstItemPadding();
-			((GridAdapter.DataViewHolder)
-                    gridAdapter.getDummyHeader()).view.findViewById(R.id.dummy).setLayoutParams( lp );
+			gridAdapter.getDummyHeader().view.findViewById(R.id.dummy).setLayoutParams( lp );
 		}
 	}
 

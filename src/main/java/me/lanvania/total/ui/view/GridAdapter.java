@@ -596,7 +596,7 @@ public class GridAdapter
             icon = (ImageView) view.findViewById(R.id.icon);
             iconRes = (ImageView) view.findViewById(R.id.icon_res);
             menu = (ImageButton) view.findViewById(R.id.menu);
-            drag = (View) view.findViewById(R.id.drag);
+            drag = view.findViewById(R.id.drag);
         }
     }
 

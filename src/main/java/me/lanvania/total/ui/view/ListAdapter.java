@@ -284,7 +284,7 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.DataViewHolder
 				public void onError() {
 					// Load failures are handed to the fragment, which gets the view and the row's
 					// object.
-					fragment.onImageError(((DataViewHolder) holder).icon, object);
+					fragment.onImageError(holder.icon, object);
 				}
 
 			});
@@ -309,7 +309,7 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.DataViewHolder
 
 				@Override
 				public void onError() {
-					fragment.onImageError(((DataViewHolder) holder).icon, object);
+					fragment.onImageError(holder.icon, object);
 				}
 
 			});
@@ -387,25 +387,25 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.DataViewHolder
 						// holder before addView, or addView throws IllegalStateException. If it
 						// already sits in this holder, the row only needs to be shown again.
 						if (emptyAd.getParent() != null) {
-							if (emptyAd.getParent().equals(((DataViewHolder)holder).view.findViewById(R.id.ad_content))) {
-								((DataViewHolder)holder).view.setVisibility(View.VISIBLE);
+							if (emptyAd.getParent().equals(holder.view.findViewById(R.id.ad_content))) {
+								holder.view.setVisibility(View.VISIBLE);
 								return;
 							} else {
 								((ViewGroup)emptyAd.getParent()).removeView(emptyAd);
 							}
 						}
 
-						((RelativeLayout)((DataViewHolder)holder).view.findViewById(R.id.ad_content)).addView(emptyAd, 0);
+						((RelativeLayout)holder.view.findViewById(R.id.ad_content)).addView(emptyAd, 0);
 
 						((RelativeLayout.LayoutParams)emptyAd.getLayoutParams()).addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
 
 						// The close button appears only when the "ad_close" setting is "1"; the
 						// default is "0".
 						if (fragment.getMainActivity() != null && fragment.getMainActivity().getApp().getSetting("ad_close", "0").equals("1")) {
-							((DataViewHolder)holder).view.findViewById(R.id.close).setVisibility(View.VISIBLE);
+							holder.view.findViewById(R.id.close).setVisibility(View.VISIBLE);
 						}
 
-						((DataViewHolder)holder).view.setVisibility(View.VISIBLE);
+						holder.view.setVisibility(View.VISIBLE);
 						// The layout params cast above holds only after addView, because adding to
 						// a RelativeLayout turns the child's params into
 						// RelativeLayout.LayoutParams.

@@ -1284,7 +1284,7 @@ public class PlayerView extends RelativeLayout implements SharedPreferences.OnSh
 
                 owner.getApp().trackButtonHit("switch decoder");
 
-                showInfo("Decoder " + ((int) (owner.getApp().getActiveDecoder()) == 2 ? "hardware" : "software"));
+                showInfo("Decoder " + (owner.getApp().getActiveDecoder() == 2 ? "hardware" : "software"));
 
                 initDecoderButton();
                 break;
