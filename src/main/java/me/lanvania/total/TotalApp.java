@@ -113,7 +113,7 @@ public class TotalApp extends Application {
                         service.mayUpdateNotification();
                     }
                     // 8: playback completed
-                    if (getRenderer().getCurrentState() == 8) {
+                    if (getRenderer().getCurrentState() == MediaPlayerService.STATE_COMPLETED) {
                         if (hasNext()) {
                             next();
                         }

@@ -65,8 +65,8 @@ public class ChromecastRenderer implements IRenderer {
     protected Runnable onStopHandler;
     protected MediaPlayerService.ISubtitleHandler onSubtitleHandler;
     protected Runnable onVideoSizeChangedHandler;
-    protected int expectedState = 6;
-    protected int currentState = 0;
+    protected int expectedState = MediaPlayerService.STATE_STOPPED;
+    protected int currentState = MediaPlayerService.STATE_IDLE;
     RemoteMediaPlayer remoteMediaPlayer;
     List<MediaTrack> mediaTracks = new ArrayList<>();
     Bitmap icon;
@@ -163,7 +163,7 @@ public class ChromecastRenderer implements IRenderer {
     @Override
     public void clearCurrentStream() {
         stop();
-        expectedState = 8;
+        expectedState = MediaPlayerService.STATE_COMPLETED;
         broadcastEvent(onFinishHandler);
     }
 
@@ -393,17 +393,17 @@ public class ChromecastRenderer implements IRenderer {
 
     @Override
     public boolean isPaused() {
-        return currentState == 5;
+        return currentState == MediaPlayerService.STATE_PAUSED;
     }
 
     @Override
     public boolean isPlaying() {
-        return currentState == 4;
+        return currentState == MediaPlayerService.STATE_STARTED;
     }
 
     @Override
     public boolean isPreparing() {
-        return currentState == 2;
+        return currentState == MediaPlayerService.STATE_PREPARING;
     }
 
     /**
@@ -416,7 +416,7 @@ public class ChromecastRenderer implements IRenderer {
 
     @Override
     public boolean isStopped() {
-        return currentState == 6;
+        return currentState == MediaPlayerService.STATE_STOPPED;
     }
 
     @Override
@@ -441,7 +441,7 @@ public class ChromecastRenderer implements IRenderer {
      */
     @Override
     public void loadMedia(List<Datasource> datasources, int startFromIndex, int mediaType) {
-        setCurrentState(0);
+        setCurrentState(MediaPlayerService.STATE_IDLE);
         app.getMediaList().clear();
         app.getMediaList().addAll(datasources);
         app.setCurrentMediaIndex(startFromIndex);
@@ -450,7 +450,7 @@ public class ChromecastRenderer implements IRenderer {
 
     @Override
     public void loadMedia(Datasource datasource, int mediaType) {
-        setCurrentState(0);
+        setCurrentState(MediaPlayerService.STATE_IDLE);
         app.getMediaList().clear();
         app.getMediaList().add(datasource);
         app.setCurrentMediaIndex(0);
@@ -502,7 +502,7 @@ public class ChromecastRenderer implements IRenderer {
             return;
         }
         setStatus("Loading start");
-        setCurrentState(2);
+        setCurrentState(MediaPlayerService.STATE_PREPARING);
         Datasource datasource = app.getMediaList().get(app.getCurrentMediaIndex());
         log("openMedia: " + datasource.getUrl());
         String wifiUrl = MediaServer.getWifiUrl(context, datasource.getUrl());
@@ -613,7 +613,7 @@ public class ChromecastRenderer implements IRenderer {
      */
     @Override
     public void pause() {
-        expectedState = 5;
+        expectedState = MediaPlayerService.STATE_PAUSED;
         if (remoteMediaPlayer != null) {
             remoteMediaPlayer
                     .pause(apiClient)
@@ -624,7 +624,7 @@ public class ChromecastRenderer implements IRenderer {
                             if (!status.isSuccess()) {
                                 setStatus("Pause error: " + status.getStatusMessage());
                             } else {
-                                setCurrentState(5);
+                                setCurrentState(MediaPlayerService.STATE_PAUSED);
                             }
                         }
                     });
@@ -633,11 +633,11 @@ public class ChromecastRenderer implements IRenderer {
 
     @Override
     public void play() {
-        expectedState = 4;
+        expectedState = MediaPlayerService.STATE_STARTED;
         if (remoteMediaPlayer != null) {
             // A stream that ended (state 8) cannot be resumed, so the current item is loaded
             // again.
-            if (currentState == 8) {
+            if (currentState == MediaPlayerService.STATE_COMPLETED) {
                 openMedia();
             } else
                 try {
@@ -650,7 +650,7 @@ public class ChromecastRenderer implements IRenderer {
                                     if (!status.isSuccess()) {
                                         setStatus("Play error: " + status.getStatusMessage());
                                     } else {
-                                        setCurrentState(4);
+                                        setCurrentState(MediaPlayerService.STATE_STARTED);
                                     }
                                 }
                             });
@@ -835,7 +835,7 @@ public class ChromecastRenderer implements IRenderer {
             stop();
         }
         // State 1 is immediately followed by 2 if openMedia gets as far as loading.
-        setCurrentState(1);
+        setCurrentState(MediaPlayerService.STATE_INITIALIZED);
         openMedia();
     }
 
@@ -850,7 +850,7 @@ public class ChromecastRenderer implements IRenderer {
      */
     @Override
     public void stop() {
-        expectedState = 6;
+        expectedState = MediaPlayerService.STATE_STOPPED;
         if (apiClient != null && apiClient.isConnected() && remoteMediaPlayer != null && remoteMediaPlayer.getMediaInfo() != null) {
             remoteMediaPlayer.stop(apiClient)
                     .setResultCallback(new ResultCallback<MediaChannelResult>() {
@@ -860,7 +860,7 @@ public class ChromecastRenderer implements IRenderer {
                             if (!status.isSuccess()) {
                                 setStatus("Stop error: " + status.getStatusMessage());
                             } else {
-                                setCurrentState(6);
+                                setCurrentState(MediaPlayerService.STATE_STOPPED);
                                 broadcastEvent(onStopHandler);
                             }
                         }

@@ -59,9 +59,9 @@ class ChromecastRouteCallback implements MainService.SelectRouteCallback {
                                 renderer.broadcastEvent(renderer.onFinishHandler);
                                 // The else belongs to the inner if: a user reload only clears the
                                 // flag and leaves the state unchanged.
-                                if (renderer.expectedState != 8)
+                                if (renderer.expectedState != MediaPlayerService.STATE_COMPLETED)
                                     if (!renderer.userTrackRequest)
-                                        renderer.setCurrentState(8);
+                                        renderer.setCurrentState(MediaPlayerService.STATE_COMPLETED);
                                     else {
                                         renderer.userTrackRequest = false;
                                     }

@@ -419,7 +419,7 @@ public class MainService extends WorkerService {
         if (getApp() != null) {
             // A current state of 5 also keeps the player notification, alongside playing and
             // preparing.
-            if (getApp().isPlaying() || getApp().isPreparing() || getApp().getCurrentState() == 5) {
+            if (getApp().isPlaying() || getApp().isPreparing() || getApp().getCurrentState() == MediaPlayerService.STATE_PAUSED) {
                 startForeground(1000, app.remoteControl().createPlayerNotification());
             } else {
                 // When idle, the player notification is removed. The server notification returns

@@ -189,7 +189,7 @@ public class Streamer extends Dumper {
     @Override
     protected void onStreamFinish()  {
         service.broadcast(xid, 2);
-        currentState = 7;
+        currentState = STATE_FINISH;
     }
 
     @Override

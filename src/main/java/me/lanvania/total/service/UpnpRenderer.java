@@ -61,11 +61,11 @@ public class UpnpRenderer implements IRenderer {
     protected MediaPlayerService.ISubtitleHandler onSubtitleHandler;
     protected Runnable onVideoSizeChangedHandler;
 
-    protected int currentState = 0;
+    protected int currentState = MediaPlayerService.STATE_IDLE;
     /**
      * This starts at 6, the value isStopped() checks for on currentState.
      */
-    protected int expectedState = 6;
+    protected int expectedState = MediaPlayerService.STATE_STOPPED;
 
     private String subtitlePath, subtitleEncoding;
 
@@ -112,7 +112,7 @@ public class UpnpRenderer implements IRenderer {
     @Override
     public void clearCurrentStream() {
         log("clearCurrentStream");
-        expectedState = 8;
+        expectedState = MediaPlayerService.STATE_COMPLETED;
         broadcastEvent(onFinishHandler);
     }
 
@@ -322,17 +322,17 @@ public class UpnpRenderer implements IRenderer {
 
     @Override
     public boolean isPaused() {
-        return currentState == 5;
+        return currentState == MediaPlayerService.STATE_PAUSED;
     }
 
     @Override
     public boolean isPlaying() {
-        return currentState == 4;
+        return currentState == MediaPlayerService.STATE_STARTED;
     }
 
     @Override
     public boolean isPreparing() {
-        return currentState == 2;
+        return currentState == MediaPlayerService.STATE_PREPARING;
     }
 
     /**
@@ -346,7 +346,7 @@ public class UpnpRenderer implements IRenderer {
 
     @Override
     public boolean isStopped() {
-        return currentState == 6;
+        return currentState == MediaPlayerService.STATE_STOPPED;
     }
 
     @Override
@@ -372,7 +372,7 @@ public class UpnpRenderer implements IRenderer {
     @Override
     public void loadMedia(final List<Datasource> dts, int index, int pos) {
         log("loadMedia: " + dts.size());
-        setCurrentState(0);
+        setCurrentState(MediaPlayerService.STATE_IDLE);
         app.getMediaList().clear();
         app.getMediaList().addAll(dts);
         app.setCurrentMediaIndex(index);
@@ -385,7 +385,7 @@ public class UpnpRenderer implements IRenderer {
     @Override
     public void loadMedia(Datasource dt, int pos) {
         log("loadMedia: " + dt.getUrl());
-        setCurrentState(0);
+        setCurrentState(MediaPlayerService.STATE_IDLE);
         app.getMediaList().clear();
         app.getMediaList().add(dt);
         app.setCurrentMediaIndex(0);
@@ -412,7 +412,7 @@ public class UpnpRenderer implements IRenderer {
             log("media list empty");
             return;
         }
-        setCurrentState(2);
+        setCurrentState(MediaPlayerService.STATE_PREPARING);
 
         Datasource ds = app.getMediaList().get(app.getCurrentMediaIndex());
         String url = ds.getUrl();
@@ -466,7 +466,7 @@ public class UpnpRenderer implements IRenderer {
                 public void success(ActionInvocation invocation) {
                     super.success(invocation);
                     log("Open media success");
-                    setCurrentState(3);
+                    setCurrentState(MediaPlayerService.STATE_PREPARED);
                     app.mediaPlaying();
                     // Every position event sends the next position request, so this listener
                     // drives a polling loop. It must be set before the first requestInfo() so that
@@ -487,10 +487,10 @@ public class UpnpRenderer implements IRenderer {
                             // A duration of 0 means the renderer has not reported a length yet, so
                             // the check needs a positive duration or it would end playback at
                             // once.
-                            if(currentPosition >= duration && duration > 0 && currentState != 8) {
+                            if(currentPosition >= duration && duration > 0 && currentState != MediaPlayerService.STATE_COMPLETED) {
                                 broadcastEvent(onFinishHandler);
                                log("Playback completed");
-                               setCurrentState(8);
+                               setCurrentState(MediaPlayerService.STATE_COMPLETED);
                             }
                         }
                     });
@@ -516,7 +516,7 @@ public class UpnpRenderer implements IRenderer {
         log("request pause");
         // expectedState records the request at once. currentState changes only when the renderer
         // confirms success.
-        expectedState = 5;
+        expectedState = MediaPlayerService.STATE_PAUSED;
         try {
             Pause pause = new Pause(upnpProvider.service) {
                 @Override
@@ -529,7 +529,7 @@ public class UpnpRenderer implements IRenderer {
                 public void success(ActionInvocation invocation) {
                     super.success(invocation);
                     log("pause success");
-                    setCurrentState(5);
+                    setCurrentState(MediaPlayerService.STATE_PAUSED);
                 }
             };
             device.upnpService.getControlPoint().execute(pause);
@@ -542,11 +542,11 @@ public class UpnpRenderer implements IRenderer {
     @Override
     public void play() {
         log("request play");
-        expectedState = 4;
+        expectedState = MediaPlayerService.STATE_STARTED;
         // When already playing, nothing is sent. When playback has completed (state 8), the whole
         // media is reopened, because a plain Play would not restart a finished track.
-        if(currentState == 4) return;
-        if(currentState == 8) {
+        if(currentState == MediaPlayerService.STATE_STARTED) return;
+        if(currentState == MediaPlayerService.STATE_COMPLETED) {
             openMedia();
             return;
         }
@@ -562,7 +562,7 @@ public class UpnpRenderer implements IRenderer {
                 public void success(ActionInvocation invocation) {
                     super.success(invocation);
                     log("play success");
-                    setCurrentState(4);
+                    setCurrentState(MediaPlayerService.STATE_STARTED);
                 }
             };
             device.upnpService.getControlPoint().execute(play);
@@ -736,7 +736,7 @@ public class UpnpRenderer implements IRenderer {
         subtitlePath = null;
         subtitleEncoding = null;
         log("startCurrentMedia");
-        setCurrentState(1);
+        setCurrentState(MediaPlayerService.STATE_INITIALIZED);
         openMedia();
     }
 
@@ -747,7 +747,7 @@ public class UpnpRenderer implements IRenderer {
     @Override
     public void stop() {
         log("request stop");
-        expectedState = 6;
+        expectedState = MediaPlayerService.STATE_STOPPED;
         try {
             Stop stop = new Stop(upnpProvider.service) {
                 @Override
@@ -762,7 +762,7 @@ public class UpnpRenderer implements IRenderer {
                     log("stop success");
                     // State 6 is not below 6, so the next position event sends no further request
                     // and the polling loop ends.
-                    setCurrentState(6);
+                    setCurrentState(MediaPlayerService.STATE_STOPPED);
                     broadcastEvent(onStopHandler);
                 }
             };

@@ -929,7 +929,7 @@ public class PlayerView extends RelativeLayout implements SharedPreferences.OnSh
         setButtonStatePlay();
         initFavorite();
 
-        if (owner.getApp().getCurrentState() == 2) {
+        if (owner.getApp().getCurrentState() == MediaPlayerService.STATE_PREPARING) {
             mediaSurface.showLoadingImage();
         }
 
@@ -1419,7 +1419,7 @@ public class PlayerView extends RelativeLayout implements SharedPreferences.OnSh
     public void onResume() {
         // Auto-resumes only while the surface exists, playback has not ended or failed, and the
         // renderer state is not 8.
-        if ((mediaSurface != null) && (!videoFinished) && (owner.getApp().getCurrentState() != 8)) {
+        if ((mediaSurface != null) && (!videoFinished) && (owner.getApp().getCurrentState() != MediaPlayerService.STATE_COMPLETED)) {
             if (owner.getApp().isPaused()) {
                 owner.getApp().play();
             }
