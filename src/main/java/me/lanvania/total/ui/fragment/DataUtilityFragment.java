@@ -647,9 +647,8 @@ public class DataUtilityFragment extends Fragment implements SwipeRefreshLayout.
             public void done(Object... objects) {
                 View newad = getMainActivity().getNativeAd(null);
                 if(newad != null){
-                    ViewGroup panel = viewgroup;
                     // Clears the panel so repeated loads don't stack ads.
-                    panel.removeAllViews();
+                    viewgroup.removeAllViews();
 
                     // A view can have only one parent, so the ad is detached from any previous
                     // container first.
@@ -663,8 +662,8 @@ public class DataUtilityFragment extends Fragment implements SwipeRefreshLayout.
                     btn.setTypeface(btn.getTypeface(), Typeface.BOLD);
 
                     // The label is added after the ad, so a RelativeLayout draws it on top.
-                    panel.addView(newad);
-                    panel.addView(btn);
+                    viewgroup.addView(newad);
+                    viewgroup.addView(btn);
 
                     // Only these two ad types are centered, with the label pinned top-right. The
                     // casts assume the panel is a RelativeLayout. Other ad views keep default
@@ -688,12 +687,12 @@ public class DataUtilityFragment extends Fragment implements SwipeRefreshLayout.
                     // Read by the scroll listener in applyAd. Closing the panel clears it, which
                     // stops the fades.
                     topAdPanelVisible = true;
-                    panel.setVisibility(View.VISIBLE);
+                    viewgroup.setVisibility(View.VISIBLE);
                     btn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             topAdPanelVisible = false;
-                            panel.setVisibility(View.GONE);
+                            viewgroup.setVisibility(View.GONE);
                         }
                     });
                 }else {
