@@ -160,9 +160,9 @@ public class Util {
         ZipInputStream in = new ZipInputStream(new FileInputStream(zip));
         try {
             ZipEntry entry;
+            String root = dir.getCanonicalPath();
             while ((entry = in.getNextEntry()) != null) {
                 File file = new File(dir, entry.getName());
-                String root = dir.getCanonicalPath();
                 String path = file.getCanonicalPath();
                 if (!path.equals(root) && !path.startsWith(root + File.separator)) {
                     throw new IOException("Zip entry outside target folder: " + entry.getName());

@@ -124,9 +124,10 @@ public class CloudFragment extends DataFragment {
             searchItems = new ArrayList<Library.Media>();
             // Matches are always taken from the full dataItems, not narrowed from the previous
             // results. Titles and the query are lowercased before the check.
+            String lowerQuery = query.toLowerCase();
             for (int i = 0, j = dataItems.size(); i < j; i++) {
                 Library.Media item = dataItems.get(i);
-                if (item.title.toLowerCase().contains(query.toLowerCase())) {
+                if (item.title.toLowerCase().contains(lowerQuery)) {
                     searchItems.add(item);
                 }
             }

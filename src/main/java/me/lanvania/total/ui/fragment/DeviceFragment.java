@@ -150,12 +150,13 @@ public class DeviceFragment extends DataFragment {
         ArrayList items = searchItems != null ? searchItems : dataItems;
         searchItems = new ArrayList<>();
         int size = dataItems.size();
+        String lowerFilter = filter.toLowerCase();
         for (int i = 0; i < size; i++) {
             Library.Media item = dataItems.get(i);
             if (item.category) continue;
-            if ((item.artist != null && item.artist.toLowerCase().contains(filter.toLowerCase())) ||
-                    (item.title != null && item.title.toLowerCase().contains(filter.toLowerCase())) ||
-                    (item.album != null && item.album.toLowerCase().contains(filter.toLowerCase()))
+            if ((item.artist != null && item.artist.toLowerCase().contains(lowerFilter)) ||
+                    (item.title != null && item.title.toLowerCase().contains(lowerFilter)) ||
+                    (item.album != null && item.album.toLowerCase().contains(lowerFilter))
 
                     ) {
                 searchItems.add(item);
