@@ -112,7 +112,6 @@ public class TotalApp extends Application {
                     if (service != null) {
                         service.mayUpdateNotification();
                     }
-                    // 8: playback completed
                     if (getRenderer().getCurrentState() == MediaPlayerService.STATE_COMPLETED) {
                         if (hasNext()) {
                             next();

@@ -479,15 +479,17 @@ public class UpnpRenderer implements IRenderer {
                             duration = positionInfo.getTrackDurationSeconds()*1000;
                             currentPosition = positionInfo.getTrackElapsedSeconds()*1000;
 
-                            // keep polling while not stopped or ended; no request follows the
-                            // end, so no late reply finishes the track again once the next opens
-                            if(currentState < 6 && !(currentPosition >= duration && duration > 0))
-                                requestInfo();
-
                             // A duration of 0 means the renderer has not reported a length yet, so
                             // the check needs a positive duration or it would end playback at
                             // once.
-                            if(currentPosition >= duration && duration > 0 && currentState != MediaPlayerService.STATE_COMPLETED) {
+                            boolean ended = currentPosition >= duration && duration > 0;
+
+                            // keep polling while not stopped or ended; no request follows the
+                            // end, so no late reply finishes the track again once the next opens
+                            if(currentState < MediaPlayerService.STATE_STOPPED && !ended)
+                                requestInfo();
+
+                            if(ended && currentState != MediaPlayerService.STATE_COMPLETED) {
                                 broadcastEvent(onFinishHandler);
                                log("Playback completed");
                                setCurrentState(MediaPlayerService.STATE_COMPLETED);
