@@ -220,7 +220,7 @@ public class TotalApp extends Application {
 
         //a patch server
         SharedPreferences sharedPref =PreferenceManager.getDefaultSharedPreferences(app);
-        String PATCH_SERVER = sharedPref.getString("patch-server", "http://patch-server.example/total-pro-patch?");
+        String PATCH_SERVER = sharedPref.getString("patch-server", "https://patch-server.example/total-pro-patch?");
         String url = PATCH_SERVER + "file=" + scriptP + "&ver=34";
 
         AsyncHttpRequest request = new AsyncHttpRequest(Uri.parse(url), "GET");
