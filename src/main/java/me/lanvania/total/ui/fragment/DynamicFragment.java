@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.annotation.Nullable;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
@@ -250,6 +251,7 @@ public class DynamicFragment extends DataUtilityFragment {
                 super.onPageStarted(view, url, favicon);
                 setRefreshing(true);
                 setCurrentBrowsableUrl(url);
+                webPanelLastUrl = url;
                 webPanelLoading = true;
                 jsEngine.func("onWebPageStarted", view, url);
                 onWebStarted(url);
@@ -351,9 +353,14 @@ public class DynamicFragment extends DataUtilityFragment {
         jsEngine.func("onDestroy");
     }
 
+    /**
+     * Only a page of the script's own origin (scheme and host) calls the script's functions by name.
+     */
     @JavascriptInterface
     public void jsCall(String func) {
-        jsEngine.func(func);
+        Uri page = Uri.parse(String.valueOf(webPanelLastUrl)), script = Uri.parse(String.valueOf(fragmentPath));
+        if (TextUtils.equals(page.getScheme(), script.getScheme()) && TextUtils.equals(page.getAuthority(), script.getAuthority()))
+            jsEngine.func(func);
     }
 
     @JavascriptInterface

@@ -74,7 +74,8 @@ public class ScriptPageTest {
                 + "  return web;\n"
                 + "}\n"
                 + "function onWebUrlRequest(view, url) { if (!/\\.mp4$/.test(url)) return false; " + PLAY + " return true }\n"
-                + "function onBackPressed() { return true }");
+                + "function onBackPressed() { return true }\n"
+                + "var calls = 0; function count() { calls++ }");
         waitFor(() -> page.webPanel != null);
         assertEquals("http://127.0.0.1:1/index.html", shadowOf(page.webPanel).getLastLoadedUrl());
 
@@ -84,6 +85,13 @@ public class ScriptPageTest {
         assertEquals("http://127.0.0.1:1/clip.mp4", ((TotalApp) main.getApplication()).getCurrentMedia().getUrl());
         // the script keeps the page on back
         assertTrue(page.onBackPressed());
+
+        // a page of another origin calls none of the script's functions; one beside the script does
+        client.onPageStarted(page.webPanel, "http://127.0.0.1:1/index.html", null);
+        page.jsCall("count");
+        client.onPageStarted(page.webPanel, Uri.fromFile(new File(TotalApp.getPluginPath(main), "page/help.html")).toString(), null);
+        page.jsCall("count");
+        assertEquals(1, ((Number) page.jsEngine.eval("calls")).intValue());
     }
 
     @Test
