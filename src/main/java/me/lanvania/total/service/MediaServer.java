@@ -15,6 +15,9 @@ import com.koushikdutta.async.http.server.HttpServerRequestCallback;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import me.lanvania.total.TotalApp;
 import me.lanvania.total.helper.Util;
@@ -22,7 +25,7 @@ import me.lanvania.total.libs.Rtmp;
 
 /**
  * The app's local HTTP server, on the "server_port" setting (default 8089). It serves local files
- * at /file/&lt;path&gt; and content URIs at /content?uri=, relays Sopcast channels at
+ * at /file/&lt;path&gt; and the content URIs that it has handed out at /content?uri=, relays Sopcast channels at
  * /sop/&lt;sop url&gt; and Ace Stream content at /ace/PID=&lt;id&gt; through sessions kept as
  * MainService workers under the xid query parameter, and at /p?url= turns a stream into HLS with
  * a Streamer and redirects to its playlist. URLs for other devices use the "server_ip" setting,
@@ -51,6 +54,9 @@ public class MediaServer {
         return "http://" + host + ":" + PreferenceManager.getDefaultSharedPreferences(context).getString("server_port", "8089");
     }
 
+    /** The content URIs that getWifiUrl has handed out: /content serves these alone. */
+    private static final Set<String> sharedContent = Collections.synchronizedSet(new HashSet<String>());
+
     /**
      * A local path, file:// URL or content URI as a URL of this server for the network; any other
      * URL is returned as it is.
@@ -60,6 +66,7 @@ public class MediaServer {
         if (path != null && path.startsWith("/")) {
             return getBaseUrl(context, true) + "/file" + Uri.encode(path, "/");
         } else if (path != null && path.startsWith("content://")) {
+            sharedContent.add(path);
             return getBaseUrl(context, true) + "/content?uri=" + Uri.encode(path);
         }
         return url;
@@ -125,6 +132,10 @@ public class MediaServer {
             @Override
             public void onRequest(AsyncHttpServerRequest request, AsyncHttpServerResponse response) {
                 try {
+                    if (!sharedContent.contains(request.getQuery().getString("uri"))) {
+                        response.code(404).end();
+                        return;
+                    }
                     Uri uri = Uri.parse(request.getQuery().getString("uri"));
                     AssetFileDescriptor file = context.getContentResolver().openAssetFileDescriptor(uri, "r");
                     response.setContentType(context.getContentResolver().getType(uri));
