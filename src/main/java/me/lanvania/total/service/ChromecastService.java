@@ -100,14 +100,10 @@ public class ChromecastService implements me.lanvania.total.service.IRenderer {
 
         @Override
         public void onReady(GoogleApiClient apiClient) {
-            // The client and player are assigned before activateCallback runs, so the callback can
-            // already use them. The listeners are attached right after.
+            // The client, the player, its listeners and its media channel are all in place before
+            // activateCallback runs, so a load that the callback sends gets its reply.
             ChromecastService.this.apiClient = apiClient;
             remoteMediaPlayer = new RemoteMediaPlayer();
-            if (activateCallback != null) {
-                activateCallback.done(null);
-            }
-            activateCallback = null;
             remoteMediaPlayer.setOnStatusUpdatedListener(new OnStatusUpdatedListener() {
                 @Override
                 public void onStatusUpdated() {
@@ -149,6 +145,10 @@ public class ChromecastService implements me.lanvania.total.service.IRenderer {
                 log("Exception while creating media channel: " + e.getMessage());
                 e.printStackTrace();
             }
+            if (activateCallback != null) {
+                activateCallback.done(null);
+            }
+            activateCallback = null;
             // Pulls the receiver's current state once at connect time, so an item already playing
             // is reflected. Failure is only logged.
             remoteMediaPlayer.requestStatus(apiClient).setResultCallback(new ResultCallback<MediaChannelResult>() {
