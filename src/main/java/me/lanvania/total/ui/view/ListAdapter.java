@@ -562,14 +562,20 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.DataViewHolder
 	public void onItemDismiss(int position) {
 		// The data index is removed first, then the adapter position is notified. An Admob
 		// wrapper's row is mapped back to this adapter's, and announced on the wrapper, which
-		// does not observe this adapter.
+		// does not observe this adapter. What the count did not lose stands in the removed row's
+		// place: the empty panel and empty ad after the last item, or the row of a fragment that
+		// keeps its data.
 		if (recyclerView.getAdapter() instanceof AdmobRecylerAdapter) {
+			int count = recyclerView.getAdapter().getItemCount();
 			fragment.removeData(((AdmobRecylerAdapter) recyclerView.getAdapter()).getOriginalPosition(position) - 2);
 			recyclerView.getAdapter().notifyItemRemoved(position);
+			recyclerView.getAdapter().notifyItemRangeInserted(position, recyclerView.getAdapter().getItemCount() - count + 1);
 			return;
 		}
+		int count = getItemCount();
 		fragment.removeData(position - 2);
 		notifyItemRemoved(position);
+		notifyItemRangeInserted(position, getItemCount() - count + 1);
 	}
 
 

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
@@ -15,7 +17,11 @@ import java.io.File;
 
 import me.lanvania.total.MainActivity;
 import me.lanvania.total.TotalApp;
+import me.lanvania.total.helper.ItemTouchHelperAdapter;
+import me.lanvania.total.helper.SimpleItemTouchHelperCallback;
 import me.lanvania.total.helper.Util;
+import me.lanvania.total.ui.view.FragmentDataView;
+import me.lanvania.total.ui.view.ListAdapter;
 import me.lanvania.total.pro.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +70,43 @@ public class ScriptPageTest {
         waitFor(() -> current() == page && page.getListPanel().findViewWithTag("http://127.0.0.1:1/song.mp3") != null);
         page.getListPanel().findViewWithTag("http://127.0.0.1:1/song.mp3").performClick();
         assertEquals("http://127.0.0.1:1/song.mp3", ((TotalApp) main.getApplication()).getCurrentMedia().getUrl());
+    }
+
+    @Test
+    public void swipingAwayTheLastItemOfAScriptsListAnnouncesTheEmptyPanel() throws Exception {
+        final DynamicFragment page = openPlugin("var items = ['http://127.0.0.1:1/song.mp3'];\n"
+                + "function onCreateView() {\n"
+                + "  var list = Fragment.asListPanel();\n"
+                + "  list.setFragment(new JavaAdapter(Packages.me.lanvania.total.ui.fragment.DataFragment, {\n"
+                + "    getDataCount: function () { return items.length },\n"
+                + "    getData: function (i) { return items[i] },\n"
+                + "    removeData: function (i) { items.splice(i, 1) }\n"
+                + "  }, Fragment.getMainActivity()));\n"
+                + "  list.asLinear();\n"
+                + "  list.asDragable();\n"
+                + "  return list;\n"
+                + "}");
+        waitFor(() -> page.getListPanel() != null && page.getListPanel().findViewWithTag("http://127.0.0.1:1/song.mp3") != null);
+        FragmentDataView list = page.getListPanel();
+        // the rows that the adapter announces, counted from the 3 that it shows
+        final int[] announced = {list.getAdapter().getItemCount()};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                announced[0] += itemCount;
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                announced[0] -= itemCount;
+            }
+        });
+        new SimpleItemTouchHelperCallback((ItemTouchHelperAdapter) list.getAdapter())
+                .onSwiped(list.getChildViewHolder(list.findViewWithTag("http://127.0.0.1:1/song.mp3")), ItemTouchHelper.END);
+        // header, loading panel, empty panel and empty ad
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals(4, announced[0]);
+        waitFor(() -> !list.isAnimating() && list.findViewHolderForAdapterPosition(2) instanceof ListAdapter.EmptyViewHolder);
     }
 
     @Test
