@@ -15,6 +15,8 @@ import android.view.Menu;
 import com.koushikdutta.async.future.Future;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.Response;
+import com.koushikdutta.ion.builder.Builders;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -48,22 +50,30 @@ public class FilePickerActivity extends MainActivity {
                 dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 dialog.setCancelable(true);
                 dialog.setTitle("Downloading..");
+                // The source's options are its request headers, as the player sends them too.
+                Builders.Any.B request = Ion.with(this).load(source.getUrl());
+                for (Map.Entry<String, String> header : source.getOptions().entrySet())
+                    request.setHeader(header.getKey(), header.getValue());
                 // Ion drives the dialog's horizontal progress bar while it writes the response
                 // body to the file.
-                final Future<File> future = Ion.with(this).load(source.getUrl())
+                final Future<Response<File>> future = request
                         .progressDialog(dialog)
                         .write(file)
-                        .setCallback(new FutureCallback<File>() {
+                        .withResponse()
+                        .setCallback(new FutureCallback<Response<File>>() {
                             @Override
-                            public void onCompleted(Exception e, File file) {
-                                // The dialog is dismissed on every outcome. On error only a toast
-                                // is shown and progress is never called, so the picker stays open.
+                            public void onCompleted(Exception e, Response<File> response) {
+                                // The dialog is dismissed on every outcome. On error, an HTTP
+                                // error status included, only a toast is shown and progress is
+                                // never called, so the picker stays open.
                                 dialog.dismiss();
+                                if (e == null && response.getHeaders().code() >= 400)
+                                    e = new Exception(response.getHeaders().message());
                                 if (e != null) {
                                     toast(e.getMessage());
                                 } else {
                                     if (progress != null) {
-                                        progress.done(e, file == null ? null : "file://" + path);
+                                        progress.done(e, response.getResult() == null ? null : "file://" + path);
                                     }
                                 }
                             }
@@ -121,7 +131,7 @@ public class FilePickerActivity extends MainActivity {
 
     @Override
     public void startMedia(final String url, Map<String, String> headers) {
-        prepareFile(new Datasource(url), new DownloadProgress() {
+        prepareFile(new Datasource(url, headers), new DownloadProgress() {
             @Override
             public void done(Exception e, String path) {
                 if (e != null) {

@@ -26,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilePickerTest {
@@ -108,6 +110,37 @@ public class FilePickerTest {
             Uri file = shadowOf(p).getResultIntent().getData();
             assertEquals("clip.mp4", file.getLastPathSegment());
             assertEquals(20000, new File(file.getPath()).length());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void aRemoteFileIsDownloadedWithTheRequestHeadersItCameWithAndAnErrorAnswerIsNoFile() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            boolean signedIn = "session=1".equals(exchange.getRequestHeaders().getFirst("Cookie"));
+            byte[] body = signedIn ? new byte[300] : "denied".getBytes();
+            exchange.sendResponseHeaders(signedIn ? 200 : 403, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/member.mp4";
+        try {
+            TotalApp.setPlayer(null);
+            // the open picker is handed the address, once without its request headers, then with them
+            ActivityController<FilePickerActivity> open = Robolectric.buildActivity(FilePickerActivity.class, GET_CONTENT).setup();
+            FilePickerActivity p = open.newIntent(new Intent(GET_CONTENT).putExtra("url", url)).get();
+            waitFor(() -> "Forbidden".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(p.isFinishing());
+
+            open.newIntent(new Intent(GET_CONTENT).putExtra("url", url).putExtra("Cookie", "session=1"));
+            waitFor(() -> p.isFinishing());
+            assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
+            Uri file = shadowOf(p).getResultIntent().getData();
+            assertEquals("member.mp4", file.getLastPathSegment());
+            assertEquals(300, new File(file.getPath()).length());
         } finally {
             server.stop(0);
         }
