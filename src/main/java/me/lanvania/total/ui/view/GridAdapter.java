@@ -48,7 +48,9 @@ public class GridAdapter
 
     private void applyIcon(final DataViewHolder holder, Object icon, final Object data) {
         // An empty string falls through to the background drawable branch. A failed load shows the
-        // same drawable and is reported to the fragment.
+        // same drawable and is reported to the fragment. A load still pending for the recycled
+        // holder's last item is cancelled first.
+        Picasso.with(this.recyclerView.getContext().getApplicationContext()).cancelRequest(holder.icon);
         if (icon instanceof String && icon.toString().length() > 0) {
             Picasso.with(this.recyclerView.getContext().getApplicationContext())
                     .load(icon.toString())
@@ -116,6 +118,7 @@ public class GridAdapter
 
         // The selection check mark takes precedence over the item's own badge icon. An Integer
         // iconRes of -1 means no badge.
+        Picasso.with(this.recyclerView.getContext().getApplicationContext()).cancelRequest(holder.iconRes);
         if (this.recyclerView.getSelectedItems().contains(data)) {
             holder.iconRes.setImageResource(R.drawable.ic_check_circle_white_48dp);
             holder.iconRes.setVisibility(View.VISIBLE);

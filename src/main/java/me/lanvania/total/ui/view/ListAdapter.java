@@ -123,6 +123,8 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.DataViewHolder
 			holder.menu.setVisibility(View.GONE);
 		}
 
+		// A load still pending for the recycled holder's last item is cancelled first.
+		Picasso.with(recyclerView.getContext().getApplicationContext()).cancelRequest(holder.iconRes);
 		if (recyclerView.getSelectedItems().size() > 0 && recyclerView.getSelectedItems().contains(object)) {
 			holder.iconRes.setImageResource(R.drawable.ic_check_circle_white_48dp);
 			holder.iconRes.setVisibility(View.VISIBLE);
@@ -260,6 +262,8 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.DataViewHolder
 	 * else, including an empty String or null, shows the placeholder drawable.
 	 */
 	public void applyIcon(DataViewHolder holder, final Object o, final Object object) {
+		// A load still pending for the recycled holder's last item is cancelled first.
+		Picasso.with(recyclerView.getContext().getApplicationContext()).cancelRequest(holder.icon);
 		if (o instanceof String && o.toString().length() > 0) {
 			final String newPath = (String)o;
 

@@ -3,26 +3,35 @@ package me.lanvania.total.ui.fragment;
 import static me.lanvania.total.ui.activity.PluginInstallScreenTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.webkit.WebViewClient;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import me.lanvania.total.MainActivity;
 import me.lanvania.total.TotalApp;
 import me.lanvania.total.helper.ItemTouchHelperAdapter;
 import me.lanvania.total.helper.SimpleItemTouchHelperCallback;
 import me.lanvania.total.helper.Util;
+import me.lanvania.total.pro.R;
 import me.lanvania.total.ui.view.FragmentDataView;
 import me.lanvania.total.ui.view.ListAdapter;
-import me.lanvania.total.pro.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -107,6 +116,54 @@ public class ScriptPageTest {
         assertEquals(4, list.getAdapter().getItemCount());
         assertEquals(4, announced[0]);
         waitFor(() -> !list.isAnimating() && list.findViewHolderForAdapterPosition(2) instanceof ListAdapter.EmptyViewHolder);
+    }
+
+    @Test
+    public void aRowRecycledWhileItsThumbnailLoadsKeepsTheIconOfItsNewItem() throws Exception {
+        CountDownLatch asked = new CountDownLatch(1), release = new CountDownLatch(1), answered = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            asked.countDown();
+            try {
+                release.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                return;
+            }
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            answered.countDown();
+        });
+        server.start();
+        try {
+            final DynamicFragment page = openPlugin("var items = ['thumb', 'badge'];\n"
+                    + "function onCreateView() {\n"
+                    + "  var list = Fragment.asListPanel();\n"
+                    + "  list.setFragment(new JavaAdapter(Packages.me.lanvania.total.ui.fragment.DataFragment, {\n"
+                    + "    getDataCount: function () { return items.length },\n"
+                    + "    getData: function (i) { return items[i] },\n"
+                    + "    getItemIcon: function (view, item, n) { return item == 'thumb' ? 'http://127.0.0.1:" + server.getAddress().getPort() + "/thumb.png'"
+                    + " : new java.lang.Integer(Packages.me.lanvania.total.pro.R.drawable.ic_check_circle_white_48dp) }\n"
+                    + "  }, Fragment.getMainActivity()));\n"
+                    + "  list.asLinear();\n"
+                    + "  return list;\n"
+                    + "}");
+            waitFor(() -> page.getListPanel() != null && page.getListPanel().findViewWithTag("thumb") != null && asked.getCount() == 0);
+            FragmentDataView list = page.getListPanel();
+            // the thumbnail's row is bound again, to the item with a drawable, as a list recycles it
+            ListAdapter.DataViewHolder row = (ListAdapter.DataViewHolder) list.getChildViewHolder(list.findViewWithTag("thumb"));
+            ((ListAdapter) list.getAdapter()).onBindViewHolder(row, 3);
+            ImageView icon = (ImageView) row.view.findViewById(R.id.icon);
+            Drawable badge = icon.getDrawable();
+            release.countDown();
+            answered.await(10, TimeUnit.SECONDS);
+            for (int i = 0; i < 50; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+                Thread.sleep(10);
+            }
+            assertSame(badge, icon.getDrawable());
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
