@@ -23,8 +23,8 @@ import com.mopub.nativeads.ViewBinder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumSet;
+import java.util.HashMap;
 import java.util.HashSet;
-import java.util.WeakHashMap;
 
 import me.lanvania.total.TotalApp;
 import me.lanvania.total.helper.Util;
@@ -40,7 +40,7 @@ public class AdmobRecylerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     final public static int type = 828388394;
     final public static int type_full = 828388395;
     RecyclerView.Adapter originalAdapter;
-    WeakHashMap<Integer, View> adViews = new WeakHashMap<>();
+    HashMap<Integer, View> adViews = new HashMap<>();
     Activity activity;
     private final RecyclerView recyclerView;
     private String adUnitId;
