@@ -25,10 +25,10 @@ import me.lanvania.total.libs.Rtmp;
 
 /**
  * The app's local HTTP server, on the "server_port" setting (default 8089). It serves local files
- * at /file/&lt;path&gt; and the content URIs that it has handed out at /content?uri=, relays Sopcast channels at
- * /sop/&lt;sop url&gt; and Ace Stream content at /ace/PID=&lt;id&gt; through sessions kept as
- * MainService workers under the xid query parameter, and at /p?url= turns a stream into HLS with
- * a Streamer and redirects to its playlist. URLs for other devices use the "server_ip" setting,
+ * at /file/&lt;path&gt; and the content URIs that it has handed out at /content?uri=, relays
+ * Sopcast channels at /sop/&lt;sop url&gt; and Ace Stream content at /ace/PID=&lt;id&gt; through
+ * sessions kept as MainService workers under the xid query parameter, and at /p?url= turns a
+ * stream into HLS with a Streamer and redirects to its playlist. URLs for other devices use the "server_ip" setting,
  * by default the Wi-Fi address; the relay URLs for this device use the loopback address.
  */
 public class MediaServer {

@@ -41,12 +41,15 @@ public class UtilityActivityCrashTraceTest {
     public void anUncaughtExceptionStillEndsTheAppThroughTheSystemHandler() throws Exception {
         List<Throwable> ended = new CopyOnWriteArrayList<>();
         Thread.UncaughtExceptionHandler system = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> ended.add(e));
+        // counts the worker's ends alone: a timer that an earlier test left may end its own thread meanwhile
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            if (thread.getName().equals("worker")) ended.add(e);
+        });
         try {
             Robolectric.buildActivity(MainActivity.class).setup();
             Thread worker = new Thread(() -> {
                 throw new IllegalStateException("worker failed");
-            });
+            }, "worker");
             worker.start();
             worker.join(10000);
             assertEquals(1, ended.size());
