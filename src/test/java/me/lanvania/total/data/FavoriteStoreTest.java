@@ -65,6 +65,8 @@ public class FavoriteStoreTest {
 
         favorite.remove(back);
         awaitFile("live.m3u8", false);
+        // the file is truncated before it is written: the film, written last, tells the write done
+        awaitFile("film.mp4", true);
         favorite = reload();
         assertNull(favorite.get("http://127.0.0.1/live.m3u8"));
         assertEquals("Film", favorite.get("http://127.0.0.1/film.mp4").getTitle());
