@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
@@ -20,7 +19,6 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.net.InetSocketAddress;
-import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -157,7 +155,7 @@ public class ScriptPageTest {
             release.countDown();
             answered.await(10, TimeUnit.SECONDS);
             for (int i = 0; i < 50; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+                BrowsingScreens.idle();
                 Thread.sleep(10);
             }
             assertSame(badge, icon.getDrawable());
